@@ -1,0 +1,10 @@
+package pku.as.application.container;
+
+import pku.as.kernel.mbean.ServiceMBean;
+
+/**
+ * Interface definition of Container MBean.
+ */
+interface ContainerMBean extends ServiceMBean
+{
+}

@@ -1,0 +1,4 @@
+package pku.as.communication.jrmp;
+
+class MetaData {
+}

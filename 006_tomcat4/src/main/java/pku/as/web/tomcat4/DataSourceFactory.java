@@ -1,0 +1,29 @@
+package pku.as.web.tomcat4;
+
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.Name;
+import javax.naming.spi.ObjectFactory;
+
+import pku.as.datasvc.PoolManager;
+
+/**
+ * Replaces a DataSourceRef with the PoolManager bound at its m_jndiName. Any other object, or a
+ * null lookup result, is returned unchanged.
+ */
+public class DataSourceFactory implements ObjectFactory {
+    public Object getObjectInstance(final Object obj, final Name name, final Context nameContext, final Hashtable environment) throws Exception {
+        if (obj instanceof DataSourceRef) {
+            final DataSourceRef ref = (DataSourceRef)obj;
+            // A failed lookup throws a NamingException out of this method instead of falling back
+            // to obj.
+            final PoolManager t_pm = (PoolManager)new InitialContext().lookup(ref.m_jndiName);
+            if (t_pm != null) {
+                return t_pm;
+            }
+        }
+        return obj;
+    }
+}
