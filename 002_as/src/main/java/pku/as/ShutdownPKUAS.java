@@ -14,11 +14,12 @@ public class ShutdownPKUAS {
 	private static final String shutdown_message="action=shutdown";
 	
 	/**
-	 * Sends the shutdown message to port 8019 on the local host and prints the outcome.
+	 * Sends the shutdown message to port 8019 on the loopback address, where Bootstrap listens,
+	 * and prints the outcome.
 	 */
 	public static void main(String []args){
 		try{
-			InetAddress addr = InetAddress.getLocalHost();
+			InetAddress addr = InetAddress.getByName(null);
 			int port = 8019;
 			SocketAddress sockaddr = new InetSocketAddress(addr,port);
 			Socket shutdown=new Socket();

@@ -16,9 +16,13 @@ import java.util.Set;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
+import com.sun.jdmk.comm.HtmlAdaptorServer;
+
 import pku.as.kernel.loading.ServiceClassLoader;
 import pku.as.logger.Log;
 import pku.as.logger.LogManager;
+import pku.as.logger.management.ConsoleLoggerConfig;
+import pku.as.logger.management.FileLoggerConfig;
 import pku.as.naming.jrmp.JRMPRegistry;
 
 /**
@@ -34,6 +38,7 @@ public final class Main
 	private ServiceManager serviceManager = null;
 	private ConfigManager configManager = null;
 	private Object appManager = null;
+	private HtmlAdaptorServer htmlAdaptor = null;
     
 	private static ClassLoader parentLoader = null;
 	
@@ -118,6 +123,15 @@ public void startup()
 		logger.info( "Registering kernel MBeans..." );
 		mbServer.registerMBean( serviceLoader, new ObjectName("Kernel:name=ServiceClassLoader" ) );
 		mbServer.registerMBean( serviceManager, new ObjectName( "Kernel:name=ServiceManager" ) );
+		// the logger config MBeans name themselves Logger:name=...LoggerConfig
+		mbServer.registerMBean( new ConsoleLoggerConfig(), null );
+		mbServer.registerMBean( new FileLoggerConfig(), null );
+
+		// HTML adaptor on 8082 with the Shutdown MBean that pku.as.Shutdown invokes through it
+		mbServer.registerMBean( new ShutdownControl( Integer.parseInt( getShutdownPort() ) ), new ObjectName( "DefaultDomain:type=Shutdown" ) );
+		htmlAdaptor = new HtmlAdaptorServer( 8082 );
+		mbServer.registerMBean( htmlAdaptor, new ObjectName( "Adaptor:name=html,port=8082" ) );
+		htmlAdaptor.start();
 		
 		// The application manager chooses its own ObjectName; the same name is passed on to the
 		// JSR77 manager below.
@@ -486,6 +500,14 @@ private void init()
 	}
 }
 
+/**
+ * 返回关闭端口，Bootstrap通过反射调用
+ */
+public String getShutdownPort()
+{
+	return String.valueOf( Constants.DEFAULT_SHUTDOWN_PORT );
+}
+
 private void checkLicense()
 {
 	
@@ -517,6 +539,9 @@ public void shutdown()
 	
 	logger.info( "Shutting down services..." );	
 	serviceManager.stop();
+
+	if( htmlAdaptor != null )
+		htmlAdaptor.stop();
 
 	//shutdown log manager
 	LogManager.getLogManager().stop();

@@ -46,6 +46,10 @@ public class AppenderFactory
 		
 		try {
 			fileAppender = new RollingFileAppender (new LogLayout () ,filename, true);
+			// a size <= 0 (the default when unconfigured) keeps log4j's own limit
+			if (maximumFileSize > 0)
+				fileAppender.setMaximumFileSize (maximumFileSize);
+			fileAppender.setMaxBackupIndex (maxBackupIndex);
 		} catch (Exception e) {
 			e.printStackTrace ();
 		}

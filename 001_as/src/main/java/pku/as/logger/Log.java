@@ -14,7 +14,8 @@ public class Log{
     }
     
     public Log (String p_prefix){	
-    	prefix = p_prefix;
+    	// a null prefix (e.g. a service whose name is not set yet) falls back to the default
+    	prefix = p_prefix == null ? DEFAULT_PREFIX : p_prefix;
     }
     
     /**

@@ -10,6 +10,7 @@ import org.apache.log4j.RollingFileAppender;
 import org.apache.log4j.spi.LoggerRepository;
 import org.apache.log4j.spi.RepositorySelector;
 import org.apache.log4j.spi.RootLogger;
+import org.apache.log4j.varia.NullAppender;
 
 import pku.as.kernel.ConfigManager;
 

@@ -20,8 +20,6 @@ import pku.as.utility.FileUtil;
 import pku.as.utility.IDGenerator;
 import pku.as.utility.JarMaker;
 
-import sun.rmi.rmic.Main;
-
 /**
  * <p>A sub-module in the application deployer module, it is responsible for building application.</p>
  *
@@ -442,7 +440,7 @@ public class ApplicationDeployer{
             Thread.currentThread().setContextClassLoader(oldcl);
         }
         
-        // compile HomeFake and Fake with rmic when the jrmp protocol is used
+        // generate HomeFake and Fake when the jrmp protocol is used
         boolean supportJRMP = false;
         if ( appInfo.getProtocols() != null )
         {
@@ -450,7 +448,7 @@ public class ApplicationDeployer{
             while (protocolItr.hasNext())
             {
                 ProtocolParser _protocol = ( ProtocolParser )protocolItr.next();
-                // Any protocol named exactly "jrmp" triggers the additional rmic step.
+                // Any protocol named exactly "jrmp" triggers the additional jrmp step.
                 if (_protocol.getName().compareTo( "jrmp" ) == 0)
                     supportJRMP = true;
             }
@@ -531,39 +529,8 @@ public class ApplicationDeployer{
                     logger.error( "Error when auto generate HomeFake and Fake: " );
                     logger.error(ex);
                 }
-            // The last slot is filled in for each class before compiling; the classpath joins the
-            // stubs directory, pkuas.jar, the JVM classpath and the bean modules.
-            String[] args =
-            {
-                "-classpath", System.getProperty( "pkuas.stubs" ) + System.getProperty("path.separator") +
-                              System.getProperty( "pkuas.lib" ) + java.io.File.separator + "pkuas.jar" +
-                              System.getProperty("path.separator") +
-                              System.getProperty("java.class.path") +
-                              cp.toString(),
-                "-d", System.getProperty( "pkuas.stubs" ),
-                ""
-            };   
-                   
-            for (int i = 0; i < remote.size(); i++)
-            {
-                try
-                {
-                    ClassLoader oldcl= Thread.currentThread().getContextClassLoader();
-                    Thread.currentThread().setContextClassLoader(appClassLoader);
-                    // rmic runs on the generated "Fake" classes, first for the home then the
-                    // remote name, e.g. "AccountHomeFake" and "AccountFake".
-                    args[4] = (( String )(home.elementAt( i ) )) +"Fake";
-                    ( new Main( System.out, "Build-rmic" ) ).compile( args );
-                    args[4] = (( String )(remote.elementAt( i ) )) +"Fake";
-                    ( new Main( System.out, "Build-rmic" ) ).compile( args );
-                    Thread.currentThread().setContextClassLoader( oldcl );
-                }
-                catch ( Exception ex )
-                {
-                    logger.error("Error when compile stub&skeleton for HomeFake and Fake");
-                    logger.error(ex);
-                }
-            }
+            // No rmic step for the HomeFake and Fake classes: since Java 5 UnicastRemoteObject
+            // exports them with dynamic proxy stubs.
         }
     }
 

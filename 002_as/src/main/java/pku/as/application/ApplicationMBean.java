@@ -20,6 +20,11 @@ public interface ApplicationMBean extends ServiceMBean
     String getAppName();
     
     /**
+     * deploy the application (build its containers)
+     */
+    void deploy() throws ApplicationException;
+    
+    /**
      * undeploy the application
      */
     void undeploy() throws ApplicationException;

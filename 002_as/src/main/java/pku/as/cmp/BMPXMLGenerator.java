@@ -132,7 +132,8 @@ public class BMPXMLGenerator {
                                   + "</local-home>");
                         writer.pln("<local>" + ejbLocalRef.local +
                                    "</local>");
-                        writer.pln("<ejb-link>" + ejbLocalRef.ejbLink +
+                        if (ejbLocalRef.ejbLink != null)
+                            writer.pln("<ejb-link>" + ejbLocalRef.ejbLink +
                                    "</ejb-link>"); writer.pO(); writer.pO();
                         writer.pln("</ejb-local-ref>");
                     }
@@ -147,7 +148,8 @@ public class BMPXMLGenerator {
                                   +ejbRef.ejbRefType+"</ejb-ref-type>");
                         writer.pln("<home>"+ejbRef.remoteHome+"</home>");
                         writer.pln("<remote>"+ejbRef.remote+"</remote>");
-                        writer.pln("<ejb-link>"+ejbRef.ejbLink+"</ejb-link>");
+                        if (ejbRef.ejbLink != null)
+                            writer.pln("<ejb-link>"+ejbRef.ejbLink+"</ejb-link>");
                         writer.pO(); writer.pO();
                         writer.pln("</ejb-ref>");
                     }

@@ -808,7 +808,7 @@ public class CMPBeanMetaData
                     ejbSecurityRoleRefStru = new EjbSecurityRoleRefStru();
                     Element t_ele = MetaData.getUniqueChild((Element)currChild, "role-name");
                     ejbSecurityRoleRefStru.roleName = MetaData.getElementContent(t_ele);
-                    t_ele = MetaData.getUniqueChild((Element)currChild, "role-link");
+                    t_ele = MetaData.getOptionalChild((Element)currChild, "role-link");
                     ejbSecurityRoleRefStru.roleLink = MetaData.getElementContent(t_ele);
 
                     ejbSecurityRoleRefs.add(ejbSecurityRoleRefStru);
@@ -888,7 +888,7 @@ public class CMPBeanMetaData
                     ejbEnvEntryStru.entryName = MetaData.getElementContent(t_ele);
                     t_ele = MetaData.getUniqueChild((Element)currChild, "env-entry-type");
                     ejbEnvEntryStru.entryType = MetaData.getElementContent(t_ele);
-                    t_ele = MetaData.getUniqueChild((Element)currChild, "env-entry-value");
+                    t_ele = MetaData.getOptionalChild((Element)currChild, "env-entry-value");
                     ejbEnvEntryStru.entryValue = MetaData.getElementContent(t_ele);
                         
                     ejbEnvEntries.add(ejbEnvEntryStru);
@@ -921,7 +921,7 @@ public class CMPBeanMetaData
                     ejbstru.ejbRefName = MetaData.getElementContent(t_ele);
                     t_ele = MetaData.getUniqueChild((Element)currChild, "ejb-ref-type");
                     ejbstru.ejbRefType = MetaData.getElementContent(t_ele);
-                    t_ele = MetaData.getUniqueChild((Element)currChild, "ejb-link");
+                    t_ele = MetaData.getOptionalChild((Element)currChild, "ejb-link");
                     ejbstru.ejbLink = MetaData.getElementContent(t_ele);
                     t_ele = MetaData.getUniqueChild((Element)currChild, "local-home");
                     ejbstru.localHome = MetaData.getElementContent(t_ele);
@@ -954,7 +954,7 @@ public class CMPBeanMetaData
                     ejbstru.ejbRefName = MetaData.getElementContent(t_ele);
                     t_ele = MetaData.getUniqueChild((Element)currChild, "ejb-ref-type");
                     ejbstru.ejbRefType = MetaData.getElementContent(t_ele);
-                    t_ele = MetaData.getUniqueChild((Element)currChild, "ejb-link");
+                    t_ele = MetaData.getOptionalChild((Element)currChild, "ejb-link");
                     ejbstru.ejbLink = MetaData.getElementContent(t_ele);
                     t_ele = MetaData.getUniqueChild((Element)currChild, "home");
                     ejbstru.remoteHome = MetaData.getElementContent(t_ele);
@@ -1113,7 +1113,7 @@ public class CMPBeanMetaData
     class RTRoleMaping
     {
         String roleName;
-        ArrayList pkMappings; //Contains RTPKMap
+        ArrayList pkMappings = new ArrayList(); //Contains RTPKMap
     }
     class RTMapping
     {
@@ -1197,8 +1197,7 @@ public class CMPBeanMetaData
 
                                             Element keyFields_ele = 
                                                 MetaData.getOptionalChild(ejbRelationRole_ele, "key-fields");
-                                            // Without key-fields, pkMappings stays null rather
-                                            // than empty, so readers must check for null.
+                                            // Without key-fields, pkMappings stays empty.
                                             if (keyFields_ele != null)
                                             {
                                                 rm.pkMappings = new ArrayList();

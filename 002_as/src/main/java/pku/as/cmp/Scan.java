@@ -181,7 +181,7 @@ public class Scan
             return 43;
         case '.':
             return 42;
-        case '\\':
+        case '/':
             return 41;
         default:
         }

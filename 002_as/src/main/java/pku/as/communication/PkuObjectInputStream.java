@@ -19,7 +19,17 @@ public class PkuObjectInputStream
     protected Class resolveClass(ObjectStreamClass desc)
             throws IOException, ClassNotFoundException
     {
-        // resolve against the context class loader captured at construction
-        return Class.forName(desc.getName(), false, mCL);
+        // resolve against the context class loader captured at construction;
+        // primitive names and a missing loader fall back to the default resolution
+        if (mCL == null)
+            return super.resolveClass(desc);
+        try
+        {
+            return Class.forName(desc.getName(), false, mCL);
+        }
+        catch (ClassNotFoundException e)
+        {
+            return super.resolveClass(desc);
+        }
     }
 } //PkuObjectInputStream

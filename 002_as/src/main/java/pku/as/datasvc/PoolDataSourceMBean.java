@@ -25,8 +25,8 @@ public interface PoolDataSourceMBean  extends ServiceMBean{
     
 	public void setDriverClassName(String className);
 	public void setExpirationTime(int time);
-	public void setKeepAliveTime(int seconds);
-	public void setPollTime(int seconds);
+	public void setKeepAliveTime(long seconds);
+	public void setPollTime(long seconds);
 	public void setMaxCapacity(int maxCap);
 	public void setMinCapacity(int minCap);
 	public void setPassword(String password);

@@ -74,14 +74,15 @@ public class TxAssociation
     }
 	
     /**
-     * The current Xid is replaced only when the top of the stack is non-null; otherwise it stays
-     * as it is.
+     * The current Xid is replaced by the top of the stack; with nothing pushed it is cleared, so
+     * a completed transaction does not stay on the thread.
      */
     public static void resumeCurrentGlobalID()
     {
         if (globalIDContext.peek() != null)
             setXid((Xid)globalIDContext.pop());
-
+        else
+            setXid(null);
     }
     
     /**
@@ -116,16 +117,15 @@ public class TxAssociation
     }
     
     /**
-     * Restores the user ID only when the stack top is non-null, the mirror of
-     * pushUserTransactionID skipping a null ID.
+     * Restores the user ID from the stack top; with nothing pushed (pushUserTransactionID skips a
+     * null ID) it is cleared.
      */
     public static void resumeUserTransactionID()
     {
         if (userIDStack.peek() != null)
             currentUserID.set((Xid)userIDStack.pop());
-
-
-
+        else
+            currentUserID.set(null);
     }
 
 }

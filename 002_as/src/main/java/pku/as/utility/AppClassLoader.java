@@ -27,7 +27,7 @@ public class AppClassLoader extends URLClassLoader
     {
         super(urls1, cl);
         //取得应用对应的路径
-        m_app_path=urls1[0].getFile().substring(1);
+        m_app_path=urls1[0].getFile();
     }
     
     /** 加载jar包中的类，并递归加载其manifest的Class-Path中引用的jar包。

@@ -194,6 +194,8 @@ public class Bootstrap {
             e.printStackTrace();
             System.exit(1);
         }
+        // the services' own threads (RMI, JMS, web, auto-deploy) would keep the JVM alive
+        System.exit(0);
     }
 
     /**

@@ -13,4 +13,6 @@ public interface LoggerMBean {
 	public void stop();
 
 	public void setFilter(String filter) throws Exception;
+
+	public String getFilter();
 }

@@ -328,6 +328,15 @@ public abstract class BaseEJBContext {
 
 		}
 		
+		// EJB 2.1: this container supports neither timers nor web service endpoints.
+		public javax.ejb.TimerService getTimerService(){
+			throw new IllegalStateException("The container provides no timer service.");
+		}
+		
+		public javax.xml.rpc.handler.MessageContext getMessageContext(){
+			throw new IllegalStateException("The bean is not invoked through a web service endpoint.");
+		}
+		
 		protected EJBLocalObject getEJBLocalObject() throws IllegalStateException{
 			checkBeanState(EJBHOME_METHOD);
 			if(m_container.m_localReference != null) {
@@ -366,7 +375,7 @@ public abstract class BaseEJBContext {
 							false, Thread.currentThread().getContextClassLoader()).newInstance());
 					// The remote reference for this particular object is packed from the container
 					// and m_objectId.
-					IOR t_ior = (IOR) (new AcceptorImpl()).packRemote(m_container, m_objectId);
+					IOR t_ior = (IOR) m_container.getApplication().getAcceptor("iiop").packRemote(m_container, m_objectId);
 					t_stub.narrow(t_ior);
 					return (EJBObject) t_stub;
 				} catch (ClassNotFoundException e) {

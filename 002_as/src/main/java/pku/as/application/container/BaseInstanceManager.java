@@ -44,8 +44,9 @@ public abstract class BaseInstanceManager implements InstanceManager {
    //Run once to init
    final public void init() throws ContainerException {
       InstanceMgrService instmsv = InstanceMgrService.getInstanceMgrService();
-      //get time interval
-      M_INTERVAL = instmsv.getBeanInterval();
+      //get time interval (seconds; 0 when unset keeps the default)
+      if (instmsv.getBeanInterval() > 0)
+         M_INTERVAL = instmsv.getBeanInterval() * 1000;
       //register the clean ejbcontext command
       m_reclaimJobHandler = instmsv.registerCmd(new ReclaimReady());
    }

@@ -122,9 +122,6 @@ public abstract class Container implements ContainerMBean, LocalUpper
 		m_BDI = p_BDI;
 		m_ejbName = m_BDI.getEjbName();
 		m_interceptors = new ArrayList();
-		// Built after m_BDI is assigned because the metadata object receives this container while
-		// it is still being constructed.
-		m_ejbMetaData = new BaseEJBMetaDataImpl(this);
 		m_logger =
 			new Log(
 				"Container " + p_app.getAppName() + " " + m_ejbName);
@@ -262,6 +259,9 @@ public abstract class Container implements ContainerMBean, LocalUpper
 				// and no error is raised.
 				bindDirectly(t_ctx, m_BDI.getLocalJndiName(), m_localReference);
 			}
+
+			// Built once the home reference exists, since the metadata keeps it for getEJBHome.
+			m_ejbMetaData = new BaseEJBMetaDataImpl(this);
 
 			// call container specific start method
 			myStart();

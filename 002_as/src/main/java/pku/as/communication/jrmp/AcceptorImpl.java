@@ -65,6 +65,8 @@ public class AcceptorImpl implements Acceptor {
 	}
 
 	AppClassLoader app_Loader;
+	// loader over pkuas.stubs and the modules: the only one that sees the Fakes
+	EJBClassLoader fake_Loader;
 	public void setApplicationMetaData(ApplicationInfo amd,AppClassLoader al) {
 		
 		appInfo=amd;
@@ -135,6 +137,7 @@ public class AcceptorImpl implements Acceptor {
 				count++;
 			}
 			EJBClassLoader eclassLoader = new EJBClassLoader(urls, app_Loader);
+			fake_Loader = eclassLoader;
 			Thread.currentThread().setContextClassLoader(eclassLoader);
 
 		} catch (MalformedURLException e1) {
@@ -236,9 +239,8 @@ public class AcceptorImpl implements Acceptor {
 		try {
 
 			fake = (EJBFake) (Class.forName(m_BDI.getRemoteName()
-					+ "Fake", false, Thread.currentThread()
-					.getContextClassLoader())).newInstance();
-			
+					+ "Fake", false, fake_Loader)).newInstance();
+			fake.setUpper(m_upper);
 			
 			CalleeParser callee = new CalleeParser(
 					m_BDI.getEjbName(), m_BDI.getRemoteName(), identity);

@@ -269,9 +269,9 @@ public class GeneratorEngineForLocalEJB extends GeneratorEngine
                if (returnType.getName().compareTo("java.util.Enumeration")==0)
                {
                  // Each LocalReference element is replaced by a stub whose class name is
-                 // getInterfaceName() plus STUB_SUFFIX_LOCAL_DEFAULT. Other elements are kept. If
-                 // there are no references, the original Enumeration is returned. If any stub
-                 // cannot be built, the method returns null.
+                 // getInterfaceName() plus STUB_SUFFIX_LOCAL_DEFAULT. Other elements are kept. The
+                 // loop consumes the original Enumeration, so the copied elements are always
+                 // returned. If any stub cannot be built, the method returns null.
                  p_sourceCode.append("\t\t Vector t_iors = new Vector();\n\t\t")
                      .append("Enumeration t_enum = (Enumeration)(t_cspiMsg.m_returnValue);\n\t\t")
                      .append("boolean flag = true; \n\t\t")
@@ -289,9 +289,6 @@ public class GeneratorEngineForLocalEJB extends GeneratorEngine
                    .append("} catch (Exception e) {return null ;}\n\t\t")
                    .append("} else t_iors.add(t_obj);\n\t\t\t\t")
                    .append("}\n\t\t ")
-                   .append("if (flag) \n\t\t\t")
-                   .append("return (Enumeration)t_cspiMsg.m_returnValue;\n\t\t")
-                   .append("else \n\t\t\t")
                    .append("return t_iors.elements();\n\t\t");
                }
                else

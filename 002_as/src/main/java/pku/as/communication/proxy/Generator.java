@@ -91,7 +91,7 @@ public class Generator {
                 if (t_classpath == null) {
                     t_classpath = ejbPath;
                 } else {
-                    t_classpath = t_classpath.concat(";" + ejbPath);
+                    t_classpath = t_classpath.concat(java.io.File.pathSeparator + ejbPath);
                 }
                 System.setProperty("java.class.path", t_classpath);
             }
@@ -140,15 +140,16 @@ public class Generator {
             if (!sourceFile.exists()) {
                 System.out.println("The apppath doesn't exist: " + sourcePath);
                 return;
-            } else if (sourceFile.isDirectory() || !(sourcePath.endsWith(".jar") || sourcePath.endsWith(".ear"))) {
+            } else if (!sourceFile.isDirectory() && !(sourcePath.endsWith(".jar") || sourcePath.endsWith(".ear"))) {
                 System.out.println("The apppath should be a directary, a jar or an ear file!");
                 return;
             } else {
-                //unjar it to a temperate directary
-                tmpPath = sourcePath.endsWith(".jar") ? sourcePath.substring(0, sourcePath.indexOf(".jar")) : sourcePath.substring(0, sourcePath.indexOf(".ear"));
+                //unjar it to a temperate directary (a directory is used as it is)
+                tmpPath = sourceFile.isDirectory() ? sourcePath : sourcePath.endsWith(".jar") ? sourcePath.substring(0, sourcePath.indexOf(".jar")) : sourcePath.substring(0, sourcePath.indexOf(".ear"));
                 File tmpFile = new File(tmpPath);
                 tmpFile.mkdirs();
-                JarMaker.unpackJar(sourcePath, tmpPath);
+                if (!sourceFile.isDirectory())
+                    JarMaker.unpackJar(sourcePath, tmpPath);
 
                 //unjar the sub jar files under the temperate directary
                 File[] subFiles = tmpFile.listFiles();

@@ -41,7 +41,7 @@ public abstract class HomeBaseSkeleton
 
       } else if(message.m_methodName.compareTo("remove__java_lang_Object") == 0) {
         message.m_methodName = "remove";
-        message.m_methodAlias = "remove__javax_ejb_Handle";
+        message.m_methodAlias = "remove__java_lang_Object";
         message.m_paramTypes = new Class[1];
         message.m_args = new Object[1];
         message.m_args[0] = deserializingObjectFromCDR((InputCDRStream)message.m_inEncapsulation);

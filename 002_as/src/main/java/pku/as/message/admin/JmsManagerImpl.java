@@ -104,24 +104,33 @@ public class JmsManagerImpl implements JmsManager
 
     // Unbinds the six factory names bound by initConnectionFactories, then every recorded
     // destination.
-    ictx.unbind(CON_FACTORY_AGENT);
-    ictx.unbind(QUEUE_CON_FACTORY_AGENT);
-    ictx.unbind(TOPIC_CON_FACTORY_AGENT);
-    ictx.unbind(CON_FACTORY);
-    ictx.unbind(QUEUE_CON_FACTORY);
-    ictx.unbind(TOPIC_CON_FACTORY);
+    unbindDirectly(CON_FACTORY_AGENT);
+    unbindDirectly(QUEUE_CON_FACTORY_AGENT);
+    unbindDirectly(TOPIC_CON_FACTORY_AGENT);
+    unbindDirectly(CON_FACTORY);
+    unbindDirectly(QUEUE_CON_FACTORY);
+    unbindDirectly(TOPIC_CON_FACTORY);
 
     for (Enumeration enum1 = queues.keys();enum1.hasMoreElements();)
     {
       String name = (String) enum1.nextElement();
-      ictx.unbind(name);
+      unbindDirectly(name);
     }
 
     for (Enumeration enum1 = topics.keys();enum1.hasMoreElements();)
     {
       String name = (String) enum1.nextElement();
-      ictx.unbind(name);
+      unbindDirectly(name);
     }
+  }
+
+  /**
+   * Unbinds a name bound by bindDirectly: a "java:" name from the root, any other under
+   * comp/env.
+   */
+  private void unbindDirectly(String name) throws NamingException
+  {
+    ictx.unbind(name.startsWith("java:") ? name : "java:comp/env/" + name);
   }
 
 	/* (non-Javadoc)
@@ -159,7 +168,7 @@ public class JmsManagerImpl implements JmsManager
           if (agentClassName == null || agentClassName.length() == 0)
           {
             agentClassName =
-                "pku.as.message.admin.agent.impl.JMSProviderAgentForJoram";
+                "pku.as.message.admin.agent.impl.joram.JMSProviderAgentForJoram";
           }
           // Every attempt creates a fresh agent instance.
           Object agentObj = Class.forName(agentClassName).newInstance();
@@ -299,7 +308,7 @@ public class JmsManagerImpl implements JmsManager
 				// The agent is asked first. If it or the unbind throws, the name stays in the maps
 				// and the error is only logged.
 				agent.deleteDestination(name);
-				ictx.unbind(name);
+				unbindDirectly(name);
 				if (queues.containsKey(name))
 				{
 					queues.remove(name);

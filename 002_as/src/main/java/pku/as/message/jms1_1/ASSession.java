@@ -283,9 +283,9 @@ public class ASSession implements Session ,Synchronization{
 
 	/**
 	 * Lazily creates the MOM session. Every Session method above goes through this, so the first
-	 * use fixes the mode.
+	 * use fixes the mode. ASQueueSession and ASTopicSession override it to create typed sessions.
 	 */
-	private Session getMOMSession() throws JMSException{
+	protected Session getMOMSession() throws JMSException{
 		if (session!=null)
 			return session;
       return createMOMSession();

@@ -636,11 +636,11 @@ abstract class BaseBeanMetaData
 
 	for(int i = 0; i < pkuasEjb.getResourceEnvRefCount(); i++) {
 	    ResourceEnvRefMetaData resRefEnvMetaData = new ResourceEnvRefMetaData();
-	    ResourceRef resEnvRef = pkuasEjb.getResourceRef(i);
-	    resRefEnvMetaData.setRefName(resEnvRef.getResRefName().getContent());
+	    pku.as.metadata.marshal.pkuas.ResourceEnvRef resEnvRef = pkuasEjb.getResourceEnvRef(i);
+	    resRefEnvMetaData.setRefName(resEnvRef.getResourceEnvRefName().getContent());
 	    resRefEnvMetaData.setName(resEnvRef.getJndiName().getContent());
-	    resRefEnvMetaData.setType(resEnvRef.getResType().getContent());
-	    resEnvRefMapping.put(resEnvRef.getResRefName().getContent(), resRefEnvMetaData);
+	    resRefEnvMetaData.setType(resEnvRef.getResourceEnvRefType().getContent());
+	    resEnvRefMapping.put(resEnvRef.getResourceEnvRefName().getContent(), resRefEnvMetaData);
 	}
 
 	it = getResourceEnvRefs().iterator();
@@ -949,13 +949,11 @@ abstract class BaseBeanMetaData
 		if(((SessionAware)this).isBeanManagedTx()){
 		    isBMT = true;
 		}
-		isBMT = false;
 	    }
 	    else if(this.isMessageDriven()){
 		if(((MessageDrivenAware)this).isBeanManagedTx()){
 		    isBMT = true;
 		}
-		isBMT = false;
 	    }
 	    if(isBMT){
 		interceptorMetaData.setClassPath("pku.as.application.interceptor.BMTInterceptor");

@@ -132,8 +132,8 @@ class MessageDrivenMetaDataImpl
         // The destination must be a topic and marked durable; a topic without a durability element
         // throws here.
         if (ejb.getMessageDriven().getMessageDrivenDestination() != null
-                && ejb.getMessageDriven().getMessageDrivenDestination().getDestinationType().getContent().equals("MESSAGE_TYPE_TOPIC")
-                && ejb.getMessageDriven().getMessageDrivenDestination().getSubscriptionDurability().getContent().equals("MESSAGE_DURABILITY")) {
+                && ejb.getMessageDriven().getMessageDrivenDestination().getDestinationType().getContent().equals(MESSAGE_TYPE_TOPIC)
+                && ejb.getMessageDriven().getMessageDrivenDestination().getSubscriptionDurability().getContent().equals(MESSAGE_DURABILITY)) {
             return 0;
         }
         return 1;
@@ -148,9 +148,9 @@ class MessageDrivenMetaDataImpl
         }
 
         // The second call repeats the lookup only when the first result was not 1.
-        if (this.getMethodTransactionType("onMessage", new Class[]{}, true) == 1) {
+        if (this.getMethodTransactionType("onMessage", new Class[]{javax.jms.Message.class}, true) == 1) {
             transactionAttribute = 1;
-        } else if (this.getMethodTransactionType("onMessage", new Class[]{}, true) == 0) {
+        } else if (this.getMethodTransactionType("onMessage", new Class[]{javax.jms.Message.class}, true) == 0) {
             transactionAttribute = 0;
         }
         return transactionAttribute;

@@ -6,6 +6,7 @@ import java.security.Principal;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.rmi.PortableRemoteObject;
 import javax.security.auth.login.LoginException;
 
 import pku.as.security.SecurityContext;
@@ -58,7 +59,7 @@ public class LoginClient {
 		Object token = null;
 		try {
 			t_ctx = new InitialContext();
-			ls = (LoginServer) t_ctx.lookup("java:comp/env/cos/LoginServer");
+			ls = (LoginServer) PortableRemoteObject.narrow(t_ctx.lookup("java:comp/env/cos/LoginServer"), LoginServer.class);
 		} catch (NamingException ne) {
 			throw new RemoteException("JNDI naming", ne);
 		}
@@ -98,7 +99,7 @@ public class LoginClient {
 		// get the remote service
 		try {
 			t_ctx = new InitialContext();
-			ls = (LoginServer)t_ctx.lookup("java:comp/env/cos/LoginServer");
+			ls = (LoginServer) PortableRemoteObject.narrow(t_ctx.lookup("java:comp/env/cos/LoginServer"), LoginServer.class);
 		} catch (NamingException ne) {
 			throw new RemoteException("JNDI naming", ne);
 		}

@@ -54,6 +54,8 @@ public class RemoteTxImpl implements RemoteTx{
 
             Transaction curr = tm.getTransaction();
             txId = TxFactory.getXidByTransactionImpl(curr);
+            // the client names the transaction by its Xid; free this worker thread for other calls
+            tm.suspend();
 
 
         }catch (NotSupportedException ex){

@@ -7,11 +7,11 @@ import javax.naming.InitialContext;
 import javax.naming.Name;
 import javax.naming.spi.ObjectFactory;
 
-import pku.as.datasvc.PoolManager;
+import pku.as.datasvc.PoolDataSource;
 
 /**
- * Replaces a DataSourceRef with the PoolManager bound at its m_jndiName. Any other object, or a
- * null lookup result, is returned unchanged.
+ * Replaces a DataSourceRef with the PoolDataSource bound at its m_jndiName, set to the ref's
+ * default user and password. Any other object, or a null lookup result, is returned unchanged.
  */
 public class DataSourceFactory implements ObjectFactory {
     public Object getObjectInstance(final Object obj, final Name name, final Context nameContext, final Hashtable environment) throws Exception {
@@ -19,8 +19,10 @@ public class DataSourceFactory implements ObjectFactory {
             final DataSourceRef ref = (DataSourceRef)obj;
             // A failed lookup throws a NamingException out of this method instead of falling back
             // to obj.
-            final PoolManager t_pm = (PoolManager)new InitialContext().lookup(ref.m_jndiName);
+            final PoolDataSource t_pm = (PoolDataSource)new InitialContext().lookup(ref.m_jndiName);
             if (t_pm != null) {
+                t_pm.setUser(ref.m_defaultUser);
+                t_pm.setPassword(ref.m_defaultPass);
                 return t_pm;
             }
         }

@@ -2,21 +2,25 @@ package pku.as.web.tomcat4;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Iterator;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
-import javax.naming.RefAddr;
 
 import org.apache.catalina.Container;
 import org.apache.catalina.Context;
+import org.apache.catalina.Lifecycle;
+import org.apache.catalina.LifecycleListener;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.core.StandardHost;
 import org.apache.catalina.deploy.ContextEjb;
 import org.apache.catalina.deploy.ContextLocalEjb;
+import org.apache.catalina.deploy.ContextResource;
 import org.apache.catalina.logger.FileLogger;
+import org.apache.catalina.startup.ContextConfig;
 import org.apache.catalina.startup.ExpandWar;
 import org.apache.catalina.startup.HostConfig;
 import org.apache.naming.ContextAccessController;
@@ -90,7 +94,13 @@ public class HostWrapper extends StandardHost implements VirtualHost,
 			logger.error("Trying to bind wrong type of Application.Check your service configuration file.");
 			return;
 		}
-		super.addChild((AppWrapper) child);
+		final AppWrapper app = (AppWrapper) child;
+		// A context made from services.xml has no ContextConfig; without one it never reads its
+		// web.xml and its start fails.
+		if (app.findLifecycleListeners().length == 0) {
+			app.addLifecycleListener(new ContextConfig());
+		}
+		super.addChild(app);
 	}
 
 	public final String[] getAllApps() {
@@ -115,78 +125,66 @@ public class HostWrapper extends StandardHost implements VirtualHost,
 	}
 
 	/**
-	 * Returns null when docBase does not exist or cannot be turned into a URL. Otherwise it
-	 * returns the context that install registered at contextPath.
+	 * Returns null when docBase does not exist. Otherwise it builds a context of getContextClass()
+	 * with a getConfigClass() listener, whose classes are loaded after parent, adds it to this host
+	 * (which starts it when the host runs) and returns it.
 	 */
 	public VirtualApp deploy(final String contextPath, final String docBase,
 			final ClassLoader parent) throws IOException {
 		final File baseDir = new File(docBase);
 		if (!baseDir.exists())
 			return null;
+		final Context context;
 		try {
-			super.install(contextPath, baseDir.toURI().toURL(), parent);
-		} catch (final MalformedURLException e) {
-			return null;
+			context = (Context) Class.forName(getContextClass()).newInstance();
+			context.setPath(contextPath);
+			context.setDocBase(baseDir.getAbsolutePath());
+			// servlets see the EAR's EJB classes through the application's loader
+			context.setParentClassLoader(parent);
+			((Lifecycle) context).addLifecycleListener((LifecycleListener) Class
+					.forName(getConfigClass()).newInstance());
+		} catch (final Exception e) {
+			throw new IOException("Cannot create context " + contextPath + ": " + e);
 		}
+		super.addChild(context);
 		return this.findApp(contextPath);
 	}
 
 	public VirtualApp deploy(final String contextPath, final URL war,
 			final ClassLoader parent) throws IOException {
-		// The WAR is expanded first, and then the resulting directory is deployed.
-		final String expanded = ExpandWar.expand(war);
+		// The application deployer has already unpacked "x.war" into "x-web" beside it; that
+		// directory is deployed. Any other WAR is expanded into appBase first.
+		final String warPath = war.getPath();
+		final File unpacked = new File(URLDecoder.decode(warPath.substring(0,
+				warPath.length() - 4), "UTF-8") + "-web");
+		if (unpacked.isDirectory()) {
+			return this.deploy(contextPath, unpacked.getPath(), parent);
+		}
+		final String expanded = ExpandWar.expand(this, new URL("jar:" + war + "!/"));
 		return this.deploy(contextPath, expanded, parent);
 	}
 
 	/**
-	 * ejbLink has the form "<module path>#<ejb name>". The module path is resolved against the web
-	 * module directory, then rewritten relative to the application root, so it can key
-	 * getEjbName2Jndi. For example, the link "../ejb.jar#Foo" under app /a and module web gives
-	 * "/ejb.jar#Foo". Links whose module file does not exist are skipped.
+	 * ejbLink has the form "<module path>#<ejb name>". getEjbName2Jndi (getEjbName2LocalJndi for a
+	 * local ref) is keyed by the plain ejb name, so the module path is not needed. The home
+	 * found at that JNDI name replaces the reference catalina bound at comp/env/<ejbRef>.
 	 */
-	private void rebindEjb(final WebMetaData webMetaData, final String ejbRef,
-			final String ejbLink) {
-		String relModName = "";
-		final File tmpFile = new File(webMetaData.getAppInfo().getAppPath()
-				+ File.separator + webMetaData.getWebURI() + File.separator
-				+ ejbLink.substring(0, ejbLink.indexOf("#")));
-		if (tmpFile.exists()) {
-			try {
-				// If canonicalising fails, relModName stays "", and the key becomes "#<ejb name>".
-				relModName = tmpFile.getCanonicalPath().substring(
-						webMetaData.getAppInfo().getAppPath().length());
-			} catch (final IOException e) {
-			}
-			// Windows separators are turned into '/' so the key matches entries written with
-			// forward slashes.
-			while (relModName.indexOf("\\") != -1) {
-				relModName = relModName.replace('\\', '/');
-			}
-			final String absPath = relModName
-					+ "#"
-					+ ejbLink
-							.substring(ejbLink.indexOf("#") + 1);
-			final String jndi = (String) webMetaData.getAppInfo()
-					.getEjbName2Jndi().get(absPath);
-			javax.naming.Context ctx = null;
-			try {
-				ctx = new InitialContext();
-			} catch (final NamingException e) {
-				e.printStackTrace();
-				return;
-			}
-			// Binds only when ejbRef is not already resolvable, so an existing binding is never
-			// overwritten.
-			try {
-				ctx.lookup(ejbRef);
-			} catch (final NamingException e) {
-				try {
-					final Object obj = ctx.lookup(jndi);
-					ctx.bind(ejbRef, obj);
-				} catch (final NamingException e1) {
-					e1.printStackTrace();
-				}
-			}
+	private void rebindEjb(final WebMetaData webMetaData,
+			final javax.naming.Context namingContext, final String ejbRef,
+			final String ejbLink, final boolean local) {
+		final String ejbName = ejbLink.substring(ejbLink.indexOf("#") + 1);
+		final String jndi = (String) (local ? webMetaData.getAppInfo()
+				.getEjbName2LocalJndi() : webMetaData.getAppInfo()
+				.getEjbName2Jndi()).get(ejbName);
+		if (jndi == null) {
+			logger.error("No EJB " + ejbName + " for the reference " + ejbRef);
+			return;
+		}
+		try {
+			final Object home = new InitialContext().lookup(jndi);
+			namingContext.rebind("comp/env/" + ejbRef, home);
+		} catch (final NamingException e) {
+			logger.error("Cannot bind the EJB reference " + ejbRef, e);
 		}
 	}
 
@@ -200,18 +198,30 @@ public class HostWrapper extends StandardHost implements VirtualHost,
 		if (acon instanceof StandardContext) {
 			final StandardContext con = (StandardContext) acon;
 
-			// Get the naming context
-			final javax.naming.Context namingContext = ContextBindings
-					.getContext(con);
+			// Get the naming context, which catalina binds to the context's class loader
+			final Thread thread = Thread.currentThread();
+			final ClassLoader oldLoader = thread.getContextClassLoader();
+			final javax.naming.Context namingContext;
+			try {
+				thread.setContextClassLoader(con.getLoader().getClassLoader());
+				namingContext = ContextBindings.getClassLoader();
+			} catch (final NamingException e) {
+				logger.error("No naming context for " + contextPath, e);
+				return;
+			} finally {
+				thread.setContextClassLoader(oldLoader);
+			}
+			final String namingContextName = getNamingContextName(con);
 			// The naming context is read-only by default. It is opened for writing here and closed
 			// again below, so every bind or rebind in between must come before setReadOnly.
-			ContextAccessController.setWritable(con.getNamingContextName(), con);
+			ContextAccessController.setWritable(namingContextName, con);
 			
 			final ContextEjb[] ejbs = con.getNamingResources().findEjbs();
 			for (int i = 0; i < ejbs.length; i++) {
 				final String ejbLink = ejbs[i].getLink();
 				if (ejbLink != null && ejbLink.indexOf("#") != -1) {
-					rebindEjb(webMetaData, ejbs[i].getName(), ejbLink);
+					rebindEjb(webMetaData, namingContext, ejbs[i].getName(),
+							ejbLink, false);
 				}
 			}
 
@@ -220,7 +230,8 @@ public class HostWrapper extends StandardHost implements VirtualHost,
 			for (int i = 0; i < localEjbs.length; i++) {
 				final String ejbLink = localEjbs[i].getLink();
 				if (ejbLink != null && ejbLink.indexOf("#") != -1) {
-					rebindEjb(webMetaData, localEjbs[i].getName(), ejbLink);
+					rebindEjb(webMetaData, namingContext, localEjbs[i]
+							.getName(), ejbLink, true);
 				}
 			}
 
@@ -231,31 +242,16 @@ public class HostWrapper extends StandardHost implements VirtualHost,
 				final ResourceRefMetaData ref = (ResourceRefMetaData) refs
 						.next();
 				try {
-					final Object obj = namingContext.lookup("comp/env/"
-							+ ref.getRefName());
-					// Only catalina ResourceRefs are replaced. The type, description, scope, auth
-					// and factory are carried over, and the JNDI name and principal credentials
-					// from the metadata are added.
-					if (obj instanceof org.apache.naming.ResourceRef) {
-						final org.apache.naming.ResourceRef objRef = (org.apache.naming.ResourceRef) obj;
-						final String resourceClass = objRef.getClassName();
-						String description = null, scope = null, auth = null;
-						RefAddr ra = objRef.get("description");
-						if (ra != null) {
-							description = (String) ra.getContent();
-						}
-						ra = objRef.get("scope");
-						if (ra != null) {
-							scope = (String) ra.getContent();
-						}
-						ra = objRef.get("auth");
-						if (ra != null) {
-							auth = (String) ra.getContent();
-						}
-						final DataSourceRef dsr = new DataSourceRef(
-								resourceClass, description, scope, auth, objRef
-										.getFactoryClassName(), objRef
-										.getFactoryClassLocation(), ref
+					final ContextResource res = con.getNamingResources()
+							.findResource(ref.getRefName());
+					// Only resource refs that web.xml declares are replaced. The type,
+					// description, scope and auth are carried over, DataSourceFactory resolves
+					// the ref, and the JNDI name and principal credentials come from the metadata.
+					if (res != null) {
+						final DataSourceRef dsr = new DataSourceRef(res
+								.getType(), res.getDescription(), res.getScope(),
+								res.getAuth(),
+								"pku.as.web.tomcat4.DataSourceFactory", null, ref
 										.getRefName(), ref.getName(), ref
 										.getPrincipalName(), ref
 										.getPrincipalPassword());
@@ -267,7 +263,23 @@ public class HostWrapper extends StandardHost implements VirtualHost,
 					logger.error(e);
 				}
 			}
-			ContextAccessController.setReadOnly(con.getNamingContextName());
+			ContextAccessController.setReadOnly(namingContextName);
+		}
+	}
+
+	/**
+	 * The name catalina registers the context's naming context under, e.g.
+	 * "/PKUASWebContainer/localhost/shop". StandardContext keeps it private.
+	 */
+	private String getNamingContextName(final StandardContext con) {
+		try {
+			final Method method = StandardContext.class.getDeclaredMethod(
+					"getNamingContextName", new Class[0]);
+			method.setAccessible(true);
+			return (String) method.invoke(con, new Object[0]);
+		} catch (final Exception e) {
+			throw new IllegalStateException("Cannot name the naming context of "
+					+ con.getPath() + ": " + e);
 		}
 	}
 

@@ -205,11 +205,9 @@ public class StatefulContainer
         }
       }
       catch (Exception e) {
-        throw new ContainerException(e);
-      }
-      finally {
-        // Runs even when registration fails; on success toReady is called again after the method.
+        // On failure the instance goes back here; on success toReady runs once, after the method.
         m_instanceManager.toReady(entry);
+        throw new ContainerException(e);
       }
 
       try {

@@ -1,6 +1,6 @@
 package pku.as.metadata.marshal.ejbjar;
 
-import org.exolab.castor.xml.Unmarshaller;
+import pku.as.metadata.marshal.MappingUnmarshaller;
 
 /**
  * Castor-bound value object for one entity element of an ejb-jar descriptor; each single child
@@ -1017,7 +1017,7 @@ public class Entity implements java.io.Serializable
 	{
 		// The class reference is resolved on first use and cached in entityClass; two threads
 		// racing here each resolve the same class, so the shared value never ends up different.
-		return(Entity) Unmarshaller.unmarshal(
+		return(Entity) MappingUnmarshaller.unmarshal(
 				(entityClass == null ?
 						(entityClass =
 								classForName("pku.as.metadata.marshal.ejbjar.Entity")) :

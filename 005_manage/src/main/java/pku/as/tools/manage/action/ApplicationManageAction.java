@@ -1,5 +1,6 @@
 package pku.as.tools.manage.action;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,7 +51,7 @@ public class ApplicationManageAction extends Action {
                         InputStream stream = file.getInputStream();
                         String root = System.getProperty("pkuas.application");
                         OutputStream bos
-                                = new FileOutputStream(root + "\\" + file.getFileName());
+                                = new FileOutputStream(new File(root, file.getFileName()));
                         int bytesRead = 0;
                         byte[] buffer = new byte[8192];
                         while ((bytesRead = stream.read(buffer, 0, 8192)) != -1) {

@@ -37,8 +37,12 @@ public class JavamailManageAction extends Action {
             String[] items = itemsForm.getItems();
             for (int i = 0; i < items.length; i++) {
                 try {
-                    Set s = mejbClient.getMEJB().queryNames(new ObjectName("*:j2eeType=JavaMailReource,name=" + items[i]), null);
-                    Boolean result = null;
+                    Set s = mejbClient.getMEJB().queryNames(new ObjectName("*:j2eeType=JavaMailResource,name=" + items[i] + ",*"), null);
+                    Boolean result = (Boolean) mejbClient.getMEJB().invoke(
+                            new ObjectName("SingleDomain:name=PKUAS_JSR77_Manager,j2eeType=JSR77Manager"),
+                            "removeResource",
+                            new Object[]{s.iterator().next()},
+                            new String[]{ObjectName.class.getName()});
                     if (!result.booleanValue()) {
                         isSuccess = 0;
                         messages.add("infos", new ActionMessage("JavamailManage.delete.failure", items[i]));

@@ -1,7 +1,5 @@
 package pku.as.tools.manage.action;
 
-import javax.naming.InitialContext;
-import javax.rmi.PortableRemoteObject;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -12,21 +10,20 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ActionMessages;
 
+import pku.as.management.mejb.MEJBClient;
 import pku.as.management.mejb.Management;
-import pku.as.management.mejb.ManagementHome;
 
 public class LogoutAction extends Action {
 
     public ActionForward execute(ActionMapping mapping, ActionForm form,
                                  HttpServletRequest request,
                                  HttpServletResponse response) throws Exception {
-
-        InitialContext ctx = new InitialContext();
-        ManagementHome mHome =
-                (ManagementHome) PortableRemoteObject.narrow(
-                        ctx.lookup("java:comp/env/mgmt/MEJB"),
-                        ManagementHome.class);
-        Management sld = (Management) mHome.create();
+        // The user logged in through the session's client, so that client logs out.
+        MEJBClient mejbClient = (MEJBClient) request.getSession().getAttribute("MEJBClient");
+        if (mejbClient == null) {
+            return mapping.findForward("NotLogin");
+        }
+        Management sld = mejbClient.getMEJB();
 
         String doLogoutResult = (String) sld.ManageSecurity("logout", null, null, null);
         request.getSession().removeAttribute("UserHasLogged");

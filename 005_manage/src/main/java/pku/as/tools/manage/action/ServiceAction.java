@@ -126,10 +126,9 @@ public class ServiceAction extends Action
 				// JSR-77 manager; both steps must succeed to report success.
 				ObjectName rtnObjectName = (ObjectName)mejbClient.getMEJB().invoke(new ObjectName("Kernel:name=ServiceManager"), 
 						"addService", 
-						new Object[] {serviceName, new Boolean(true), str_xml},
+						new Object[] {str_xml, Boolean.TRUE},
 						new String[] { (stringClass==null?(stringClass=classForName("java.lang.String")):stringClass).getName(),
-									   boolean.class.getName(),
-										(stringClass==null?(stringClass=classForName("java.lang.String")):stringClass).getName()});
+									   boolean.class.getName()});
                 result = rtnObjectName != null;
                 if (result) result = ((Boolean)mejbClient.getMEJB().invoke(
 						new ObjectName("SingleDomain:name=PKUAS_JSR77_Manager,j2eeType=JSR77Manager"),

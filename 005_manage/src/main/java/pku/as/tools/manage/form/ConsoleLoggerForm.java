@@ -14,7 +14,6 @@ public class ConsoleLoggerForm extends DynaActionForm
 		
 		// Show requests skip validation; a missing "act" parameter throws a NullPointerException.
 		if (request.getParameter("act").equals("show")) return errors;
-		if (get("")==null) ;
 	    return errors;
 	}
 }

@@ -1,0 +1,9 @@
+package pku.as.communication.proxy;
+
+public class SkeletonException extends Exception
+{
+  public SkeletonException(String error)
+  {
+    super(error);
+  }
+}

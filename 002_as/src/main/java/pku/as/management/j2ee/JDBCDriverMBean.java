@@ -1,0 +1,5 @@
+package pku.as.management.j2ee;
+
+public interface JDBCDriverMBean extends J2EEManagedObjectMBean {
+	public String getDriverClassName();
+}

@@ -1,0 +1,4 @@
+package pku.as.management.j2ee;
+
+public interface JNDIResourceMBean extends J2EEResourceMBean {
+}

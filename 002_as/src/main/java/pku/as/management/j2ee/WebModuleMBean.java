@@ -1,0 +1,5 @@
+package pku.as.management.j2ee;
+
+public interface WebModuleMBean extends J2EEManagedObjectMBean {
+	public String[] getJavaVMs();
+}

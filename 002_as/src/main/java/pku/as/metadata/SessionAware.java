@@ -1,0 +1,10 @@
+package pku.as.metadata;
+
+/**
+ * Session bean settings.
+ */
+public interface SessionAware {
+
+  public boolean isBeanManagedTx();
+
+}

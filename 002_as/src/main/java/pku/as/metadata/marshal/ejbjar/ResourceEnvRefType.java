@@ -1,0 +1,32 @@
+package pku.as.metadata.marshal.ejbjar;
+
+/**
+ * Text of one resource-env-ref-type element of an ejb-jar.xml descriptor, kept as the string
+ * between its tags.
+ */
+public class ResourceEnvRefType implements java.io.Serializable
+{
+
+	// field
+
+	private java.lang.String _content;
+
+	//constructor
+
+	public ResourceEnvRefType()
+	{
+		super();
+	}
+
+	//method
+
+	public java.lang.String getContent()
+	{
+		return _content;
+	}
+
+	public void setContent(java.lang.String content)
+	{
+		_content = content;
+	}
+}

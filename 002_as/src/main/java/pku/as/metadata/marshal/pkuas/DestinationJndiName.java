@@ -1,0 +1,32 @@
+package pku.as.metadata.marshal.pkuas;
+
+/**
+ * Text of one destination-jndi-name element of a pkuas-ejb.xml descriptor, kept as the string
+ * between its tags.
+ */
+public class DestinationJndiName implements java.io.Serializable
+{
+
+	// field
+
+	private java.lang.String _content;
+
+	//constructor
+
+	public DestinationJndiName()
+	{
+		super();
+	}
+
+	//method
+
+	public java.lang.String getContent()
+	{
+		return _content;
+	}
+
+	public void setContent(java.lang.String content)
+	{
+		_content = content;
+	}
+}

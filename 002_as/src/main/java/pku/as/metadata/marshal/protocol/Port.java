@@ -1,0 +1,31 @@
+package pku.as.metadata.marshal.protocol;
+
+/**
+ * Text of one port element of a protocol.xml descriptor, kept as the string between its tags.
+ */
+public class Port implements java.io.Serializable
+{
+
+	// field
+
+	private java.lang.String _content;
+
+	//constructor
+
+	public Port()
+	{
+		super();
+	}
+
+	//method
+
+	public java.lang.String getContent()
+	{
+		return _content;
+	}
+
+	public void setContent(java.lang.String content)
+	{
+		_content = content;
+	}
+}

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<%@ taglib uri="http://struts.apache.org/tags-bean" prefix="bean" %>
+<%@ taglib uri="http://struts.apache.org/tags-logic" prefix="logic" %>
+<html><head><title>Transaction service</title></head><body>
+<h2>Transaction service</h2>
+<%@ include file="menu.inc" %>
+<%@ include file="messages.inc" %>
+<html:form action="/JTA">
+<logic:present parameter="ObjectName"><input type="hidden" name="ObjectName" value="<%= request.getParameter("ObjectName") %>"/></logic:present>
+<table>
+<tr><td>TAPort</td><td><html:text property="TAPort"/></td></tr>
+<tr><td>DefaultTimeout</td><td><html:text property="DefaultTimeout"/></td></tr>
+</table>
+<input type="submit" name="act" value="apply"/> <input type="submit" name="act" value="save"/>
+</html:form>
+</body></html>

@@ -1,0 +1,61 @@
+package pku.as.tx;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import javax.transaction.xa.Xid;
+
+import org.junit.Test;
+
+/**
+ * The thread's Xid and user transaction ID around a user transaction: begin pushes the outer
+ * values (a null one is not pushed) and commit/rollback resume them, so after completion the
+ * thread carries the outer transaction, or none.
+ */
+public class TxAssociationTest {
+
+  static Xid xid(final int n) {
+    return new Xid() {
+      public int getFormatId() { return n; }
+      public byte[] getGlobalTransactionId() { return new byte[] {(byte) n}; }
+      public byte[] getBranchQualifier() { return new byte[0]; }
+    };
+  }
+
+  private static void begin(Xid x) {
+    TxAssociation.pushUserTransactionID();
+    TxAssociation.setUserID(x);
+    TxAssociation.pushCurrentXid();
+    TxAssociation.setXid(x);
+  }
+
+  private static void complete() {
+    TxAssociation.resumeUserTransactionID();
+    TxAssociation.resumeCurrentGlobalID();
+  }
+
+  @Test
+  public void completionRestoresTheOuterContextOrClearsIt() {
+    Xid outer = xid(1);
+    Xid inner = xid(2);
+
+    // nothing on the thread before: the finished transaction must not stay
+    TxAssociation.setXid(null);
+    TxAssociation.setUserID(null);
+    begin(inner);
+    complete();
+    assertNull(TxAssociation.getXid());
+    assertNull(TxAssociation.getUserID());
+
+    // an outer transaction comes back after the inner one completes
+    begin(outer);
+    begin(inner);
+    assertSame(inner, TxAssociation.getXid());
+    complete();
+    assertSame(outer, TxAssociation.getXid());
+    assertSame(outer, TxAssociation.getUserID());
+    complete();
+    assertNull(TxAssociation.getXid());
+    assertNull(TxAssociation.getUserID());
+  }
+}

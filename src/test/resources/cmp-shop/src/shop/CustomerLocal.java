@@ -1,0 +1,4 @@
+package shop;
+public interface CustomerLocal extends javax.ejb.EJBLocalObject {
+    String getName();
+}

@@ -1,0 +1,4 @@
+package shop;
+public interface NoteLocal extends javax.ejb.EJBLocalObject {
+    String getText();
+}
