@@ -59,13 +59,13 @@ public class PoolManager extends ServiceBase
         while(it.hasNext())
         {
             PoolDataSource pds = (PoolDataSource)it.next();
-            pds.startService();
+            pds.start();
         }
         
        m_logger.debug("Pool Manager is started...");
     }
     
-    public synchronized void stopService()
+    public synchronized void stopService() throws Exception
     { 
       m_logger.debug("Pool Manager is closing...");
         
@@ -74,7 +74,7 @@ public class PoolManager extends ServiceBase
         while(it.hasNext())
         {
             PoolDataSource pds = (PoolDataSource)it.next();
-            pds.stopService();
+            pds.stop();
         }    	
         
         //clear container of children

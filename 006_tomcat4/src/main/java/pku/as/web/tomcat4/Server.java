@@ -1,5 +1,6 @@
 package pku.as.web.tomcat4;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import org.apache.catalina.logger.FileLogger;
 import org.apache.catalina.net.ServerSocketFactory;
 import org.apache.catalina.startup.ContextConfig;
 import org.apache.catalina.startup.EngineConfig;
+import org.apache.commons.digester.Digester;
 import org.apache.coyote.tomcat4.CoyoteConnector;
 
 import pku.as.kernel.ServiceBase;
@@ -74,12 +76,28 @@ public class Server extends ServiceBase implements ServerMBean, WCController {
 			System.out.println("Not found.");
 		}
 
-		// Instance is discarded; only its creation is needed here.
+		// Instance is discarded; only its creation is needed here: it builds catalina's static
+		// web.xml and TLD digesters. They load catalina classes by name through their own loader,
+		// which is commons-digester's (the kernel's, which cannot see catalina) unless set.
 		new ContextConfig();
+		setDigesterLoader("webDigester");
+		setDigesterLoader("tldDigester");
 
 		// The server registers with WCManager at construction and is deregistered only in
 		// stopService.
 		WCManager.register(this);
+	}
+
+	private void setDigesterLoader(final String field) {
+		try {
+			final Field f = ContextConfig.class.getDeclaredField(field);
+			f.setAccessible(true);
+			((Digester) f.get(null)).setClassLoader(ContextConfig.class
+					.getClassLoader());
+		} catch (final Exception e) {
+			logger.error("Cannot set the class loader of ContextConfig." + field
+					+ ": " + e);
+		}
 	}
 
 	public int getDebug() {

@@ -1,0 +1,99 @@
+package pku.as;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Starts the server from target/pkuas as a user does (java -jar boot.jar in bin/), checks that every
+ * service of conf/services.xml is registered and Started (read through the HTML JMX adaptor on 8082),
+ * and stops it with either shutdown client.
+ */
+public class ServerStartStopTest {
+
+	static final String[] SERVICES = { "Service:name=Transaction", "Service:name=SecurityService",
+			"Service:name=Communication", "Service:name=InstanceMgrService", "Service:name=Pool Manager Service",
+			"JdbcPool:name=jdbc/pkuas", "Service:name=MessageService", "Service:name=JavaMailService",
+			"Service:name=WebContainer[Tomcat4]" };
+
+	static final File HOME = new File("target/pkuas");
+
+	Process server;
+	File log;
+
+	void start() throws Exception {
+		log = File.createTempFile("pkuas", ".log");
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-jar", "boot.jar");
+		pb.directory(new File(HOME, "bin")).redirectErrorStream(true).redirectOutput(log);
+		server = pb.start();
+		waitFor("PKUAS V2005 started!", 180);
+	}
+
+	void waitFor(String text, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 2; i++) {
+			if (output().contains(text))
+				return;
+			assertTrue("server ended early:\n" + output(), server.isAlive() || output().contains(text));
+			Thread.sleep(500);
+		}
+		throw new AssertionError("no \"" + text + "\" in:\n" + output());
+	}
+
+	String output() throws Exception {
+		return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+	}
+
+	String state(String objectName) throws Exception {
+		URL url = new URL("http://127.0.0.1:8082/ViewObjectRes//" + URLEncoder.encode(objectName, "UTF-8"));
+		try (InputStream in = url.openStream()) {
+			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			int at = page.indexOf("<B>StateString</B>");
+			return at < 0 ? page : page.substring(at, Math.min(page.length(), at + 200));
+		}
+	}
+
+	void assertStartedAndStop(Runnable shutdown) throws Exception {
+		for (String name : SERVICES)
+			assertTrue(name + " not started", state(name).contains("<PRE>Started</PRE>"));
+		HttpURLConnection console = (HttpURLConnection) new URL("http://127.0.0.1:8080/manage/").openConnection();
+		console.setInstanceFollowRedirects(false);
+		assertEquals(302, console.getResponseCode());
+		String out = output();
+		assertTrue(out, !out.contains("Exception") && !out.contains("[error]"));
+		shutdown.run();
+		assertTrue("server did not exit", server.waitFor(60, TimeUnit.SECONDS));
+		assertTrue(output(), output().contains("PKUAS V2005 halted."));
+	}
+
+	@Test
+	public void startsEveryServiceAndStopsOnShutdownPort() throws Exception {
+		start();
+		assertStartedAndStop(() -> ShutdownPKUAS.main(new String[0]));
+	}
+
+	@Test
+	public void stopsThroughTheHtmlAdaptor() throws Exception {
+		start();
+		assertStartedAndStop(() -> Shutdown.main(new String[] { "127.0.0.1" }));
+	}
+
+	@After
+	public void kill() throws Exception {
+		if (server != null && server.isAlive()) {
+			server.destroyForcibly();
+			server.waitFor();
+		}
+	}
+}
