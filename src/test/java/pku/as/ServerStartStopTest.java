@@ -1,10 +1,11 @@
 package pku.as;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -57,21 +58,34 @@ public class ServerStartStopTest {
 
 	String state(String objectName) throws Exception {
 		URL url = new URL("http://127.0.0.1:8082/ViewObjectRes//" + URLEncoder.encode(objectName, "UTF-8"));
-		try (InputStream in = url.openStream()) {
-			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			int at = page.indexOf("<B>StateString</B>");
-			return at < 0 ? page : page.substring(at, Math.min(page.length(), at + 200));
+		String page = get(url.toString(), null);
+		int at = page.indexOf("<B>StateString</B>");
+		return at < 0 ? page : page.substring(at, Math.min(page.length(), at + 200));
+	}
+
+	String get(String url, String form) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			con.setDoOutput(true);
+			con.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = con.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
 	void assertStartedAndStop(Runnable shutdown) throws Exception {
 		for (String name : SERVICES)
 			assertTrue(name + " not started", state(name).contains("<PRE>Started</PRE>"));
-		HttpURLConnection console = (HttpURLConnection) new URL("http://127.0.0.1:8080/manage/").openConnection();
-		console.setInstanceFollowRedirects(false);
-		assertEquals(302, console.getResponseCode());
 		String out = output();
 		assertTrue(out, !out.contains("Exception") && !out.contains("[error]"));
+		// the web console answers through the management EJB: a login page, and a refused login
+		CookieHandler.setDefault(new CookieManager());
+		String page = get("http://127.0.0.1:8080/manage/index.do", null);
+		assertTrue(page, page.contains("action=\"/manage/login.do"));
+		String token = page.replaceAll("(?s).*TOKEN\" value=\"([^\"]*).*", "$1");
+		assertTrue(get("http://127.0.0.1:8080/manage/login.do",
+				"org.apache.struts.taglib.html.TOKEN=" + token + "&username=nobody&password=x").contains("Login failed"));
 		shutdown.run();
 		assertTrue("server did not exit", server.waitFor(60, TimeUnit.SECONDS));
 		assertTrue(output(), output().contains("PKUAS V2005 halted."));
