@@ -16,6 +16,9 @@ public class JRMPRegistry
 
 	private Log m_logger = new Log("JRMPRegistry");
 
+	/** the registry of this JVM: the acceptors bind into it directly, so it never has to load an application's classes */
+	private static Registry s_registry;
+
 	public JRMPRegistry()
 	{
 	}
@@ -28,7 +31,12 @@ public class JRMPRegistry
 	public void start() throws RemoteException
 	{
 		// the registry stays exported (and the JVM alive) until the process exits
-		LocateRegistry.createRegistry(m_port);
+		s_registry = LocateRegistry.createRegistry(m_port);
 		m_logger.info("JRMP registry started on port " + m_port + ".");
+	}
+
+	public static Registry getRegistry()
+	{
+		return s_registry;
 	}
 }

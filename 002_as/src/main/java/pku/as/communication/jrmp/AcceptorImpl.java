@@ -6,7 +6,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.rmi.MarshalException;
-import java.rmi.Naming;
 import java.rmi.RMISecurityManager;
 import java.rmi.RemoteException;
 import java.util.Iterator;
@@ -25,6 +24,7 @@ import pku.as.logger.Log;
 import pku.as.metadata.ApplicationInfo;
 import pku.as.metadata.BeanDeploymentInfo;
 import pku.as.metadata.ProtocolParser;
+import pku.as.naming.jrmp.JRMPRegistry;
 import pku.as.utility.AppClassLoader;
 import pku.as.utility.EJBClassLoader;
 
@@ -201,11 +201,13 @@ public class AcceptorImpl implements Acceptor {
 				homeFake.setAcceptor(this);
 				
 
-				String name = "//localhost:2001/" + rmi_name + "Home";
+				// bound in this JVM's registry (port 2001) as is: through Naming.rebind the registry
+				// would have to unmarshal the home's proxy, and it cannot load the application's interfaces
+				String name = rmi_name + "Home";
 				EJBClassLoader loader = (EJBClassLoader) Thread
 						.currentThread().getContextClassLoader();
 				loader.getURLs();
-				Naming.rebind(name, homeFake);
+				JRMPRegistry.getRegistry().rebind(name, homeFake);
 			}
 		} catch (ClassNotFoundException classnotfoundexception) {
 			m_logger.error("ClassNotFoundException:");
@@ -216,8 +218,6 @@ public class AcceptorImpl implements Acceptor {
 		} catch (RemoteException remoteexception) {
 			m_logger.error("RemoteException"
 					+ remoteexception.toString());
-		} catch (MalformedURLException malformedurlexception) {
-			m_logger.error("MalformedURLException");
 		} catch (CalleeParserException calleParseEx) {
 			m_logger.error("CalleeParserException");
 		}
