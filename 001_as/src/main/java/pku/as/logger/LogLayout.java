@@ -21,8 +21,7 @@ public class LogLayout extends Layout
 		// not when it was logged.
 		Date date = new Date (System.currentTimeMillis ());
 		SimpleDateFormat formatter;
-		// "hh" is a 12-hour clock with no AM/PM marker, so 01:00 and 13:00 both print as 01.
-		formatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+		formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		String dateString = formatter.format (date);
 		String prefix = event.getLoggerName ();
 		// data format: [time] [level] [logger name] message

@@ -462,9 +462,8 @@ public class ApplicationDeployer{
     }
 
     /**
-     * Unlike the iiop pass, every bean is treated as remote here, whether or not it has a remote
-     * view. Errors are logged rather than thrown, so deployment goes on even if these classes are
-     * missing.
+     * As in the iiop pass, only beans with a remote view are generated for. Errors are logged
+     * rather than thrown, so deployment goes on even if these classes are missing.
      */
     private void generateJRMPStubSkeletion( String path )
     {
@@ -477,6 +476,7 @@ public class ApplicationDeployer{
         while(tt_beans.hasNext())
         {
             t_bean=(BeanDeploymentInfo)tt_beans.next();
+            if(!t_bean.isRemote()) continue;
                 home.add(t_bean.getHomeName());
 		remote.add(t_bean.getRemoteName());
                 

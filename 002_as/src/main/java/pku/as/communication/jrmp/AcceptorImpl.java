@@ -178,6 +178,8 @@ public class AcceptorImpl implements Acceptor {
 				
 				BeanDeploymentInfo tt_bean = (BeanDeploymentInfo) tt_beans
 						.next();
+				if (!tt_bean.isRemote())
+					continue;
 
 				String rmi_name = tt_bean.getJndiName();
 				String container_name = tt_bean.getEjbName();
