@@ -200,6 +200,31 @@ public abstract class GeneratorEngine
   }
 
   /**
+   * Return the name of the type as it is written in source code (nested classes
+   * and arrays included).
+   */
+  protected static String typeName(Class t)
+  {
+    String t_name = t.getCanonicalName();
+    return t_name != null ? t_name : t.getName();
+  }
+
+  /**
+   * Return the simple name of the wrapper class of a primitive type other than void.
+   */
+  protected static String wrapper(Class t)
+  {
+    if (t == boolean.class) return "Boolean";
+    if (t == char.class) return "Character";
+    if (t == byte.class) return "Byte";
+    if (t == short.class) return "Short";
+    if (t == int.class) return "Integer";
+    if (t == long.class) return "Long";
+    if (t == float.class) return "Float";
+    return "Double";
+  }
+
+  /**
    * Transfer the package name to the relative path name, "." to the file separator.
    *
    * @param   p_pkg the package name

@@ -413,12 +413,6 @@ public class IIOPGeneratorEngineForInterface extends GeneratorEngine
     return t.getName().replace('.', '_').replace('$', '_');
   }
 
-  protected static String typeName(Class t)
-  {
-    String t_name = t.getCanonicalName();
-    return t_name != null ? t_name : t.getName();
-  }
-
   private static boolean declaresRemoteException(Method m)
   {
     Class[] t_exs = m.getExceptionTypes();
@@ -432,18 +426,6 @@ public class IIOPGeneratorEngineForInterface extends GeneratorEngine
   {
     return t.isInterface() && Remote.class.isAssignableFrom(t) && t != Remote.class
         && t != EJBObject.class && t != EJBHome.class;
-  }
-
-  private static String wrapper(Class t)
-  {
-    if (t == boolean.class) return "Boolean";
-    if (t == char.class) return "Character";
-    if (t == byte.class) return "Byte";
-    if (t == short.class) return "Short";
-    if (t == int.class) return "Integer";
-    if (t == long.class) return "Long";
-    if (t == float.class) return "Float";
-    return "Double";
   }
 
   private static String cdrType(Class t)

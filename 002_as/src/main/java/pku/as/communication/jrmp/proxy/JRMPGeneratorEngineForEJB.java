@@ -147,20 +147,4 @@ public class JRMPGeneratorEngineForEJB extends GeneratorEngine
          c.append("      return (").append(typeName(t_ret)).append(")t_cspiMsg.m_returnValue;\n");
       c.append("   }\n\n");
    }
-
-   private static String typeName(Class t)
-   {  String t_name = t.getCanonicalName();
-      return t_name != null ? t_name : t.getName();
-   }
-
-   private static String wrapper(Class t)
-   {  if(t == boolean.class) return "Boolean";
-      if(t == char.class) return "Character";
-      if(t == byte.class) return "Byte";
-      if(t == short.class) return "Short";
-      if(t == int.class) return "Integer";
-      if(t == long.class) return "Long";
-      if(t == float.class) return "Float";
-      return "Double";
-   }
 }
