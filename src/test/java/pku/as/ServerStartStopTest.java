@@ -2,7 +2,6 @@ package pku.as;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -10,8 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,32 +25,11 @@ public class ServerStartStopTest {
 			"JdbcPool:name=jdbc/pkuas", "Service:name=MessageService", "Service:name=JavaMailService",
 			"Service:name=WebContainer[Tomcat4]" };
 
-	static final File HOME = new File("target/pkuas");
-
-	Process server;
-	File log;
+	ServerProcess server;
 
 	void start() throws Exception {
-		log = File.createTempFile("pkuas", ".log");
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-jar", "boot.jar");
-		pb.directory(new File(HOME, "bin")).redirectErrorStream(true).redirectOutput(log);
-		server = pb.start();
-		waitFor("PKUAS V2005 started!", 180);
-	}
-
-	void waitFor(String text, int seconds) throws Exception {
-		for (int i = 0; i < seconds * 2; i++) {
-			if (output().contains(text))
-				return;
-			assertTrue("server ended early:\n" + output(), server.isAlive() || output().contains(text));
-			Thread.sleep(500);
-		}
-		throw new AssertionError("no \"" + text + "\" in:\n" + output());
-	}
-
-	String output() throws Exception {
-		return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		server = ServerProcess.start();
+		server.waitFor("PKUAS V2005 started!", 180);
 	}
 
 	String state(String objectName) throws Exception {
@@ -77,7 +53,7 @@ public class ServerStartStopTest {
 	void assertStartedAndStop(Runnable shutdown) throws Exception {
 		for (String name : SERVICES)
 			assertTrue(name + " not started", state(name).contains("<PRE>Started</PRE>"));
-		String out = output();
+		String out = server.output();
 		assertTrue(out, !out.contains("Exception") && !out.contains("[error]"));
 		// the web console answers through the management EJB: a login page, and a refused login
 		CookieHandler.setDefault(new CookieManager());
@@ -86,9 +62,8 @@ public class ServerStartStopTest {
 		String token = page.replaceAll("(?s).*TOKEN\" value=\"([^\"]*).*", "$1");
 		assertTrue(get("http://127.0.0.1:8080/manage/login.do",
 				"org.apache.struts.taglib.html.TOKEN=" + token + "&username=nobody&password=x").contains("Login failed"));
-		shutdown.run();
-		assertTrue("server did not exit", server.waitFor(60, TimeUnit.SECONDS));
-		assertTrue(output(), output().contains("PKUAS V2005 halted."));
+		server.stop(shutdown);
+		assertTrue(server.output(), server.output().contains("PKUAS V2005 halted."));
 	}
 
 	@Test
@@ -105,9 +80,6 @@ public class ServerStartStopTest {
 
 	@After
 	public void kill() throws Exception {
-		if (server != null && server.isAlive()) {
-			server.destroyForcibly();
-			server.waitFor();
-		}
+		ServerProcess.kill(server);
 	}
 }
