@@ -1,5 +1,6 @@
 package pku.as.naming;
 
+import java.rmi.RemoteException;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -10,20 +11,36 @@ import javax.naming.NamingException;
 
 /**
  * The context an InitialContext gets from {@link SmartCtxFactory}: lookups go
- * through the plugin chain, everything else to the server's store.
+ * through the plugin chain, or to the server that a SmartSPI provider URL names,
+ * everything else to the store of this JVM.
  */
 class SmartContext implements Context
 {
 	private final Hashtable m_env;
 
-	SmartContext(Hashtable p_env)
+	/** the server's naming, or null to look up in this JVM */
+	private final SmartSPI m_spi;
+
+	SmartContext(Hashtable p_env, SmartSPI p_spi)
 	{
 		m_env = p_env == null ? new Hashtable() : (Hashtable) p_env.clone();
+		m_spi = p_spi;
 	}
 
 	public Object lookup(String p_name) throws NamingException
 	{
-		return SmartCtxFactory.lookup(p_name);
+		if (m_spi == null)
+			return SmartCtxFactory.lookup(p_name);
+		try
+		{
+			return m_spi.lookup(p_name);
+		}
+		catch (RemoteException e)
+		{
+			NamingException t_ne = new NamingException(e.getMessage());
+			t_ne.setRootCause(e);
+			throw t_ne;
+		}
 	}
 
 	public Object lookup(Name p_name) throws NamingException

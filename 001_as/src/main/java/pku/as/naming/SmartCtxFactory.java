@@ -21,12 +21,23 @@ import javax.naming.spi.InitialContextFactory;
  * name is resolved from the root without the prefix; a plain name is looked
  * up (and unbound) at the root, then under comp/env. bind, rebind and
  * createSubcontext act on the store directly.
+ * <p>
+ * With a provider URL "IDL:omg.org/CORBA/SmartSPI:1.1/host:port" (in the
+ * environment or the system properties), lookups go to the naming service of
+ * the server at host:port instead (a client in another JVM).
  */
 public class SmartCtxFactory implements InitialContextFactory
 {
 	private static final String JAVA_PREFIX = "java:";
 
 	private static final String ENV_CONTEXT = "comp/env";
+
+	private static final String SPI_PREFIX = "IDL:omg.org/CORBA/SmartSPI:1.1/";
+
+	/** the client side of SmartSPI, in libs/ (reached by name, as the kernel does) */
+	private static final String SPI_STUB = "pku.as.naming.remote.SmartSPIStub";
+
+	private static final String PRO_CLASS = "javax.rmi.CORBA.PortableRemoteObjectClass";
 
 	/** the root of the store */
 	private static final MemoryContext s_root = new MemoryContext("");
@@ -70,7 +81,29 @@ public class SmartCtxFactory implements InitialContextFactory
 
 	public Context getInitialContext(Hashtable p_env) throws NamingException
 	{
-		return new SmartContext(p_env);
+		Object t_url = p_env == null ? null : p_env.get(Context.PROVIDER_URL);
+		if (t_url == null)
+			t_url = System.getProperty(Context.PROVIDER_URL);
+		if (t_url == null || !t_url.toString().startsWith(SPI_PREFIX))
+			return new SmartContext(p_env, null);
+		String t_hp = t_url.toString().substring(SPI_PREFIX.length());
+		int t_pos = t_hp.lastIndexOf(':');
+		// what the client finds is narrowed into the server's stubs, as the server's Main sets it
+		if (System.getProperty(PRO_CLASS) == null)
+			System.setProperty(PRO_CLASS, "pku.as.communication.proxy.PortableRemoteObjectImpl");
+		try
+		{
+			SmartSPI t_spi = (SmartSPI) Class.forName(SPI_STUB, true, Thread.currentThread().getContextClassLoader())
+				.getConstructor(new Class[] { String.class, int.class })
+				.newInstance(new Object[] { t_hp.substring(0, t_pos), Integer.valueOf(t_hp.substring(t_pos + 1)) });
+			return new SmartContext(p_env, t_spi);
+		}
+		catch (Exception e)
+		{
+			NamingException t_ne = new NamingException("Bad provider URL " + t_url);
+			t_ne.setRootCause(e);
+			throw t_ne;
+		}
 	}
 
 	/**
