@@ -7,6 +7,7 @@ import java.util.StringTokenizer;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.security.auth.login.LoginException;
 
 import pku.as.communication.Acceptor;
 import pku.as.communication.CommException;
@@ -194,8 +195,11 @@ public class SecurityService extends ServiceBase implements SecurityServiceMBean
                     p_cspiMsg.m_returnValue = t_ret;
                 }
             }
+        } catch (LoginException ex) {
+            // A refused login goes back as itself: the client's login throws it.
+            p_cspiMsg.appException(ex);
         } catch (Exception ex) {
-            // Any failure, including a bad cast of an argument, goes back to the caller in the
+            // Any other failure, including a bad cast of an argument, goes back to the caller in the
             // message rather than being thrown.
             p_cspiMsg.exception(ex);
         }

@@ -37,7 +37,10 @@ public class LoginServerStub extends BaseStub implements LoginServer {
 			throw new RemoteException(e.toString());
 		}
 		if (t_cspiMsg.m_type == 6) {
-			throw new RemoteException(deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation).toString());
+			Object t_ex = deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation);
+			if (t_ex instanceof LoginException)
+				throw (LoginException) t_ex;
+			throw new RemoteException(t_ex.toString());
 		}
 		if (t_cspiMsg.m_type == 4) {
 			return deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation);
