@@ -105,11 +105,11 @@ public class ServerProcess {
 	}
 
 	/**
-	 * Deploys the module of src/test/resources/<resource>: its bean classes of src/<name> compiled here against
-	 * the jars of the given classes, its descriptors as they are, in application/<name>.ear. Returns the
-	 * module's folder.
+	 * Makes the module of src/test/resources/<resource>: its bean classes of src/<name> compiled here against
+	 * the jars of the given classes, its descriptors as they are, packed in <name>.jar beside the module's
+	 * folder, which it returns.
 	 */
-	public static File deployModule(String resource, String name, Class<?>... api) throws Exception {
+	public static File module(String resource, String name, Class<?>... api) throws Exception {
 		File src = new File(ServerProcess.class.getResource(resource).toURI());
 		File work = Files.createTempDirectory(resource.substring(1)).toFile();
 		File module = new File(work, name);
@@ -130,7 +130,13 @@ public class ServerProcess {
 			Files.copy(f.toPath(), new File(module, "META-INF/" + f.getName()).toPath());
 		File jar = new File(work, name + ".jar");
 		JarMaker.pack(module.getPath(), jar.getPath());
-		deployEar(name, jar);
+		return module;
+	}
+
+	/** Deploys the module of module(resource, name, api) in application/<name>.ear. Returns the module's folder. */
+	public static File deployModule(String resource, String name, Class<?>... api) throws Exception {
+		File module = module(resource, name, api);
+		deployEar(name, new File(module.getParentFile(), name + ".jar"));
 		return module;
 	}
 

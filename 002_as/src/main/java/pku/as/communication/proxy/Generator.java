@@ -61,6 +61,8 @@ public class Generator {
     private ApplicationInfo appInfo;
     private String appPath = "";
     private String tmpPath = "";
+    /* the loader of the classes named: the context class loader, or the application's with -apppath */
+    private ClassLoader classLoader;
 
     public boolean output = true;
 
@@ -167,11 +169,16 @@ public class Generator {
                 AppClassLoader appLoader = new AppClassLoader(urls, parent);
                 ApplicationDeployer appParser = new ApplicationDeployer(appLoader, tmpPath);
                 appInfo = appParser.buildApplication(false);
+                classLoader = appLoader;
 
                 //get the meta datas
                 java.util.Iterator iterator = appInfo.getComponentList().iterator();
                 while (iterator.hasNext()) {
                     BeanDeploymentInfo metadata = (BeanDeploymentInfo) iterator.next();
+                    //beans without a remote view (message-driven beans) have no proxies, as in the deployer
+                    if (!metadata.isRemote())
+                        continue;
+                    ejbPath = ejbPath + File.pathSeparator + tmpPath + File.separator + metadata.getModuleName();
                     home.add(metadata.getHomeName());
                     remote.add(metadata.getRemoteName());
                     metadatas.add(metadata);
@@ -194,6 +201,7 @@ public class Generator {
     {
         try {
             parseArgs(args);
+            classLoader = Thread.currentThread().getContextClassLoader();
 
             if(appPath.compareTo("") != 0)
                 parseApp();
@@ -227,7 +235,7 @@ public class Generator {
                     }
 
                     if (createStub) {
-                        _stubFiles = _ge.generateStub(Class.forName((String) home.get(i), false, Thread.currentThread().getContextClassLoader()), Class.forName((String) remote.get(i), false, Thread.currentThread().getContextClassLoader()), metadatas.isEmpty()? null: (BeanDeploymentInfo)metadatas.get(i));
+                        _stubFiles = _ge.generateStub(Class.forName((String) home.get(i), false, classLoader), Class.forName((String) remote.get(i), false, classLoader), metadatas.isEmpty()? null: (BeanDeploymentInfo)metadatas.get(i));
                         for (int j = 0; j < _stubFiles.length; j++) {
                             if(!hasHome && j == 0)
                                 _sourceFiles.add(_stubFiles[j]);
@@ -240,8 +248,8 @@ public class Generator {
                         }
                     }
                     if (createSkeleton) {
-                        _skeletonFiles = _ge.generateSkeleton(Class.forName((String) home.get(i), false, Thread.currentThread().getContextClassLoader()),
-                                                              Class.forName((String) remote.get(i), false, Thread.currentThread().getContextClassLoader()));
+                        _skeletonFiles = _ge.generateSkeleton(Class.forName((String) home.get(i), false, classLoader),
+                                                              Class.forName((String) remote.get(i), false, classLoader));
                         if (_skeletonFiles == null || _skeletonFiles.length == 0) {
                             if(output)
                                 System.out.println("*** [EJB]: " + remote.get(i) + " NO SKELETON");
