@@ -74,7 +74,7 @@ public class AppenderFactory
 		appender.addFilter (new LevelFilter (filterStr));
 	}
 
-	private static String getLogFileName (String logName) throws Exception
+	public static String getLogFileName (String logName) throws Exception
 	{
 		//make the dir of logs if log doesn't exists.
 		File fileP = new File (PKUAS_LOG_HOME);

@@ -2,6 +2,7 @@ package pku.as.logger;
 
 import java.util.Hashtable;
 
+import org.apache.log4j.Appender;
 import org.apache.log4j.AsyncAppender;
 import org.apache.log4j.Hierarchy;
 import org.apache.log4j.Level;
@@ -39,6 +40,12 @@ public class LogManager {
 	
 	private static AsyncAppender asyncAppender = null;
 	
+	/*
+	 * the two targets of asyncAppender, kept for the logger MBeans; null while disabled
+	 */
+	public static RollingFileAppender fileAppender = null;
+	public static PKUASConsoleHandler consoleAppender = null;
+	
 	public static LogManager getLogManager(){
 		return logManager;
 	}
@@ -53,8 +60,8 @@ public class LogManager {
 			log4j_logger = Logger.getLogger(prefix);
 			// ALL leaves level filtering to each target's LevelFilter.
 			log4j_logger.setLevel(Level.ALL);			
-			// Built once for all loggers, so enabled flags, filters and log name are read only at
-			// this moment; later changes are ignored.
+			// Built once for all loggers; the logger MBeans (Logger:name=...LoggerConfig) change
+			// its targets later.
 			if (asyncAppender==null) {
 				asyncAppender = new AsyncAppender();
 				// Queues up to 1028 pending events between callers and the targets.
@@ -62,7 +69,7 @@ public class LogManager {
 				
 				if (fileLoggerEnabled) {
 					try {
-						RollingFileAppender fileAppender = AppenderFactory.getFileAppender(logName,
+						fileAppender = AppenderFactory.getFileAppender(logName,
 								MaxFileSize,
 								MaxBackupIndex,
 								fileFilterStr);
@@ -76,7 +83,7 @@ public class LogManager {
 				}
 				
 				if (consoleLoggerEnabled) {
-					PKUASConsoleHandler consoleAppender = AppenderFactory.getControlAppender(consoleFilterStr);
+					consoleAppender = AppenderFactory.getControlAppender(consoleFilterStr);
 					asyncAppender.addAppender(consoleAppender);
 					
 				}				
@@ -86,6 +93,32 @@ public class LogManager {
 			loggerTable.put(prefix, log4j_logger);
 		}
 		return log4j_logger;
+	}
+	
+	/**
+	 * Attaches a target to, or detaches it from, the shared async appender; attaching it twice
+	 * adds it once.
+	 */
+	public static void attach(Appender appender, boolean attach) {
+		if (attach)
+			asyncAppender.addAppender(appender);
+		else
+			asyncAppender.removeAppender(appender);
+	}
+	
+	/**
+	 * Gives a target (null while disabled) a new level filter, checked as initConfig checks the
+	 * configured one; an invalid filter is refused.
+	 */
+	public static void setFilter(Appender appender, String filter) throws Exception {
+		if (!LevelFilter.isFilterValid(filter))
+			throw new Exception("Invalid log filter: " + filter);
+		if (appender != null)
+			// doAppend holds the same lock, so no event passes between the two calls
+			synchronized (appender) {
+				appender.clearFilters();
+				appender.addFilter(new LevelFilter(filter));
+			}
 	}
 	
 	private LogManager(){

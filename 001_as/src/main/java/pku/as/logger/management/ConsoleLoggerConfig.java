@@ -4,6 +4,7 @@ import javax.management.MBeanRegistration;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
+import pku.as.logger.AppenderFactory;
 import pku.as.logger.LogManager;
 
 /**
@@ -14,20 +15,23 @@ public class ConsoleLoggerConfig implements ConsoleLoggerConfigMBean, MBeanRegis
 
 	@Override
 	public void start() throws Exception {
+		// disabled at start: built now with the current filter
+		if (LogManager.consoleAppender == null)
+			LogManager.consoleAppender = AppenderFactory.getControlAppender(LogManager.consoleFilterStr);
+		LogManager.attach(LogManager.consoleAppender, true);
 	}
 
 	@Override
 	public void stop() {
+		LogManager.attach(LogManager.consoleAppender, false);
 	}
 
 	@Override
 	public void setFilter(String filter) throws Exception {
+		LogManager.setFilter(LogManager.consoleAppender, filter);
+		LogManager.consoleFilterStr = filter;
 	}
 
-	/**
-	 * Reads the shared LogManager field; setFilter does not write it, so this value never changes
-	 * through the MBean.
-	 */
 	public String getFilter() {
 		return LogManager.consoleFilterStr;
 	}

@@ -4,6 +4,7 @@ import javax.management.MBeanRegistration;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
+import pku.as.logger.AppenderFactory;
 import pku.as.logger.LogManager;
 
 /**
@@ -14,12 +15,15 @@ public class FileLoggerConfig implements FileLoggerConfigMBean, MBeanRegistratio
 
 	@Override
 	public int getMaxFileSize() {
-		// Reads the shared LogManager value; setMaxFileSize leaves it unchanged.
 		return LogManager.MaxFileSize;
 	}
 
 	@Override
 	public void setMaxFileSize(int maxFileSize) {
+		LogManager.MaxFileSize = maxFileSize;
+		// as AppenderFactory: a size <= 0 keeps the appender's limit
+		if (LogManager.fileAppender != null && maxFileSize > 0)
+			LogManager.fileAppender.setMaximumFileSize(maxFileSize);
 	}
 
 	@Override
@@ -29,13 +33,19 @@ public class FileLoggerConfig implements FileLoggerConfigMBean, MBeanRegistratio
 
 	@Override
 	public void setMaxBackupIndex(int maxBackupIndex) {
+		LogManager.MaxBackupIndex = maxBackupIndex;
+		if (LogManager.fileAppender != null)
+			LogManager.fileAppender.setMaxBackupIndex(maxBackupIndex);
 	}
 
 	@Override
 	public void setLogName(String name) throws Exception {
-		// Writes the shared static field directly, so the new name is visible to every
-		// FileLoggerConfig instance and to LogManager.
 		LogManager.logName = name;
+		// closes the old file and goes on appending to the new one, in the same logs folder
+		if (LogManager.fileAppender != null) {
+			LogManager.fileAppender.setFile(AppenderFactory.getLogFileName(name));
+			LogManager.fileAppender.activateOptions();
+		}
 	}
 
 	@Override
@@ -45,6 +55,8 @@ public class FileLoggerConfig implements FileLoggerConfigMBean, MBeanRegistratio
 
 	@Override
 	public void setFilter(String filter) throws Exception {
+		LogManager.setFilter(LogManager.fileAppender, filter);
+		LogManager.fileFilterStr = filter;
 	}
 
 	public String getFilter() {
@@ -53,10 +65,16 @@ public class FileLoggerConfig implements FileLoggerConfigMBean, MBeanRegistratio
 
 	@Override
 	public void start() throws Exception {
+		// disabled at start: built now with the current settings
+		if (LogManager.fileAppender == null)
+			LogManager.fileAppender = AppenderFactory.getFileAppender(LogManager.logName,
+					LogManager.MaxFileSize, LogManager.MaxBackupIndex, LogManager.fileFilterStr);
+		LogManager.attach(LogManager.fileAppender, true);
 	}
 
 	@Override
 	public void stop() {
+		LogManager.attach(LogManager.fileAppender, false);
 	}
 
 	@Override
