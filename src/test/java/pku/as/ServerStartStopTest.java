@@ -21,9 +21,9 @@ import org.junit.Test;
 public class ServerStartStopTest {
 
 	static final String[] SERVICES = { "Service:name=Transaction", "Service:name=SecurityService",
-			"Service:name=Communication", "Service:name=InstanceMgrService", "Service:name=Pool Manager Service",
-			"JdbcPool:name=jdbc/pkuas", "Service:name=MessageService", "Service:name=JavaMailService",
-			"Service:name=WebContainer[Tomcat4]" };
+			"Service:name=Communication", "Service:name=Naming", "Service:name=InstanceMgrService",
+			"Service:name=Pool Manager Service", "JdbcPool:name=jdbc/pkuas", "Service:name=MessageService",
+			"Service:name=JavaMailService", "Service:name=WebContainer[Tomcat4]" };
 
 	ServerProcess server;
 
