@@ -98,7 +98,16 @@ Upper {
     public String getServiceName() { return "Application"; }
     public String getBeanName() { return getServiceName(); }
 
+    /**
+     * Redeploys this application through the application manager, as its redeploy(name) does.
+     */
     public void redeploy() throws ApplicationException {
+        try {
+            mbServer.invoke( new ObjectName( "Service:name=ApplicationManager" ), "redeploy",
+                    new Object[] { m_appName }, new String[] { String.class.getName() } );
+        } catch ( Exception e ) {
+            throw new ApplicationException( e );
+        }
     }
 
     public void deploy() throws ApplicationException{

@@ -2,7 +2,10 @@ package pku.as.application;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
@@ -85,6 +88,17 @@ public class ApplicationDeployer{
     }
 
     /**
+     * Opens a descriptor with the URL caches off: the JVM caches the JarFile of a jar: URL, so a
+     * module replaced under the same name would give its old entries back.
+     */
+    private static InputStream open(URL p_url) throws IOException
+    {
+        URLConnection t_con = p_url.openConnection();
+        t_con.setUseCaches(false);
+        return t_con.getInputStream();
+    }
+
+    /**
      * Build the complete application including information of all EJB Jars.
      *
      * @return Information about the application
@@ -109,12 +123,12 @@ public class ApplicationDeployer{
         {
             throw new DeploymentException("Mondatory J2EE application.xml is required: "+appInfo.getAppPath());
         }
-        appInfo.buildApplication(applicationUrl.openStream());
+        appInfo.buildApplication(open(applicationUrl));
 
         URL protocolUrl=appClassLoader.findResource(PROTOCOL_XML_FILENAME);
         if(protocolUrl!=null)
         {
-            appInfo.buildProtocol(protocolUrl.openStream());
+            appInfo.buildProtocol(open(protocolUrl));
         }
         /**
          * delete all temporary files
@@ -195,8 +209,8 @@ public class ApplicationDeployer{
 
             // Both descriptors are parsed per module before buildComponents, which depends on all
             // of them.
-            appInfo.buildPkuas(moduleName,pkuasUrl.openStream());
-            appInfo.buildEjbJar(moduleName,ejbJarUrl.openStream());
+            appInfo.buildPkuas(moduleName,open(pkuasUrl));
+            appInfo.buildEjbJar(moduleName,open(ejbJarUrl));
         }
          
         appInfo.buildComponents();
@@ -296,8 +310,8 @@ public class ApplicationDeployer{
             throw new DeploymentException("No ejb-jar.xml found: "+appPath+"/"+moduleName);
         }
 
-        appInfo.buildPkuas(moduleName,pkuasUrl.openStream());
-        appInfo.buildEjbJar(moduleName,ejbJarUrl.openStream());
+        appInfo.buildPkuas(moduleName,open(pkuasUrl));
+        appInfo.buildEjbJar(moduleName,open(ejbJarUrl));
         appInfo.buildComponents();
 
         // generate stub and skeleton after parsing ejb-jar.xml

@@ -1,5 +1,7 @@
 package pku.as.message.admin;
 
+import javax.jms.Connection;
+import javax.jms.JMSException;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
@@ -25,6 +27,8 @@ public class JMSListenerRegisterer {
     private JMessageListener m_listener = null;
     private JmsManager jmsManager = null;
     private ServerSessionPool serversessionpool = null;
+    // the connection of the consumer, closed by unregister
+    private Connection connection = null;
 	private ClassLoader cl;
     private Log m_logger = new Log("MessageInitial");
 
@@ -76,6 +80,7 @@ public class JMSListenerRegisterer {
 	    if(isTopic){
 		TopicConnectionFactory tcf = jmsManager.getMOMTopicConnectionFactory();
 		TopicConnection tcon = tcf.createTopicConnection();
+		connection = tcon;
 		// The destination is created or looked up by its JNDI name through the manager.
 		Topic topic = jmsManager.createTopic(destinationName);
 		/*
@@ -107,6 +112,7 @@ public class JMSListenerRegisterer {
 	    }else{
 		QueueConnectionFactory qcf = jmsManager.getMOMQueueConnectionFactory();
 		QueueConnection qcon = qcf.createQueueConnection();
+		connection = qcon;
 		Queue queue = jmsManager.createQueue(destinationName);
 		
 		/*
@@ -128,5 +134,14 @@ public class JMSListenerRegisterer {
 		// All failures are rethrown as a generic Exception that keeps the cause's message text.
 		throw new Exception("AS Config for message driven bean error!"+e.getMessage());
 	}
+    }
+
+    /**
+     * Closes the connection that register opened, and with it the consumer and its sessions.
+     */
+    public void unregister() throws JMSException {
+	if (connection != null)
+	    connection.close();
+	connection = null;
     }
 }

@@ -142,4 +142,17 @@ public class MessageDrivenContainer extends MessageContainer {
 	    }
 	}
     }
+
+    /**
+     * Closes the bean's JMS connection, so no message reaches it after the container stops.
+     */
+    protected void myStop() {
+	if (m_ASConfigForMsg != null) {
+	    try {
+		m_ASConfigForMsg.unregister();
+	    } catch (Exception e) {
+		m_logger.error("Closing the JMS connection failed", e);
+	    }
+	}
+    }
 }

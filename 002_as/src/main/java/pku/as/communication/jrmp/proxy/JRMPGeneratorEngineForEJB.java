@@ -55,8 +55,8 @@ public class JRMPGeneratorEngineForEJB extends GeneratorEngine
    }
 
    /**
-    * The methods declared by p_ejbInterface (EJBHome or EJBObject) stay the base
-    * class's placeholders.
+    * The methods declared by p_ejbInterface (EJBHome or EJBObject) are left to the
+    * base class.
     */
    private File writeFake(Class p_class, String p_base, String p_calleeField, Class p_ejbInterface)
       throws GeneratorException
