@@ -16,6 +16,8 @@ import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
+import java.util.regex.Pattern;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -69,6 +71,17 @@ public class ServerProcess {
 			throw new AssertionError("no \"" + text + "\" in:\n" + output());
 	}
 
+	/** Waits up to the given seconds for the text to have come the given number of times, failing if it did not. */
+	public void waitFor(String text, int times, int seconds) throws Exception {
+		for (int i = 0; i < seconds * 2 && count(text) < times; i++)
+			Thread.sleep(500);
+		assertTrue(times + " x \"" + text + "\" not in:\n" + output(), count(text) >= times);
+	}
+
+	int count(String text) throws Exception {
+		return output().split(Pattern.quote(text), -1).length - 1;
+	}
+
 	public String output() throws Exception {
 		return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 	}
@@ -110,6 +123,11 @@ public class ServerProcess {
 	 * module's folder.
 	 */
 	public static File deployModule(String resource, String name, Class<?>... api) throws Exception {
+		return deployModule(resource, name, UnaryOperator.identity(), api);
+	}
+
+	/** As deployModule, with the text of each source and descriptor changed by edit first. */
+	public static File deployModule(String resource, String name, UnaryOperator<String> edit, Class<?>... api) throws Exception {
 		File src = new File(ServerProcess.class.getResource(resource).toURI());
 		File work = Files.createTempDirectory(resource.substring(1)).toFile();
 		File module = new File(work, name);
@@ -124,14 +142,20 @@ public class ServerProcess {
 					.append(new File(c.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
 		args.add(cp.toString());
 		for (File f : new File(src, "src/" + name).listFiles())
-			args.add(f.getPath());
+			args.add(copy(f, new File(work, f.getName()), edit).getPath());
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
 		for (File f : new File(src, "META-INF").listFiles())
-			Files.copy(f.toPath(), new File(module, "META-INF/" + f.getName()).toPath());
+			copy(f, new File(module, "META-INF/" + f.getName()), edit);
 		File jar = new File(work, name + ".jar");
 		JarMaker.pack(module.getPath(), jar.getPath());
 		deployEar(name, jar);
 		return module;
+	}
+
+	static File copy(File from, File to, UnaryOperator<String> edit) throws Exception {
+		Files.write(to.toPath(), edit.apply(new String(Files.readAllBytes(from.toPath()), StandardCharsets.UTF_8))
+				.getBytes(StandardCharsets.UTF_8));
+		return to;
 	}
 
 	/**

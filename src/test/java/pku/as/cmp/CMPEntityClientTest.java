@@ -13,6 +13,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Collection;
 
+import javax.ejb.EJBHome;
+import javax.ejb.EJBMetaData;
 import javax.ejb.EntityBean;
 
 import org.junit.After;
@@ -25,7 +27,8 @@ import pku.as.ServerProcess;
  * EJB-QL finder, on the pool jdbc/pkuas) deployed in an .ear from application/ of the server in
  * target/pkuas: the deployer turns it into a BMP bean and writes its DDL, the test applies the DDL
  * as the user does, and a client creates, finds, reads and removes an entity over JRMP while the
- * row comes and goes in PostgreSQL. Skipped when no database is reachable.
+ * row comes and goes in PostgreSQL; the home removes one by its key and gives its metadata.
+ * Skipped when no database is reachable.
  */
 public class CMPEntityClientTest {
 
@@ -68,6 +71,13 @@ public class CMPEntityClientTest {
 		assertEquals(Double.valueOf(12.5), call(account, "getBalance"));
 		call(account, "remove");
 		assertEquals(0, rows());
+		// the EJBHome methods reach the container too
+		call(home, "create", Integer.valueOf(8), "ann", Double.valueOf(1.0));
+		((EJBHome) home).remove((Object) Integer.valueOf(8));
+		assertEquals(0, rows());
+		EJBMetaData meta = ((EJBHome) home).getEJBMetaData();
+		assertEquals("bank.AccountHome", meta.getHomeInterfaceClass().getName());
+		assertEquals(Integer.class, meta.getPrimaryKeyClass());
 
 		server.stop();
 		assertTrue(server.output(), !server.output().contains("[error]"));
