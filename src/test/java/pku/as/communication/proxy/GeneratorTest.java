@@ -12,6 +12,7 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.RemoteException;
+import java.util.function.UnaryOperator;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -110,7 +111,7 @@ public class GeneratorTest {
     @Test
     public void appPathMakesTheDeployersProxiesOfEachRemoteBeanOfAnEar() throws Throwable {
         File dir = tmp.getRoot();
-        File jobs = ServerProcess.module("/bean-jobs", "jobs", EJBException.class, Message.class);
+        File jobs = ServerProcess.module("/bean-jobs", "jobs", UnaryOperator.identity(), EJBException.class, Message.class);
         File ear = new File(dir, "mix.ear");
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(ear))) {
             out.putNextEntry(new JarEntry("META-INF/application.xml"));
