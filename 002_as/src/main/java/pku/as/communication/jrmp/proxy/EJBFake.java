@@ -57,33 +57,7 @@ public class EJBFake extends UnicastRemoteObject implements Runnable
    public void remove()
                     throws RemoteException, 
                          RemoveException
-   {  cspiMsg t_cspiMsg = new cspiMsg();
-      t_cspiMsg.m_type = cspiMsg.CSPI_MSG_REQUEST_IN;
-      t_cspiMsg.m_callee = myObject;
-      t_cspiMsg.m_methodName = "remove";
-      t_cspiMsg.m_acceptor = myAcceptor;
-      Semaphore t_waiter = new Semaphore(0);
-      FakeExecutor t_executor = new FakeExecutor();
-      t_executor.myUpper = myUpper;
-      t_executor.t_cspiMsg = t_cspiMsg;
-      t_executor.waiter = t_waiter;
-      new Thread(t_executor).start();
-      try
-      {  t_waiter.acquire();
-      }
-      catch(InterruptedException e)
-      {  throw new RemoteException(e.toString());
-      }
-      if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_OUT)
-      {  Object t_ex = t_cspiMsg.m_returnValue;
-         if(t_ex instanceof RemoveException)
-            throw (RemoveException)t_ex;
-         if(t_ex instanceof RemoteException)
-            throw (RemoteException)t_ex;
-         if(t_ex instanceof RuntimeException)
-            throw (RuntimeException)t_ex;
-         throw new RemoteException(String.valueOf(t_ex));
-      }
+   {  FakeExecutor.invoke(myUpper, myAcceptor, myObject, "remove", null, null);
    }
 
    public Handle getHandle()

@@ -46,7 +46,7 @@ public class EJBHomeFake extends UnicastRemoteObject implements Runnable
    public EJBMetaData getEJBMetaData()
                     throws RemoteException
    {  try
-      {  return (EJBMetaData)invoke("getEJBMetaData", null, null);
+      {  return (EJBMetaData)FakeExecutor.invoke(myUpper, myAcceptor, myHome, "getEJBMetaData", null, null);
       }
       catch(RemoveException e)
       {  throw new RemoteException(e.toString());
@@ -56,7 +56,7 @@ public class EJBHomeFake extends UnicastRemoteObject implements Runnable
    public HomeHandle getHomeHandle()
                     throws RemoteException
    {  try
-      {  return (HomeHandle)invoke("getHomeHandle", null, null);
+      {  return (HomeHandle)FakeExecutor.invoke(myUpper, myAcceptor, myHome, "getHomeHandle", null, null);
       }
       catch(RemoveException e)
       {  throw new RemoteException(e.toString());
@@ -66,55 +66,15 @@ public class EJBHomeFake extends UnicastRemoteObject implements Runnable
    public void remove(Handle handle)
                     throws RemoteException, 
                          RemoveException
-   {  invoke("remove", Handle.class, handle);
+   {  FakeExecutor.invoke(myUpper, myAcceptor, myHome, "remove", Handle.class, handle);
    }
 
    public void remove(java.lang.Object primaryKey)
                     throws RemoteException, 
                          RemoveException
-   {  invoke("remove", Object.class, primaryKey);
+   {  FakeExecutor.invoke(myUpper, myAcceptor, myHome, "remove", Object.class, primaryKey);
    }
 
-   /**
-    * Hands an EJBHome call to the container as the generated home methods do, and returns its
-    * result or throws the exception it raised.
-    */
-   private Object invoke(String p_methodName, Class p_paramType, Object p_arg)
-                    throws RemoteException, 
-                         RemoveException
-   {  cspiMsg t_cspiMsg = new cspiMsg();
-      t_cspiMsg.m_type = cspiMsg.CSPI_MSG_REQUEST_IN;
-      t_cspiMsg.m_callee = myHome;
-      t_cspiMsg.m_methodName = p_methodName;
-      if(p_paramType != null)
-      {  t_cspiMsg.m_paramTypes = new Class[] {p_paramType};
-         t_cspiMsg.m_args = new Object[] {p_arg};
-      }
-      t_cspiMsg.m_acceptor = myAcceptor;
-      Semaphore t_waiter = new Semaphore(0);
-      FakeExecutor t_executor = new FakeExecutor();
-      t_executor.myUpper = myUpper;
-      t_executor.t_cspiMsg = t_cspiMsg;
-      t_executor.waiter = t_waiter;
-      new Thread(t_executor).start();
-      try
-      {  t_waiter.acquire();
-      }
-      catch(InterruptedException e)
-      {  throw new RemoteException(e.toString());
-      }
-      if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_OUT)
-      {  Object t_ex = t_cspiMsg.m_returnValue;
-         if(t_ex instanceof RemoveException)
-            throw (RemoveException)t_ex;
-         if(t_ex instanceof RemoteException)
-            throw (RemoteException)t_ex;
-         if(t_ex instanceof RuntimeException)
-            throw (RuntimeException)t_ex;
-         throw new RemoteException(String.valueOf(t_ex));
-      }
-      return t_cspiMsg.m_returnValue;
-   }
    /**
     * myUpper, t_cspiMsg and waiter must be set before run. A CommException is swallowed, so waiter
     * is still released and the waiting thread is not blocked.
