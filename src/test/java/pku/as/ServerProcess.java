@@ -78,7 +78,8 @@ public class ServerProcess {
 		assertTrue(times + " x \"" + text + "\" not in:\n" + output(), count(text) >= times);
 	}
 
-	int count(String text) throws Exception {
+	/** How many times the text has come in the output. */
+	public int count(String text) throws Exception {
 		return output().split(Pattern.quote(text), -1).length - 1;
 	}
 

@@ -73,7 +73,7 @@ public class BeanJobsClientTest {
 
 		server.stop();
 		// the one error logged is the container's report of the system exception
-		assertEquals(server.output(), 1, server.output().split("\\[error\\]", -1).length - 1);
+		assertEquals(server.output(), 1, server.count("[error]"));
 	}
 
 	/**
