@@ -172,6 +172,7 @@ public class ServiceManager implements ServiceManagerMBean
 		{
 			addsrvDigester.clear();
 			addsrvDigester.push(this);
+			addedObinst = null;
 
 			// parse
 			StringReader reader = new StringReader(config);
