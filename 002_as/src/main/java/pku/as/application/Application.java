@@ -158,7 +158,7 @@ Upper {
         // deploy protocols + acceptors
         List p_list = appInfo.getProtocols();
         if ( p_list == null )
-            return;
+            p_list = new ArrayList();
         // Recreated here because undeploy sets the map to null.
         if( m_ators == null)
             m_ators = new Hashtable();
