@@ -372,10 +372,11 @@ public class ApplicationManager implements ApplicationManagerMBean {
         } catch (ApplicationException e) {
             m_log.error("Error Deploying", e);
             e.printStackTrace();
+            return null;
         }
 
-        // A failure in pre_deployApp leaves t_app null. A failure in install() leaves it set, so
-        // registration below is still attempted.
+        // A failure in pre_deployApp or install() has already returned null above, so nothing is
+        // registered for it.
         if (t_app == null) {
             return null;
         }
@@ -428,9 +429,10 @@ public class ApplicationManager implements ApplicationManagerMBean {
      */
     public ObjectName redeploy(String p_appName)
             throws ApplicationException {
+        boolean t_wasDeploying = toolDeploying;
         try {
-            // Pauses the auto-deploy thread for the duration; finally clears the flag even if this
-            // throws. This also clears a stop set through stopAutoDeploy.
+            // Pauses the auto-deploy thread for the duration; finally restores the previous flag
+            // even if this throws, so a stop set through stopAutoDeploy is kept.
             toolDeploying = true;
 
             ObjectName t_appName = new ObjectName(new StringBuffer().append(
@@ -472,7 +474,7 @@ public class ApplicationManager implements ApplicationManagerMBean {
             throw new ApplicationException(e);
         }
         finally {
-            toolDeploying = false;
+            toolDeploying = t_wasDeploying;
         }
     }
 
