@@ -50,12 +50,12 @@ public class ApplicationStore {
 	 * Construct an ApplicationStore.
 	 */
 	public ApplicationStore(String app_dir, String dep_dir) {
-		// Only the first store loads the database. Later instances keep null fields, and calls on
-		// them fail into the warning paths.
+		// Only the first store loads the database. Later instances keep null fields except the log,
+		// and calls on them fail into the warning paths.
+		m_log = new Log("ApplicationStore");
 		if (m_instance != null) {
 			return;
 		}
-		m_log = new Log("ApplicationStore");
 		DEPLOY_DIR = dep_dir;
 		APP_DIR = app_dir;
 		// The database path comes from the system property, not from dep_dir; the two match only
@@ -250,7 +250,13 @@ public class ApplicationStore {
 		// Removes entries whose archive has vanished from APP_DIR. This deletes while the key
 		// enumeration is still open.
 		while (enInfos != null && enInfos.hasMoreElements()) {
-			info = (AppInfo) enInfos.nextElement();
+			try {
+				info = (AppInfo) enInfos.nextElement();
+			} catch (RuntimeException e) {
+				m_log.warning(new StringBuffer().append("Can't read deployed app info ")
+						.append(e.toString()).toString());
+				continue;
+			}
 			f_name = info.getId();
 			f = new File(APP_DIR, f_name);
 
@@ -361,8 +367,8 @@ public class ApplicationStore {
 				}
 				// Key bytes not available
 				catch (IOException e) {
-					// A checked failure is turned into an unchecked one, so a single corrupt entry
-					// aborts load's cleanup loop.
+					// A checked failure is turned into an unchecked one; load skips such an entry
+					// and continues its cleanup loop.
 					throw new RuntimeException("Data format error.");
 				}
 				// Object class not found.
