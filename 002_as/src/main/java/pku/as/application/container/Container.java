@@ -558,11 +558,10 @@ public abstract class Container implements ContainerMBean, LocalUpper
 					throw new TransactionRolledbackLocalException(
 						ex.getMessage());
 				}
-				else if (einv != null && !IsAppException(einv, p_msg))
+				else if (einv == null || !IsAppException(einv, p_msg))
 				{
-					// A ContainerException carrying a declared application exception, and one with
-					// no InvocationTargetException inside, fall through here and are not rethrown;
-					// the call then returns normally.
+					// A ContainerException carrying a declared application exception falls through
+					// here and is not rethrown; the call then returns normally.
 					throw ex;
 				}
 
