@@ -10,6 +10,7 @@ import pku.as.utility.concurrent.Sync;
 public class ReadyKey {
     protected Sync lock = null;
 	long lastAccessTime = 0;
+	private int holders = 0;
 
     public ReadyKey(boolean p_isReentrant) {
         // Reentrant beans admit up to Integer.MAX_VALUE holders at once; non-reentrant beans admit
@@ -21,7 +22,10 @@ public class ReadyKey {
 
     public void acquire() throws InterruptedException {
         lock.acquire();
-		lastAccessTime = System.currentTimeMillis();
+		synchronized (this) {
+			holders++;
+			lastAccessTime = System.currentTimeMillis();
+		}
     }
 
 	/**
@@ -32,8 +36,12 @@ public class ReadyKey {
 		try {
 			if (!lock.attempt(0))
 				return false;
-			if (System.currentTimeMillis() - lastAccessTime >= p_interval)
-				return true;
+			synchronized (this) {
+				if (holders == 0 && System.currentTimeMillis() - lastAccessTime >= p_interval) {
+					holders++;
+					return true;
+				}
+			}
 			lock.release();
 		}
 		catch (InterruptedException ex) {}  // never throw
@@ -41,6 +49,9 @@ public class ReadyKey {
 	}
 
     public void release() {
+		synchronized (this) {
+			holders--;
+		}
         lock.release();
     }
 
