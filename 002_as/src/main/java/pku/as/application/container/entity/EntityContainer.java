@@ -232,9 +232,11 @@ public class EntityContainer extends Container {
 			}
 		}
 		catch (InvocationTargetException ite) {
+			m_instanceManager.toPool(entry);
 			throw ite;
 		}
 		catch (Exception e) {
+			m_instanceManager.toPool(entry);
 			throw new ContainerException(e);
 		}
 	}
@@ -279,9 +281,11 @@ public class EntityContainer extends Container {
 		catch (Exception e) {
 			throw new ContainerException(e);
 		}
-		// The instance goes back to the pool before the results are converted, since conversion
-		// needs only the keys.
-		m_instanceManager.toPool ( entry );
+		finally {
+			// The instance goes back to the pool before the results are converted, since conversion
+			// needs only the keys.
+			m_instanceManager.toPool ( entry );
+		}
 		if ( returnVal instanceof Collection ) {
 			Vector results = new Vector();
 			Collection rawResults = ( Collection ) returnVal;
@@ -343,9 +347,11 @@ public class EntityContainer extends Container {
 		catch (Exception e) {
 			throw new ContainerException(e);
 		}
+		finally {
+			m_instanceManager.toPool(entry);
+		}
 		mi.m_returnValue = returnVal;
 		mi.m_returnType = homeMethod.getReturnType();
-		m_instanceManager.toPool(entry);
 	}
 
 	/**
