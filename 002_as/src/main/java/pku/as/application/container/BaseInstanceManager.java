@@ -490,6 +490,12 @@ public abstract class BaseInstanceManager implements InstanceManager {
                }
                catch (Exception e) {
                   e.printStackTrace();
+                  // A failed store must not be committed.
+                  try {
+                     t_tx.setRollbackOnly();
+                  }
+                  catch (Exception ex) {
+                  }
                }
             }
          }

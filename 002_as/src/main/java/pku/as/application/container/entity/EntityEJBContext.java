@@ -27,16 +27,22 @@ public class EntityEJBContext extends BaseEJBContext{
     }
 
 	/**
-	 * Runs ejbStore before commit. Every exception, including NoSuchEntityException, is swallowed
-	 * so the commit goes ahead.
+	 * Runs ejbStore before commit. Every exception, including NoSuchEntityException, is propagated
+	 * so the commit does not go ahead.
 	 */
 	public void prepareForTxCommit() throws EJBException, RemoteException {
 		try {
 			((EntityBean) getBean()).ejbStore();
 		} catch (NoSuchEntityException ex) {
-
+			throw ex;
 		} catch (Exception ex2) {
-
+			if (ex2 instanceof RemoteException) {
+				throw (RemoteException) ex2;
+			}
+			if (ex2 instanceof EJBException) {
+				throw (EJBException) ex2;
+			}
+			throw new EJBException(ex2);
 		}
 	}
 
