@@ -216,7 +216,9 @@ public class StatefulContainer
       catch (InvocationTargetException e) {
         throw new ContainerException(e);
       }
-      catch (Exception e) {}
+      catch (Exception e) {
+        throw new ContainerException(e);
+      }
       finally {
         m_instanceManager.toReady(entry);
       }
