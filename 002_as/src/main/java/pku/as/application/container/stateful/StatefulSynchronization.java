@@ -76,6 +76,11 @@ new Class[] { boolean.class });
 				beforeCompletion.invoke(m_bean, null);
 			}
 		} catch (Exception e) {
+			try {
+				m_transaction.setRollbackOnly();
+			} catch (Exception ex) {
+			}
+			throw new RuntimeException(e.toString());
 		}
 	}
 
@@ -96,10 +101,12 @@ new Class[] { boolean.class });
 						m_bean,
 						new Object[] { new Boolean(false) });
 				} 
-				// Runs only after the bean's afterCompletion returns normally, because it shares
-				// that try block.
-				PoolManager.cleanupTransaction(m_transaction);
 			}
+		} catch (Exception e) {
+		}
+		// Runs for every bean, whether or not the bean's afterCompletion returns normally.
+		try {
+			PoolManager.cleanupTransaction(m_transaction);
 		} catch (Exception e) {
 		}
 	}
