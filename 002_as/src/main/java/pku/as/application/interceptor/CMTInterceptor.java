@@ -326,6 +326,11 @@ public class CMTInterceptor extends TransactionInterceptor {
 						((ContainerException)ex).setThrowable(te);
 					}
 				}
+				else{
+					currentTx.rollback();
+					afterInvoke(objectId,mi);
+					throw ex;
+				}
 			}
 		}
 		else if(ex instanceof ContainerException){
