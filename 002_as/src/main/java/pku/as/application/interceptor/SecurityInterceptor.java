@@ -47,7 +47,7 @@ public class SecurityInterceptor extends DefaultInterceptor
 			m_logger =new Log("SecurityInterceptor#"+securityManager.getSecurityDomain());
 
         String s_name = ct.getBDI().getRunasRoleName();
-        if(s_name!=null)
+        if(s_name!=null && securityManager!=null)
         {
               // The run-as principal is resolved once at init; a role name with no mapped
               // principal makes init fail.
