@@ -279,12 +279,13 @@ public class CMP20Engine {
 	  
 	  /**
 	   * Stores the value wrapped in a MarshalledObject and serialized; getBlobResultObject
-	   * reverses this, so both sides must keep the same wrapping. A null value sets no parameter
-	   * at all.
+	   * reverses this, so both sides must keep the same wrapping. A null value is bound as SQL
+	   * NULL through the same binary binding.
 	   */
 	  public static void setBlobParameter(PreparedStatement stmt,int idx,int jdbcType,Object value) throws Exception{
 		  
 		  if(value == null) {
+			  stmt.setBinaryStream(idx,null,0);
 			  return;
 		  }
 		  
