@@ -1604,13 +1604,13 @@ public class EJBQLParser implements EJBQLEngine {
         String jarName = cmpg.ejbJarSimpleName;
         String dbType = (String)CMPBeanMetaData.jarName2DBType.get(jarName);
         if(node.type==6){
-            if(dbType.equals("postgresql")){
+            if("postgresql".equals(dbType)){
                 produce.append(" TRUE ");
             }else{
                 produce.append(" 1 ");
             }
         }else if(node.type==7){
-            if(dbType.equals("postgresql")){
+            if("postgresql".equals(dbType)){
                 produce.append(" FALSE ");
             }else{
                 produce.append(" 0 ");
@@ -2005,9 +2005,8 @@ public class EJBQLParser implements EJBQLEngine {
         condition.append(cond);
         produce.append(pro);
         MyNode node = getWhereMyNode();
-        // A single * or / is consumed here, not a loop, so in "a*b*c" the second operator is left
-        // for the caller to push back.
-        if (node!=null && (node.type==40 || node.type==41)){
+        // Each * or / is consumed in a loop, so "a*b*c" is read left to right.
+        while (node!=null && (node.type==40 || node.type==41)){
             //构造翻译语句
             produce.append(node.content);
             cond = new StringBuffer("");
