@@ -84,7 +84,7 @@ public class SQLGenerator
                 sb.append("pk" +
                           CMP20Engine.upperFirstLetter(cmpg.myMetaData.
                         getEjbName()) + " " +
-                          DBUtil.get("int") + ",");
+                          DBUtil.get("int") + (itcmps.hasNext() ? "," : ""));
                 t_col.add("pk" +
                           CMP20Engine.upperFirstLetter(cmpg.myMetaData.
                         getEjbName()));
