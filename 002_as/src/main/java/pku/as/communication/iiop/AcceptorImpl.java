@@ -264,8 +264,14 @@ public class AcceptorImpl extends Thread implements Acceptor
                 		num++;   
                 	}
             	}
-            	if (m_rd == null)
-            		throw new CommException("The server is busy now");
+            	if (m_rd == null){
+            		m_log.debug("The server is busy now");
+            		try{
+            			tt.close();
+            		}catch(CommException ce){
+            			ce.printStackTrace();
+            		}
+            	}
 
             }
         }
