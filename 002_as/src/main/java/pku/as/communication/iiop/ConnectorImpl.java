@@ -258,6 +258,9 @@ public class ConnectorImpl implements Connector {
 			} else {
 				m_logger.error("waitForReply() for " + e.toString());
 			}
+			throw new CommException(
+					"pku.as.communication.iiop.ConnectorImpl.send() -> waitForReply failed: "
+							+ e.toString());
 		}
 
 	}
