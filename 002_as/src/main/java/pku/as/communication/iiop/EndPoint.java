@@ -266,8 +266,10 @@ public class EndPoint {
 		if (myWaiter == null) {
 			throw new CommException("Failure request has no reply");
 		}
-		if (!myWaiter.hasReply()) {
-			myWaiter.sync();
+		synchronized (myWaiter) {
+			if (!myWaiter.hasReply()) {
+				myWaiter.sync();
+			}
 		}
 		if (myWaiter.getReply() == null) {
 			throw new CommException("Failure request has no reply");
