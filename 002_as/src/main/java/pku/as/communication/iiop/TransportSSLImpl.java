@@ -3,7 +3,9 @@ package pku.as.communication.iiop;
 import java.io.IOException;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import pku.as.communication.CommException;
@@ -48,7 +50,11 @@ class TransportSSLImpl
       m_host = new String(host);
       m_port = port;
 
-      m_socket = SSLSocketFactory.getDefault().createSocket(host, port);
+      SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, port);
+      SSLParameters sslParams = sslSocket.getSSLParameters();
+      sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+      sslSocket.setSSLParameters(sslParams);
+      m_socket = sslSocket;
     }
     catch (IOException e)
     {
