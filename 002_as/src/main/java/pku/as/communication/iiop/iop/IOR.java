@@ -225,8 +225,8 @@ public byte[] toBytes() {
     }
     
     public boolean addressEquals(IOR ior){
-    	if(m_iiop_profile.host.equals(ior.m_iiop_profile.host)
-    			&& m_iiop_profile.port==ior.m_iiop_profile.port)
+    	if(getIIOPProfile().host.equals(ior.getIIOPProfile().host)
+    			&& getIIOPProfile().port==ior.getIIOPProfile().port)
     			return true;
     	return false;
     }
