@@ -171,10 +171,9 @@ public class AcceptorImpl implements Acceptor {
 			m_logger.error("no permission, please ensure policy file is in conf directory.");
 		}
 
-		try {
-
-			for (Iterator tt_beans = appInfo.getComponentList()
-					.iterator(); tt_beans.hasNext();) {
+		for (Iterator tt_beans = appInfo.getComponentList()
+				.iterator(); tt_beans.hasNext();) {
+			try {
 				
 				BeanDeploymentInfo tt_bean = (BeanDeploymentInfo) tt_beans
 						.next();
@@ -210,18 +209,22 @@ public class AcceptorImpl implements Acceptor {
 						.currentThread().getContextClassLoader();
 				loader.getURLs();
 				JRMPRegistry.getRegistry().rebind(name, homeFake);
+			} catch (ClassNotFoundException classnotfoundexception) {
+				m_logger.error("ClassNotFoundException:"
+						+ classnotfoundexception.toString());
+			} catch (InstantiationException instantiationexception) {
+				m_logger.error("InstantiationException"
+						+ instantiationexception.toString());
+			} catch (IllegalAccessException illegalaccessexception) {
+				m_logger.error("IllegalAccessException"
+						+ illegalaccessexception.toString());
+			} catch (RemoteException remoteexception) {
+				m_logger.error("RemoteException"
+						+ remoteexception.toString());
+			} catch (CalleeParserException calleParseEx) {
+				m_logger.error("CalleeParserException"
+						+ calleParseEx.toString());
 			}
-		} catch (ClassNotFoundException classnotfoundexception) {
-			m_logger.error("ClassNotFoundException:");
-		} catch (InstantiationException instantiationexception) {
-			m_logger.error("InstantiationException");
-		} catch (IllegalAccessException illegalaccessexception) {
-			m_logger.error("IllegalAccessException");
-		} catch (RemoteException remoteexception) {
-			m_logger.error("RemoteException"
-					+ remoteexception.toString());
-		} catch (CalleeParserException calleParseEx) {
-			m_logger.error("CalleeParserException");
 		}
 
 		Thread.currentThread().setContextClassLoader(t_oldLoader);
