@@ -24,10 +24,15 @@ public class FakeExecutor implements Runnable
    {  try
       {  myUpper.invoked(t_cspiMsg);
       }
-      catch(CommException ce) {}
-      // Reached after a normal return or a swallowed CommException, so the waiter is released
-      // either way.
-      waiter.release();
+      catch(CommException ce)
+      {  t_cspiMsg.m_type = cspiMsg.CSPI_MSG_USEREXCEPTION_OUT;
+         t_cspiMsg.m_returnValue = new RemoteException(ce.toString(), ce);
+      }
+      finally
+      {  // Reached however invoked ends, so the waiter is released
+         // either way.
+         waiter.release();
+      }
    }
 
    /**
