@@ -167,7 +167,9 @@ public abstract class GeneratorEngine
     String[] t_args = new String[t_cargs.size()];
     t_cargs.copyInto(t_args);
     new com.sun.tools.javac.Main();
-    com.sun.tools.javac.Main.compile(t_args);
+    int t_status = com.sun.tools.javac.Main.compile(t_args);
+    if (t_status != 0)
+      throw new GeneratorException("javac exited with status " + t_status);
 
   }
 
