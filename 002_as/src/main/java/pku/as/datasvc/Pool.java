@@ -3,6 +3,7 @@ package pku.as.datasvc;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -309,8 +310,14 @@ public class Pool {
             throws SQLException {
         // Wait while pool is full
         while (xac2item.size() >= maxConPool) {
+            // The caller's own placeholder is taken out first so openConnection does not wait on
+            // it; openConnection puts it back if no free item is found.
+            if ((tx != null) && !(tx2item.get(tx) instanceof PoolItem)) {
+                tx2item.remove(tx);
+            }
             PoolItem item = openConnection(tx);
             if (item != null) {
+                notifyAll();
                 return item;
             }
 
@@ -322,7 +329,18 @@ public class Pool {
 
         // make a new connection
         if (xac2item.size() < maxConPool) {
-            XAConnection xac = xads.getXAConnection();
+            XAConnection xac = null;
+            try {
+                xac = xads.getXAConnection();
+            } finally {
+                if ((xac == null) && (tx != null)) {
+                    tx2item.remove(tx);
+                    notifyAll();
+                }
+            }
+            if (xac == null) {
+                throw new SQLException("The connection pool of " + pds.getDataSourceName() + " datasource could not open a connection");
+            }
             PoolItem item =
                     new PoolItem(this, xac, jdbcConnMaxAge,
                             pds.getKeepAliveTime());
@@ -386,13 +404,14 @@ public class Pool {
             return;
         }
 
-        // An item still opened by the transaction stays out of the free list; only the mapping is
-        // dropped.
+        // An item still opened by the transaction stays out of the free list; it is unbound and
+        // counted as used outside a transaction, so its last close frees it.
+        item.tx = null;
         if (item.open > 0) {
+            htcount++;
             return;
         }
 
-        item.tx = null;
         freeItem(item);
     }
 
@@ -461,15 +480,17 @@ public class Pool {
 
         // Restarts the absolute lifetime from the moment of release.
         item.reuse();
+        notifyAll();
         if (!toDecreaseMax) {
             freeList.add(item);
         }
         else {
             // Each discarded item counts toward the pending shrink. Once the count reaches zero,
-            // the next released item applies the new maximum and is kept. It is not closed here
-            // but stays in xac2item.
+            // the next released item applies the new maximum and is kept. A discarded item is
+            // closed and removed from xac2item.
             if (nbToDecrease > 0) {
                 nbToDecrease--;
+                destroyItem(item);
             }
             else {
                 toDecreaseMax = false;
@@ -491,7 +512,7 @@ public class Pool {
         int reused = 0;
         int closed = 0;
 
-        for (Iterator iterator = xac2item.values().iterator();
+        for (Iterator iterator = new ArrayList(xac2item.values()).iterator();
              iterator.hasNext();) {
             PoolItem item = (PoolItem) iterator.next();
 
