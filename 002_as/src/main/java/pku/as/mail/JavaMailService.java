@@ -79,7 +79,10 @@ public class JavaMailService extends ServiceBase implements JavaMailServiceMBean
 
 	protected void stopService() throws Exception {
 		Context ctx = new InitialContext();
-		ctx.unbind(jndiName);
+		if (jndiName.startsWith("java:"))
+			ctx.unbind(jndiName);
+		else
+			((Context) ctx.lookup("comp/env")).unbind(jndiName);
 	}
 
 	/**
