@@ -484,13 +484,16 @@ public class JSR77Manager extends J2EEManagedObject implements JSR77ManagerMBean
 			// Only names ending in "ear" are deployed; any other name returns true without doing
 			// anything. A null name is caught and returns false.
 			if(name.endsWith("ear")) {
-				// Auto-deploy is paused during the install. If install throws, startAutoDeploy is
-				// skipped and auto-deploy stays stopped.
+				// Auto-deploy is paused during the install. It is started again even if install
+				// throws.
 				m_Jmxserver.invoke(m_appManager, "stopAutoDeploy", new Object[]{}, new String[]{});
 				
-				ObjectName appObj = (ObjectName) m_Jmxserver.invoke(m_appManager, "install", new String[]{name}, new String[]{String.class.getName()});
-				
-				m_Jmxserver.invoke(m_appManager, "startAutoDeploy", new Object[]{}, new String[]{});
+				ObjectName appObj;
+				try {
+					appObj = (ObjectName) m_Jmxserver.invoke(m_appManager, "install", new String[]{name}, new String[]{String.class.getName()});
+				} finally {
+					m_Jmxserver.invoke(m_appManager, "startAutoDeploy", new Object[]{}, new String[]{});
+				}
 				
 				createJSR77DeployedObject(appObj);
 			}
