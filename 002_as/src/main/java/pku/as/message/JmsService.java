@@ -23,8 +23,8 @@ public class JmsService extends ServiceBase implements JmsServiceMBean {
 	private String topic_con_factory = null;
 	private String topicString = null;
 	private String queueString = null;
-	private java.util.Vector topicList = null;
-	private java.util.Vector queueList = null;
+	private java.util.Vector topicList = new java.util.Vector();
+	private java.util.Vector queueList = new java.util.Vector();
 	protected Log m_logger = new Log("JmsService");
 
     /**
@@ -230,8 +230,7 @@ public class JmsService extends ServiceBase implements JmsServiceMBean {
 			
 			java.util.Enumeration e = null;
 			String dest = null;
-			// Queues are created before topics. A list that was never set is null, and the NPE is
-			// caught below.
+			// Queues are created before topics. A list that was never set is empty.
 			for (e = queueList.elements(); e.hasMoreElements(); ) {
 				dest = (String)e.nextElement();
 				jmsManager.createQueue(dest);	
@@ -247,6 +246,7 @@ public class JmsService extends ServiceBase implements JmsServiceMBean {
 		catch (Exception e) {
 			m_logger.error("JmsService start failed!");
 			e.printStackTrace();
+			throw e;
 		}		
 	}
 	
