@@ -32,10 +32,16 @@ public class ASServerSession implements ServerSession, Runnable {
 	 * goes back to the pool so it can be reused.
 	 */
 	public void run() {
+		Thread current = Thread.currentThread();
+		ClassLoader previous = current.getContextClassLoader();
 		if (cl != null) {
-			Thread.currentThread().setContextClassLoader(cl);
+			current.setContextClassLoader(cl);
 		}
-		session.run();
+		try {
+			session.run();
+		} finally {
+			current.setContextClassLoader(previous);
+		}
 		serversessionpool.toThePool(this);
 	}
 
