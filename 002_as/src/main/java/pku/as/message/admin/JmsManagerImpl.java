@@ -122,6 +122,8 @@ public class JmsManagerImpl implements JmsManager
       String name = (String) enum1.nextElement();
       unbindDirectly(name);
     }
+    queues.clear();
+    topics.clear();
   }
 
   /**
