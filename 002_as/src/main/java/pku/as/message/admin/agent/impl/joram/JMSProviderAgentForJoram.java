@@ -50,7 +50,8 @@ public class JMSProviderAgentForJoram extends JMSProviderAgentImpl implements IJ
         this.isMOMEmbeded = true;
         startMOM();
         //collocated connect
-        AdminModule.collocatedConnect("root", "root");
+        AdminModule.collocatedConnect(System.getProperty("joram.admin.user", "root"),
+            System.getProperty("joram.admin.password", "root"));
       }
       else // using remote JORAM
       {
@@ -65,7 +66,8 @@ public class JMSProviderAgentForJoram extends JMSProviderAgentImpl implements IJ
 
           //admin-connect
           m_logger.info("Connectting to JORAM at "+jms_host + ":"+jms_port);
-          AdminModule.connect(jms_host, jms_port, "root", "root", 100);
+          AdminModule.connect(jms_host, jms_port, System.getProperty("joram.admin.user", "root"),
+              System.getProperty("joram.admin.password", "root"), 100);
         } else
         {
           m_logger.error("connectting to JORAM error!");
