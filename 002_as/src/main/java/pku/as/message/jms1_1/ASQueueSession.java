@@ -84,13 +84,19 @@ public class ASQueueSession extends ASSession implements QueueSession{
 			try {
 				currentTX.enlistResource(xaResource);
 				trans.registerSynchronization(this);
-				// txEnded stays true if enlistment or registration throws. In that case close()
-				// will close the MOM session immediately.
+				// txEnded stays true if enlistment or registration throws. In that case the XA
+				// session is closed and the failure is thrown to the caller.
 				txEnded = false;
 			} catch (SystemException se) {
 				m_logger.error("Error in createQueueMOMSession:" + se);
+				XSession.close();
+				XSession = null;
+				throw new JMSException("Error in createQueueMOMSession:" + se);
 			} catch (RollbackException re) {
 				m_logger.error("Error in createMOMSession:"+re);
+				XSession.close();
+				XSession = null;
+				throw new JMSException("Error in createMOMSession:" + re);
 			}
 
 			session = ((XAQueueSession)XSession).getQueueSession();
