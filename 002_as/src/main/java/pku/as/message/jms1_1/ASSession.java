@@ -235,7 +235,7 @@ public class ASSession implements Session ,Synchronization{
 	}
 
 	public void recover() throws JMSException {
-		if( !transacted || isInGlobalTransaction ){
+		if( transacted || isInGlobalTransaction ){
 			m_logger.error("Recover operation not allowed here!");
 			return;
 		}
@@ -321,8 +321,14 @@ public class ASSession implements Session ,Synchronization{
 				txEnded = false;
 			} catch (SystemException se) {
 				m_logger.error("Error in createMOMSession:" + se);
+				XSession.close();
+				XSession = null;
+				throw new JMSException("Error in createMOMSession:" + se);
 			} catch (RollbackException re) {
 				m_logger.error("Error in createMOMSession:"+re);
+				XSession.close();
+				XSession = null;
+				throw new JMSException("Error in createMOMSession:" + re);
 			}
 
 			session = XSession.getSession();
