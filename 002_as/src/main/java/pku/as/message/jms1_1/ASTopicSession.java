@@ -108,8 +108,8 @@ public class ASTopicSession
       currentTX = trans;
       xaResource = XSession.getXAResource();
 
-      // Enlist or registration failures are logged, not thrown, so a session is still returned and
-      // txEnded keeps its prior value.
+      // Enlist or registration failures are logged, the XA session is closed and the failure is
+      // rethrown as a JMSException, so no session is returned and txEnded keeps its prior value.
       try {
         m_logger.debug("Enlist xresource in ASTopicSession!");
         currentTX.enlistResource(xaResource);
@@ -120,9 +120,15 @@ public class ASTopicSession
       }
       catch (SystemException se) {
         m_logger.error("Error in createTopicMOMSession:" + se);
+        XSession.close();
+        XSession = null;
+        throw new javax.jms.JMSException("Error in createTopicMOMSession:" + se);
       }
       catch (RollbackException re) {
         m_logger.error("Error in createTopicMOMSession:" + re);
+        XSession.close();
+        XSession = null;
+        throw new javax.jms.JMSException("Error in createTopicMOMSession:" + re);
       }
 
       session = ( (javax.jms.XATopicSession)XSession).getTopicSession();
