@@ -365,9 +365,9 @@ public class ApplicationInfoImpl extends ApplicationInfo {
   }
 
   public void assertEqual() throws DeploymentException {
-    // Counts every module of application.xml, web modules included, against the two ejb descriptor
+    // Counts the ejb modules of application.xml against the two ejb descriptor
     // maps.
-    if (application.getModuleCount()==pkuasMap.size() && pkuasMap.size()==ejbJarMap.size()) {
+    if (ejbJarModule.size()==pkuasMap.size() && pkuasMap.size()==ejbJarMap.size()) {
         return;
     }
     else
