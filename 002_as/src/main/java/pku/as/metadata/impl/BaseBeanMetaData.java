@@ -280,7 +280,7 @@ abstract class BaseBeanMetaData
 	    transactionType = 5;
 	}
 	else {
-	    new RuntimeException("invalid transaction-attribute : " + type);
+	    throw new RuntimeException("invalid transaction-attribute : " + type);
 	}
 	return transactionType;
     }
