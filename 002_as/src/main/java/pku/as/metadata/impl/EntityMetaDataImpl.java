@@ -122,6 +122,9 @@ class EntityMetaDataImpl extends BaseBeanMetaData
   }
 
   public String getPrimKeyField() {
+    if(ejb.getEntity().getPrimkeyField() == null){
+      return null;
+    }
     return ejb.getEntity().getPrimkeyField().getContent();
   }
 
