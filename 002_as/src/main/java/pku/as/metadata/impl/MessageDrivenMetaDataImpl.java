@@ -87,7 +87,8 @@ class MessageDrivenMetaDataImpl
 
         // With bean-managed transactions the acknowledge mode must be present, or this call
         // throws.
-        if (ejb.getMessageDriven().getAcknowledgeMode().getContent().equals("AUTO_ACKNOWLEDGE")) {
+        String mode = ejb.getMessageDriven().getAcknowledgeMode().getContent();
+        if (mode.equals("Auto-acknowledge") || mode.equals("AUTO_ACKNOWLEDGE")) {
             return 1;
         } else {
             return 3;
@@ -130,9 +131,10 @@ class MessageDrivenMetaDataImpl
      */
     public byte getSubscriptionDurability() {
         // The destination must be a topic and marked durable; a topic without a durability element
-        // throws here.
+        // counts as non-durable.
         if (ejb.getMessageDriven().getMessageDrivenDestination() != null
                 && ejb.getMessageDriven().getMessageDrivenDestination().getDestinationType().getContent().equals(MESSAGE_TYPE_TOPIC)
+                && ejb.getMessageDriven().getMessageDrivenDestination().getSubscriptionDurability() != null
                 && ejb.getMessageDriven().getMessageDrivenDestination().getSubscriptionDurability().getContent().equals(MESSAGE_DURABILITY)) {
             return 0;
         }
