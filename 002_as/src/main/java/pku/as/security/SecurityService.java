@@ -137,6 +137,16 @@ public class SecurityService extends ServiceBase implements SecurityServiceMBean
         } catch (Exception e) {
             logger.error(e);
         }
+        try {
+            if (ls_act != null)
+                ls_act.release();
+            if (sm_act != null)
+                sm_act.release();
+            if (sAdmProxy != null)
+                sAdmProxy.stop();
+        } catch (Exception e) {
+            logger.error(e);
+        }
     }
 
     /**

@@ -64,6 +64,15 @@ public class SecurityAdminProxy implements Upper {
 	}
 
 	/**
+	 * release the acceptor; start() opens it again
+	 */
+	public synchronized void stop() {
+		if (m_act != null)
+			m_act.release();
+		m_started = false;
+	}
+
+	/**
 	 * Invoked by the acceptor: the call goes to the SecurityAdminImpl method of the same name
 	 * and parameter types.
 	 */
