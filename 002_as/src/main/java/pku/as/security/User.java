@@ -109,10 +109,14 @@ public class User implements Serializable {
         return this.credential.equals(p_credential);
     }
 
+    public int hashCode() {
+        return (this.principal == null) ? 0 : this.principal.hashCode();
+    }
+
     public String toString() {
-        // Prints the credential in plain form next to the name.
+        // Prints the name with the credential masked.
         String s = this.principal.getName() + "#"
-                + String.valueOf(this.credential);
+                + (this.credential == null ? "null" : "******");
         return s;
     }
 
