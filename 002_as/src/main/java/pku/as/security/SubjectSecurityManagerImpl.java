@@ -12,7 +12,6 @@ import java.util.TreeMap;
 import javax.security.auth.login.LoginException;
 
 import pku.as.security.login.LoginServerImpl;
-import pku.as.security.login.Token;
 
 /**
  * Role based security manager of one realm. The roles come from the realm mapping of the
@@ -55,11 +54,6 @@ public class SubjectSecurityManagerImpl implements SubjectSecurityManager {
     }
 
     public void authenticateByToken(Principal principal, Object token) throws LoginException {
-        // verifyToken finds the login by the token's own principal, so the caller must also
-        // claim the principal the token was issued to.
-        if (principal != null && !principal.equals(SimplePrincipal.GUEST)
-                && token instanceof Token && !principal.equals(((Token) token).getPrincipal()))
-            throw new LoginException("Authentication=(" + principal.getName() + ") : token of another principal");
         if (!LoginServerImpl.getInstance().verifyToken(m_domain, principal, token))
             throw new LoginException("Authentication=(" + principal + ") : Failure");
     }

@@ -46,8 +46,7 @@ public class LoginServerImpl implements LoginServer, TokenLogin {
 		// JAAS verification
 		if (!(p_token instanceof Token))
 			throw new LoginException(new StringBuffer().append("Authentication=(").append(p_p.getName()).append(") : Failure").toString());
-		Principal t_realp = ((Token)p_token).getPrincipal();
-		t_isvalid = currentUsers.isIn(p_domain, t_realp, p_token);
+		t_isvalid = currentUsers.isIn(p_domain, p_p, p_token);
 
 		// Authentication fail
 		if (!t_isvalid)
