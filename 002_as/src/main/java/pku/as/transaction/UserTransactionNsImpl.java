@@ -66,7 +66,9 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
             try {
                 RemoteTx rmTx = getRemoteTxProxy();
                 txId = rmTx.createTransaction();
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                throw systemException(ex);
+            }
         }
         if (txId != null) {
 
@@ -109,7 +111,9 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
                 RemoteTx rmTx = getRemoteTxProxy();
                 rmTx.commitTx(txId);
             } catch (RemoteException e) {
-                e.printStackTrace();
+                TxAssociation.resumeUserTransactionID();
+                TxAssociation.resumeCurrentGlobalID();
+                throw systemException(e);
             }
         }
 
@@ -132,7 +136,9 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
             try {
                 RemoteTx rmTx = getRemoteTxProxy();
                 status = rmTx.getTxStatus(txId);
-            } catch (RemoteException e) {}
+            } catch (RemoteException e) {
+                throw systemException(e);
+            }
             return status;
         }
     }
@@ -149,7 +155,11 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
             try {
                 RemoteTx rmTx = getRemoteTxProxy();
                 rmTx.rollbackTx(txId);
-            } catch (RemoteException e) {}
+            } catch (RemoteException e) {
+                TxAssociation.resumeUserTransactionID();
+                TxAssociation.resumeCurrentGlobalID();
+                throw systemException(e);
+            }
         }
         TxAssociation.resumeUserTransactionID();
         TxAssociation.resumeCurrentGlobalID();
@@ -170,7 +180,9 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
             try {
                 RemoteTx rmTx = getRemoteTxProxy();
                 rmTx.setTxRollbackOnly(txId);
-            } catch (RemoteException e) {}
+            } catch (RemoteException e) {
+                throw systemException(e);
+            }
         }
     }
 
@@ -182,7 +194,9 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
             try {
                 RemoteTx rmTx = getRemoteTxProxy();
                 rmTx.setTxTransactionTimeout(seconds);
-            } catch (RemoteException e) {}
+            } catch (RemoteException e) {
+                throw systemException(e);
+            }
         }
     }
 
@@ -202,5 +216,11 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
         try { return Class.forName(className); }
         catch(ClassNotFoundException e)
         { throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e); }
+    }
+
+    private static SystemException systemException(Exception cause) {
+        SystemException se = new SystemException(String.valueOf(cause));
+        se.initCause(cause);
+        return se;
     }
 }
