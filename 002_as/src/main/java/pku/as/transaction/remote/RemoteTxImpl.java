@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 import java.util.Date;
 
 import javax.transaction.NotSupportedException;
+import javax.transaction.Status;
 import javax.transaction.SystemException;
 import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
@@ -81,6 +82,7 @@ public class RemoteTxImpl implements RemoteTx{
         }
         catch(Exception e){
             m_logger.error ("RemoteTxImpl commit error!");
+            throw new RemoteException("RemoteTxImpl commit error", e);
         }
     }
 
@@ -93,6 +95,7 @@ public class RemoteTxImpl implements RemoteTx{
         }
         catch(Exception e){
             m_logger.error ("RemoteTxImpl rollback error!");
+            throw new RemoteException("RemoteTxImpl rollback error", e);
         }
 
     }
@@ -100,7 +103,7 @@ public class RemoteTxImpl implements RemoteTx{
     public int getTxStatus(Xid txId)
         throws RemoteException{
 
-        int status = 0;
+        int status = Status.STATUS_NO_TRANSACTION;
 
         try{
 
@@ -128,6 +131,7 @@ public class RemoteTxImpl implements RemoteTx{
         }
         catch(Exception e){
             m_logger.error ("RemoteTxImpl setRollbackOnly error");
+            throw new RemoteException("RemoteTxImpl setRollbackOnly error", e);
         }
 
 
