@@ -20,6 +20,7 @@ public class TxAssociation
 	private static ThreadLocalStack globalIDContext = new ThreadLocalStack();
 	private static ThreadLocal currentUserID = new ThreadLocal();
 	private static ThreadLocalStack userIDStack = new ThreadLocalStack();
+	private static final Object NO_ID = new Object();
 	public static void setXid(Xid txId)
 	{
 		// set the current thread's tx handle
@@ -62,15 +63,12 @@ public class TxAssociation
 	}
 	
 	/**
-	 * A null Xid is never pushed. If nothing was pushed, a later resumeCurrentGlobalID pops
-	 * whatever entry is already on this thread's stack.
+	 * A null Xid is pushed as a marker, so every push is matched by one pop in
+	 * resumeCurrentGlobalID.
 	 */
 	public static void pushCurrentXid()
     {
-        if (getXid() != null)
-        {
-            globalIDContext.push(getXid());
-        }
+        globalIDContext.push(getXid() != null ? (Object)getXid() : NO_ID);
     }
 	
     /**
@@ -80,7 +78,10 @@ public class TxAssociation
     public static void resumeCurrentGlobalID()
     {
         if (globalIDContext.peek() != null)
-            setXid((Xid)globalIDContext.pop());
+        {
+            Object top = globalIDContext.pop();
+            setXid(top == NO_ID ? null : (Xid)top);
+        }
         else
             setXid(null);
     }
@@ -110,20 +111,19 @@ public class TxAssociation
     
     public static void pushUserTransactionID()
     {
-        if (currentUserID.get() != null)
-        {
-            userIDStack.push(currentUserID.get());
-        }
+        userIDStack.push(currentUserID.get() != null ? currentUserID.get() : NO_ID);
     }
     
     /**
-     * Restores the user ID from the stack top; with nothing pushed (pushUserTransactionID skips a
-     * null ID) it is cleared.
+     * Restores the user ID from the stack top; a pushed null ID or an empty stack clears it.
      */
     public static void resumeUserTransactionID()
     {
         if (userIDStack.peek() != null)
-            currentUserID.set((Xid)userIDStack.pop());
+        {
+            Object top = userIDStack.pop();
+            currentUserID.set(top == NO_ID ? null : (Xid)top);
+        }
         else
             currentUserID.set(null);
     }
