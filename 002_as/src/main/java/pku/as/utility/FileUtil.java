@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Stack;
 
 /**
@@ -54,6 +56,8 @@ public class FileUtil
     {
         try
         {
+            if (!overwrite && to.exists())
+                return;
             // 对源文件进行读操作
             FileInputStream fis = new FileInputStream(from);
             // 对目标文件进行写操作及其由overwrite决定的缺省值
@@ -89,6 +93,8 @@ public class FileUtil
         File src = new File(from);
         try
         {
+            if (!overwrite && new File(to).exists())
+                return;
             FileInputStream fis = new FileInputStream(src);
             // 对目标文件进行写操作及其由overwrite决定的缺省值
             FileOutputStream fos = new FileOutputStream(to, !overwrite);
@@ -125,6 +131,7 @@ public class FileUtil
         {
 
             Stack t_stack = new Stack();
+            Set t_done = new HashSet();
             //将需要删除的文件或目录放入栈中
             t_stack.push(p_f);
             //得到栈顶元素进行处理
@@ -141,9 +148,9 @@ public class FileUtil
                 //如果是一个文件夹，找到子目录进行处理
                 File[] m_fs = t_f.listFiles();
                 // A non-empty directory is pushed back below its child directories, so it is
-                // checked again after they are removed; any file that cannot be deleted keeps it
-                // non-empty and the loop goes on without end.
-                if (m_fs.length == 0)
+                // checked again after they are removed; on that second visit it is deleted if it
+                // can be and then left.
+                if (m_fs.length == 0 || !t_done.add(t_f))
                 {
                     t_f.delete();
                     continue;
