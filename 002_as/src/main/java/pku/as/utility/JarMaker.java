@@ -80,7 +80,7 @@ public class JarMaker
 
         //建立打包文件的路径
         
-        int path_l = s_dest.lastIndexOf("/");
+        int path_l = Math.max(s_dest.lastIndexOf("/"), s_dest.lastIndexOf(File.separator));
         if (path_l > 0)
         {
             File dir = new File(s_dest.substring(0, path_l));
@@ -333,8 +333,9 @@ public class JarMaker
                 // them either.
                 if (!filter.accept(zipentry) || entryList.contains(zipentry.getName()))
                     continue;
-                // The source ZipEntry is reused as-is, so its stored metadata carries over to the
-                // output.
+                // The source ZipEntry is reused, so its stored metadata other than the compressed
+                // size carries over to the output.
+                zipentry.setCompressedSize(-1);
                 jout.putNextEntry(zipentry);
                 if (!zipentry.isDirectory())
                 {
