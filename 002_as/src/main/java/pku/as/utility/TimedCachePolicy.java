@@ -29,7 +29,7 @@ public class TimedCachePolicy
     {
         this.lifetime = defaultLifetime * 1000L;
         this.resolution = resolution * 1000L;
-        this.entries = threadSafe ? Collections.synchronizedMap(new HashMap()) : new HashMap();
+        this.entries = Collections.synchronizedMap(new HashMap());
     }
 
     public void start() throws Exception
