@@ -318,7 +318,7 @@ public class Bootstrap {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                System.exit(1);
+                Runtime.getRuntime().halt(1);
             }
         }
     }
