@@ -32,7 +32,7 @@ public class JavamailManageAction extends Action {
         }
         int isSuccess = 1;
         AllitemsForm itemsForm = (AllitemsForm) form;
-        if (act.equalsIgnoreCase("delete")) {
+        if ("delete".equalsIgnoreCase(act)) {
 
             String[] items = itemsForm.getItems();
             for (int i = 0; i < items.length; i++) {
