@@ -48,8 +48,9 @@ public class ServiceAction extends Action
 		}
 
 		Set set = mejbClient.getMEJB().queryNames(pattern, null);
-		// Throws NoSuchElementException if no MBean matches the pattern.
-		return (ObjectName)set.iterator().next();
+		// Returns null if no MBean matches the pattern.
+		Iterator it = set.iterator();
+		return it.hasNext() ? (ObjectName)it.next() : null;
 	}
 	
 	public ActionForward execute( ActionMapping mapping,
