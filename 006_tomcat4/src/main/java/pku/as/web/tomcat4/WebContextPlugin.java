@@ -38,7 +38,8 @@ public class WebContextPlugin extends ContextPlugin
                 ContextBindings.isClassLoaderBound())
             {
                 String catalinaName = resolveCatalinaName(name);
-                Context namingContext = ContextBindings.getClassLoader();
+                Context namingContext = ContextBindings.isThreadBound() ?
+                    ContextBindings.getThread() : ContextBindings.getClassLoader();
                 if (namingContext != null)
                     resource = namingContext.lookup(catalinaName);
                 if ((resource != null) && 
