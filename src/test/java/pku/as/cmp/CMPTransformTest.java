@@ -86,6 +86,8 @@ public class CMPTransformTest {
         // WHERE on cmp-fields with a parameter and an arithmetic literal
         assertSql(order, "SELECT o.order_id FROM orders o WHERE o.order_id IS NOT NULL AND ( ( o.status= ? )"
                 + " AND ( o.amount>20/2 ) )");
+        // several * and / in a row, read left to right
+        assertSql(order, "SELECT o.order_id FROM orders o WHERE o.order_id IS NOT NULL AND ( ( o.amount> ? *2/4 ) )");
         // path through the single-valued cmr field customer, joined over the relation table
         assertSql(order, "SELECT o.order_id FROM orders o, customer table_2, customer_order table_1"
                 + " WHERE o.order_id IS NOT NULL AND ( ( table_1.order_id = o.order_id AND"

@@ -120,4 +120,34 @@ public class PoolDataSourceXATest {
     c3.close();
     assertFalse(check.isClosed());
   }
+
+  @Test
+  public void aTransactionWaitingOnAFullPoolGetsTheNextFreedConnection() throws Exception {
+    final TransactionManager tm = TxFactory.getTransactionManager();
+    Connection c1 = pds.getConnection();
+    Connection c2 = pds.getConnection();
+    final Exception[] failure = new Exception[1];
+    Thread waiter = new Thread() {
+      public void run() {
+        try {
+          tm.begin();
+          Connection c = pds.getConnection();
+          insert(c, 4);
+          c.close();
+          tm.commit();
+        } catch (Exception e) {
+          failure[0] = e;
+        }
+      }
+    };
+    waiter.setDaemon(true);
+    waiter.start();
+    Thread.sleep(500);
+    c1.close();
+    waiter.join(10000);
+    assertFalse("still waiting for a connection", waiter.isAlive());
+    assertEquals(null, failure[0]);
+    assertEquals(1, count(4));
+    c2.close();
+  }
 }

@@ -1,6 +1,7 @@
 package pku.as.kernel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -85,6 +86,9 @@ public class ServiceManagerTest
 		assertEquals(new ObjectName("Service:name=Dyn"), dyn);
 		assertEquals("Started", mbs.getAttribute(dyn, "StateString"));
 		assertTrue(new InitialContext().lookup("mail/Dyn") instanceof Session);
+		// a second service under a registered name is refused, not answered with the first one
+		assertNull(sm.addService("<Service Name=\"Service:name=Dyn\" Class=\"pku.as.mail.JavaMailService\""
+			+ " JNDIName=\"mail/Dyn2\"/>", true));
 		sm.removeService(dyn);
 		assertTrue(!mbs.isRegistered(dyn));
 

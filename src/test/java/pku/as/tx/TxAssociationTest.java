@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * The thread's Xid and user transaction ID around a user transaction: begin pushes the outer
- * values (a null one is not pushed) and commit/rollback resume them, so after completion the
+ * values (a null one as a marker) and commit/rollback resume them, so after completion the
  * thread carries the outer transaction, or none.
  */
 public class TxAssociationTest {
@@ -57,5 +57,19 @@ public class TxAssociationTest {
     complete();
     assertNull(TxAssociation.getXid());
     assertNull(TxAssociation.getUserID());
+
+    // an inner begin on a thread with no transaction leaves the outer one's saved values alone
+    TxAssociation.setXid(outer);
+    TxAssociation.setUserID(outer);
+    begin(inner);
+    TxAssociation.setXid(null);
+    TxAssociation.setUserID(null);
+    begin(xid(3));
+    complete();
+    assertNull(TxAssociation.getXid());
+    assertNull(TxAssociation.getUserID());
+    complete();
+    assertSame(outer, TxAssociation.getXid());
+    assertSame(outer, TxAssociation.getUserID());
   }
 }

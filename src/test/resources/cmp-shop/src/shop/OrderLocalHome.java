@@ -5,4 +5,5 @@ public interface OrderLocalHome extends EJBLocalHome {
     OrderLocal findByPrimaryKey(Integer id) throws FinderException;
     java.util.Collection findByStatus(String status) throws FinderException;
     java.util.Collection findByCustomerName(String name) throws FinderException;
+    java.util.Collection findByScaledAmount(double limit) throws FinderException;
 }

@@ -55,6 +55,7 @@ public class RemoteTxImplTest {
     other.start();
     other.join();
     assertNull("committed and forgotten", TxFactory.getTransactionByGlobalId(first));
+    assertEquals(Status.STATUS_NO_TRANSACTION, remote.getTxStatus(first));
 
     remote.setTxRollbackOnly(second);
     assertEquals(Status.STATUS_MARKED_ROLLBACK, remote.getTxStatus(second));
