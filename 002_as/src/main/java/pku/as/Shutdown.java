@@ -5,7 +5,7 @@ import java.net.URL;
 public class Shutdown
 {
 
-    private static final String communicationand=
+    private static final String command=
        "/InvokeAction/"+
        "/DefaultDomain%3Atype%3DShutdown/"+
        "action=shutdown?action=shutdown";
@@ -26,7 +26,7 @@ public class Shutdown
         }
         try
         {
-            URL url  = new URL("http://"+host+":"+port+communicationand);
+            URL url  = new URL("http://"+host+":"+port+command);
             // Fetching the URL sends the shutdown request; every failure is ignored and nothing is
             // printed.
             url.getContent();

@@ -62,7 +62,7 @@ public class AppenderFactory
 	 * Each call builds a separate console appender with its own level filter; nothing is cached or
 	 * shared between calls.
 	 */
-	public static PKUASConsoleHandler getControlAppender(String filterStr) {
+	public static PKUASConsoleHandler getConsoleAppender(String filterStr) {
 			PKUASConsoleHandler consoleAppender = new PKUASConsoleHandler(new LogLayout ());
 			addFilters(consoleAppender,filterStr);
 		return consoleAppender;

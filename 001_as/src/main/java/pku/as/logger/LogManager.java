@@ -83,7 +83,7 @@ public class LogManager {
 				}
 				
 				if (consoleLoggerEnabled) {
-					consoleAppender = AppenderFactory.getControlAppender(consoleFilterStr);
+					consoleAppender = AppenderFactory.getConsoleAppender(consoleFilterStr);
 					asyncAppender.addAppender(consoleAppender);
 					
 				}				

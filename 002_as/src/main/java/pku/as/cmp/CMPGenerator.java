@@ -416,7 +416,7 @@ public class CMPGenerator {
         }
     }
 
-    public void Test(String logDir) {
+    public void logMetaData(String logDir) {
         myMetaData.log(logDir, ".log");
     }
 
@@ -7869,17 +7869,17 @@ private void generateRelationOneToOne(IndentingWriter p,
       p.pln("ps = conn.prepareStatement(\"" + findS.sql + "\");");
       i = 1;
 
-      Object[] oo3 = findS.paramOrder.toArray();
-      Object[] oo2 = findS.parameters.toArray();
+      Object[] paramOrder = findS.paramOrder.toArray();
+      Object[] paramTypes = findS.parameters.toArray();
 
       String dbtype = (String) CMPBeanMetaData.jarName2DBType.get(ejbJarSimpleName);
 
       int sqlcolpos = 0;
       // paramOrder lists, for each SQL placeholder in turn, the 1-based index of the finder
       // parameter bound there. For example, [2,1] binds p2 at position 1 and p1 at position 2.
-      for (int m1 = 0; m1 < oo3.length; m1++) {
-        i = ( (Integer) oo3[m1]).intValue();
-        String className = (String) oo2[i - 1];
+      for (int m1 = 0; m1 < paramOrder.length; m1++) {
+        i = ( (Integer) paramOrder[m1]).intValue();
+        String className = (String) paramTypes[i - 1];
         // sqlcolpos is the JDBC placeholder index. It is kept apart from i because a bean
         // reference parameter takes one placeholder for each key field of its bean.
         sqlcolpos++;
@@ -9360,7 +9360,7 @@ private void generateRelationOneToOne(IndentingWriter p,
 				 
 		   //Test代码
 		   if( CMP20Engine.needLogEjbDuringParsing ){
-		      myEJBCMPGenerator.Test( pkuas_temp_Dir );
+		      myEJBCMPGenerator.logMetaData( pkuas_temp_Dir );
 		   }
 			}
 			
@@ -9452,7 +9452,7 @@ private void generateRelationOneToOne(IndentingWriter p,
 						// This skips beans already logged during parsing, so no bean is logged
 						// twice.
 						if( !CMP20Engine.needLogEjbDuringParsing && CMP20Engine.needLogEjb ){
-			    					myEJBCMPGenerator.Test( pkuas_temp_Dir );
+			    					myEJBCMPGenerator.logMetaData( pkuas_temp_Dir );
 						}
 
 						//构造select sql语句
@@ -9463,8 +9463,8 @@ private void generateRelationOneToOne(IndentingWriter p,
 			SQLGenerator.outSQL(sqlp);
 			// These static lists outlive the call; clearing them keeps this run's SQL out of the
 			// next one.
-			SQLGenerator.t_a1.clear();
-			SQLGenerator.t_a2.clear();
+			SQLGenerator.sqlStatements.clear();
+			SQLGenerator.emittedRelationTables.clear();
 			
 			//解析不同的jar包
 			Iterator it2 = jars.iterator();

@@ -14,10 +14,10 @@ public class SQLGenerator
      * Statements collected for output, in order: each table's drop comes right before its create.
      * The list is static, so it spans every bean processed in this run.
      */
-    public static ArrayList t_a1 = new ArrayList();
+    public static ArrayList sqlStatements = new ArrayList();
 
     //判断过的RT表（防止重复）
-    public static ArrayList t_a2 = new ArrayList
+    public static ArrayList emittedRelationTables = new ArrayList
             ();
 
     /**
@@ -27,7 +27,7 @@ public class SQLGenerator
     {
         try
         {
-            Iterator ittt = t_a1.iterator();
+            Iterator ittt = sqlStatements.iterator();
             for (; ittt.hasNext();)
             {
                 writer.pln( (String) ittt.next());
@@ -62,7 +62,7 @@ public class SQLGenerator
     private CMPGenerator cmpg;
 
     /**
-     * Builds the bean's own table and appends it to t_a1, then builds any relation tables it
+     * Builds the bean's own table and appends it to sqlStatements, then builds any relation tables it
      * needs. Any failure, including a missing column type, is printed and stops the rest of this
      * bean's output.
      */
@@ -190,8 +190,8 @@ public class SQLGenerator
 
             sb.append(");");
             // The drop comes first so the script can be rerun over an existing schema.
-            t_a1.add("drop table " + cmpg.myMetaData.getTableName()+";");
-            t_a1.add(sb.toString());
+            sqlStatements.add("drop table " + cmpg.myMetaData.getTableName()+";");
+            sqlStatements.add(sb.toString());
 
             Collection r = cmpg.myMetaData.getCMRFields();
             Iterator itr = r.iterator();
@@ -201,12 +201,12 @@ public class SQLGenerator
                 CMPBeanMetaData.CmrStru cmrs = (CMPBeanMetaData.CmrStru) itr.next();
 
                 //若关系表已存在，直接忽略，不进行重复添加
-                if(t_a2.contains(cmrs.relation_Table_name)){
+                if(emittedRelationTables.contains(cmrs.relation_Table_name)){
                     continue;
                 }
 
                 //将RT表的tableName加入到已访问过的表队列中
-                t_a2.add(cmrs.relation_Table_name);
+                emittedRelationTables.add(cmrs.relation_Table_name);
 
                 // A relation table carries this bean's keys under the source role, then the target
                 // bean's keys under the target role.
@@ -256,8 +256,8 @@ public class SQLGenerator
                     }
                     sb1.append(");");
 
-                    t_a1.add("drop table " + cmrs.relation_Table_name+";");
-                    t_a1.add(sb1.toString());
+                    sqlStatements.add("drop table " + cmrs.relation_Table_name+";");
+                    sqlStatements.add(sb1.toString());
                 }
 
 

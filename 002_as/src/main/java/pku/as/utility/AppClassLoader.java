@@ -92,7 +92,7 @@ public class AppClassLoader extends URLClassLoader
     }
     
     //将一个目录下的所有（包括子目录的）类文件加载到类加载器中。
-    public void loadOneByOne(EJBClassLoader EJBcl,File file,String m_app_path)
+    public void loadOneByOne(EJBClassLoader EJBcl,File file,String p_baseUrl)
     {
         String className=null;
         try{
@@ -101,7 +101,7 @@ public class AppClassLoader extends URLClassLoader
                 // Class names are cut from the file URL by the length of the base URL string, so
                 // that base must be a prefix of the file URL, with the same form and a trailing
                 // slash.
-                className=file.toURL().toString().substring(m_app_path.length(),file.toURL().toString().length()-6);
+                className=file.toURL().toString().substring(p_baseUrl.length(),file.toURL().toString().length()-6);
                 className = className.replace('/', '.');
                 EJBcl.loadClass(className);    
             }
@@ -110,14 +110,14 @@ public class AppClassLoader extends URLClassLoader
               File[] subFiles=file.listFiles();
               for(int i=0;i<subFiles.length;i++)
               {
-                  loadOneByOne(EJBcl,subFiles[i],m_app_path);
+                  loadOneByOne(EJBcl,subFiles[i],p_baseUrl);
               }
             }
          }
          catch(Throwable e){  
              System.out.println("-----------------------------------------------------");
              System.out.println("Error when class loading"+
-             " \n[AppPath]= " + m_app_path +
+             " \n[AppPath]= " + p_baseUrl +
              "\n[ClassName]= " + className );
              System.out.println("-----------------------------------------------------");
          }      

@@ -53,10 +53,10 @@ public class EJBClassLoader extends URLClassLoader
       return localClass;
    }
 
-	public synchronized Class reloadClass(String ejbMoudleID)
+	public synchronized Class reloadClass(String className)
 	     throws Exception
 	 {
-            String sName=ejbMoudleID;
+            String sName=className;
 	     Class localClass = null;
             // Defines the class straight from this loader's URLs, skipping the parent cache, and
             // then overwrites the cached entry.

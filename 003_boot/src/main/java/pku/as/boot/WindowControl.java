@@ -108,13 +108,13 @@ public class WindowControl {
 
     private JMenu createViewMenu() {
         // Only Output has a listener, and that listener does nothing; choosing Font has no effect.
-        JMenu editMenu = new JMenu("View");
+        JMenu viewMenu = new JMenu("View");
 
         JMenuItem fontItem = new JMenuItem("Font");
         JMenuItem outItem = new JMenuItem("Output");
 
-        editMenu.add(fontItem);
-        editMenu.add(outItem);
+        viewMenu.add(fontItem);
+        viewMenu.add(outItem);
 
         // actionPerformed
         outItem.addActionListener(new ActionListener() {
@@ -123,6 +123,6 @@ public class WindowControl {
             }
         });
 
-        return editMenu;
+        return viewMenu;
     }
 }

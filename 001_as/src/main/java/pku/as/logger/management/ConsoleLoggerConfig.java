@@ -17,7 +17,7 @@ public class ConsoleLoggerConfig implements ConsoleLoggerConfigMBean, MBeanRegis
 	public void start() throws Exception {
 		// disabled at start: built now with the current filter
 		if (LogManager.consoleAppender == null)
-			LogManager.consoleAppender = AppenderFactory.getControlAppender(LogManager.consoleFilterStr);
+			LogManager.consoleAppender = AppenderFactory.getConsoleAppender(LogManager.consoleFilterStr);
 		LogManager.attach(LogManager.consoleAppender, true);
 	}
 

@@ -68,12 +68,12 @@ public class EJBContextPlugin extends ContextPlugin
 			{
 				// it is indeed a resource reference
 				Object po = getNext().lookup(tt_obj.getResourceName());
-				PoolDataSource t_pm = (PoolDataSource) po;
+				PoolDataSource t_ds = (PoolDataSource) po;
 				// The principal from the descriptor is set on the pooled data source returned by
 				// the next context, so that shared object takes on this bean's credentials.
-				t_pm.setUser(tt_obj.getPrincipalName());
-				t_pm.setPassword(tt_obj.getPrincipalPassword());
-				return t_pm;
+				t_ds.setUser(tt_obj.getPrincipalName());
+				t_ds.setPassword(tt_obj.getPrincipalPassword());
+				return t_ds;
 			}
 			else if (
 				tt_obj.getType().equals(

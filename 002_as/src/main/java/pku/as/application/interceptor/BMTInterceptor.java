@@ -193,23 +193,23 @@ public class BMTInterceptor extends TransactionInterceptor {
 				tt = ( (InvocationTargetException) einv).getTargetException();
 				
 				//find whether or not the exception is declared in 'throws' of this method.
-				boolean implimented=false;
+				boolean declared=false;
 				// Declared types are matched with isInstance, so a subclass of a declared
 				// exception also counts.
 				java.lang.Class[] es= mi.m_targetMethod.getExceptionTypes();
 				for(int i=0;i<es.length;i++){
 					if(es[i].isInstance(tt)){
-						implimented=true;
+						declared=true;
 					}
 				}
 				// RemoteException and RuntimeException subclasses are system exceptions even if
 				// they are declared.
 				if(tt instanceof java.rmi.RemoteException || tt instanceof java.lang.RuntimeException){
-					implimented = false;	
+					declared = false;	
 				}
 
 				//a declared application exception is passed on to the client.
-				if(implimented){
+				if(declared){
 					// A declared application exception leaves the transaction as it is and goes
 					// back to the client through the message.
 					mi.appException( ( (InvocationTargetException) einv).getTargetException() );

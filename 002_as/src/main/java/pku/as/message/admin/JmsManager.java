@@ -15,9 +15,9 @@ public interface JmsManager {
 	public TransactionManager getTransactionManager();
 	
     public void start(
-    		String agentClassName, boolean jmsServer, String url) throws Exception;
+    		String agentClassName, boolean isMOMEmbeded, String url) throws Exception;
     public void start(
-    		String agentClassName, boolean jmsServer, String url,
+    		String agentClassName, boolean isMOMEmbeded, String url,
     		String conFactory, String queueConFactory, String topicConFactory) throws Exception;
     public void stop() throws Exception;
     	

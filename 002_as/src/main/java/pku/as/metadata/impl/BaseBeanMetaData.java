@@ -459,8 +459,8 @@ abstract class BaseBeanMetaData
 		    methodMapping.put(clientMethod, beanMethod);
 		}
 	}
-	catch(NoSuchMethodException namingme) {
-	    throw new DeploymentException(namingme);
+	catch(NoSuchMethodException nsme) {
+	    throw new DeploymentException(nsme);
 	}
 	
     }
@@ -535,8 +535,8 @@ abstract class BaseBeanMetaData
 		    methodMapping.put(clientMethod, beanMethod);
 		}
 	}
-	catch(NoSuchMethodException namingme) {
-	    throw new DeploymentException(namingme);
+	catch(NoSuchMethodException nsme) {
+	    throw new DeploymentException(nsme);
 	}
 	
     }
@@ -559,7 +559,7 @@ abstract class BaseBeanMetaData
 		    
 		    methodMapping.put(remoteMethods[i],beanMethod);
 		}
-		catch(NoSuchMethodException namingme) {
+		catch(NoSuchMethodException nsme) {
 		    throw new RuntimeException("Invalid method [" +
 					       remoteMethods[i] + "]. Not declared by "+
 					       beanClass.getName()+" class");
@@ -585,7 +585,7 @@ abstract class BaseBeanMetaData
 		    
 		    methodMapping.put(localMethods[i],beanMethod);
 		}
-		catch(NoSuchMethodException namingme) {
+		catch(NoSuchMethodException nsme) {
 		    throw new RuntimeException("Invalid method [" +
 					       localMethods[i] + "]. Not declared by "+
 					       beanClass.getName()+" class");

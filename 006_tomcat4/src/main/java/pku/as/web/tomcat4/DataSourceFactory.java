@@ -19,11 +19,11 @@ public class DataSourceFactory implements ObjectFactory {
             final DataSourceRef ref = (DataSourceRef)obj;
             // A failed lookup throws a NamingException out of this method instead of falling back
             // to obj.
-            final PoolDataSource t_pm = (PoolDataSource)new InitialContext().lookup(ref.m_jndiName);
-            if (t_pm != null) {
-                t_pm.setUser(ref.m_defaultUser);
-                t_pm.setPassword(ref.m_defaultPass);
-                return t_pm;
+            final PoolDataSource t_ds = (PoolDataSource)new InitialContext().lookup(ref.m_jndiName);
+            if (t_ds != null) {
+                t_ds.setUser(ref.m_defaultUser);
+                t_ds.setPassword(ref.m_defaultPass);
+                return t_ds;
             }
         }
         return obj;

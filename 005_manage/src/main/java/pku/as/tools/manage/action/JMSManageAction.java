@@ -34,13 +34,13 @@ public class JMSManageAction extends Action {
         }
         int isSuccess = 1;
         ActionMessages messages = new ActionMessages();
-        ObjectName onJNDIResource = (ObjectName) mejbClient.getMEJB().queryNames(new ObjectName("*:j2eeType=JMSResource,*"), null).iterator().next();
+        ObjectName onJMSResource = (ObjectName) mejbClient.getMEJB().queryNames(new ObjectName("*:j2eeType=JMSResource,*"), null).iterator().next();
 
-        if (onJNDIResource != null) {
+        if (onJMSResource != null) {
             if (act.equals("delete")) { // 删除JMS
                 String[] items = allItemsForm.getItems();
                 for (int i = 0; i < items.length; i++) {
-                    Boolean result = (Boolean) mejbClient.getMEJB().invoke(onJNDIResource,
+                    Boolean result = (Boolean) mejbClient.getMEJB().invoke(onJMSResource,
                             "deleteDestination",
                             new Object[]{items[i]},
                             new String[]{String.class.getName()});
@@ -55,7 +55,7 @@ public class JMSManageAction extends Action {
             } else if (act.equals("add")) { // 添加JMS
                 String addItem = request.getParameter("addItem");
                 if (!addItem.equals("")) {
-                    Boolean result = (Boolean) mejbClient.getMEJB().invoke(onJNDIResource,
+                    Boolean result = (Boolean) mejbClient.getMEJB().invoke(onJMSResource,
                             "create" + type,
                             new Object[]{addItem},
                             new String[]{String.class.getName()});
@@ -69,9 +69,9 @@ public class JMSManageAction extends Action {
         }
 
         // 获取所有的JMS信息
-        if (onJNDIResource != null) {
+        if (onJMSResource != null) {
             String refreshType = "Topic";
-            String topics = (String) mejbClient.getMEJB().invoke(onJNDIResource,
+            String topics = (String) mejbClient.getMEJB().invoke(onJMSResource,
                     "get" + refreshType + "List",
                     new Object[]{},
                     new String[]{});
@@ -82,7 +82,7 @@ public class JMSManageAction extends Action {
             }
             request.setAttribute("TopicList", alTopics);
             refreshType = "Queue";
-            String queues = (String) mejbClient.getMEJB().invoke(onJNDIResource,
+            String queues = (String) mejbClient.getMEJB().invoke(onJMSResource,
                     "get" + refreshType + "List",
                     new Object[]{},
                     new String[]{});

@@ -23,9 +23,9 @@ public class LogoutAction extends Action {
         if (mejbClient == null) {
             return mapping.findForward("NotLogin");
         }
-        Management sld = mejbClient.getMEJB();
+        Management mejb = mejbClient.getMEJB();
 
-        String doLogoutResult = (String) sld.ManageSecurity("logout", null, null, null);
+        String doLogoutResult = (String) mejb.ManageSecurity("logout", null, null, null);
         request.getSession().removeAttribute("UserHasLogged");
 
         if (doLogoutResult.equals("failure")) {
@@ -33,7 +33,7 @@ public class LogoutAction extends Action {
             messages.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("system.logout.failure"));
             saveMessages(request, messages);
         }
-        sld.remove();
+        mejb.remove();
         request.getSession().removeAttribute("MEJBClient");
         return mapping.findForward(doLogoutResult);
     }

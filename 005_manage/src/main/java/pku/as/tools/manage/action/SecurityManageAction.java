@@ -29,16 +29,16 @@ public class SecurityManageAction extends Action {
         String isSuccess;
         ActionMessages messages = new ActionMessages();
         ArrayList alUsers = null;
-        Management sld = null;
+        Management mejb = null;
         InitialContext ctx = new InitialContext();
         ManagementHome mHome = (ManagementHome) PortableRemoteObject.narrow(ctx.lookup("java:comp/env/mgmt/MEJB"),
                 ManagementHome.class);
 
 
-        sld = (Management) mHome.create();
+        mejb = (Management) mHome.create();
         if (act == null || act.equals("show")) {
             forward = "show_all";
-            Object oUsers = sld.ManageSecurity("getUsers", null, null, null);
+            Object oUsers = mejb.ManageSecurity("getUsers", null, null, null);
             if (oUsers.equals("failure")) {
                 messages.add("infos", new ActionMessage("SecurityManage.error.getApps"));
                 alUsers = new ArrayList();
@@ -52,7 +52,7 @@ public class SecurityManageAction extends Action {
                 String[] items = itemsForm.getItems();
                 for (int i = 0; i < items.length; i++) {
                     try {
-                        isSuccess = (String) sld.ManageSecurity("deleteUser", items[i], null, null);
+                        isSuccess = (String) mejb.ManageSecurity("deleteUser", items[i], null, null);
                         messages.add("infos", new ActionMessage("SecurityManage.delete." + isSuccess, items[i]));
                     } catch (Exception e) {
                         messages.add("errors", new ActionMessage("system.Exception", e.toString()));
@@ -60,7 +60,7 @@ public class SecurityManageAction extends Action {
                 }//end for
 
                 // 这是封装下一个页面，请求属性里面的内容
-                allUsers = sld.ManageSecurity("getUsers", null, null, null);
+                allUsers = mejb.ManageSecurity("getUsers", null, null, null);
                 if (allUsers.equals("failure")) {
                     messages.add("errors", new ActionMessage("SecurityManage.error.getApps"));
                     alUsers = new ArrayList();
@@ -76,11 +76,11 @@ public class SecurityManageAction extends Action {
                 String oldpassword = request.getParameter("oldpassword");
                 newpassword = request.getParameter("password");
                 username = request.getParameter("username");
-                isSuccess = (String) sld.ManageSecurity("editPassword", username, oldpassword, newpassword);
+                isSuccess = (String) mejb.ManageSecurity("editPassword", username, oldpassword, newpassword);
                 if (isSuccess.equals("success")) {
                     messages.add("infos", new ActionMessage("SecurityManage.editPassword.success", username));
                     forward = "show_all";
-                    allUsers = sld.ManageSecurity("getUsers", null, null, null);
+                    allUsers = mejb.ManageSecurity("getUsers", null, null, null);
                     if (allUsers.equals("failure")) {
                         messages.add("infos", new ActionMessage("SecurityManage.error.getApps"));
                         alUsers = new ArrayList();
@@ -99,11 +99,11 @@ public class SecurityManageAction extends Action {
             } else if (act.equals("add")) { // 添加
                 String pw = request.getParameter("password");
                 String username1 = request.getParameter("username");
-                isSuccess = (String) sld.ManageSecurity("addUser", username1, pw, null);
+                isSuccess = (String) mejb.ManageSecurity("addUser", username1, pw, null);
                 if (isSuccess.equals("success")) {
                     forward = "show_all";
                     messages.add("infos", new ActionMessage("SecurityManage.add.success", username1));
-                    allUsers = sld.ManageSecurity("getUsers", null, null, null);
+                    allUsers = mejb.ManageSecurity("getUsers", null, null, null);
                     if (allUsers.equals("failure")) {
                         messages.add("errors", new ActionMessage("SecurityManage.error.getApps"));
                         alUsers = new ArrayList();
