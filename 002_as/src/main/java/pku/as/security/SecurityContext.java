@@ -112,8 +112,7 @@ public final class SecurityContext {
      * @return The old stacked runAsRole.
      */
     public static Principal popRunAsRole() {
-        Principal runAsRole = (Principal) runasStacks.pop();
-        return runAsRole;
+        return (Principal) runasStacks.pop();
     }
 
     /**
@@ -121,8 +120,7 @@ public final class SecurityContext {
      * @return The current stacked runAsRole.
      */
     public static Principal peekRunAsRole() {
-        Principal runAsRole = (Principal) runasStacks.peek();
-        return runAsRole;
+        return (Principal) runasStacks.peek();
     }
 
     // saves the current principal and credential onto the context stack

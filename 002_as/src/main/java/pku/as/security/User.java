@@ -115,9 +115,8 @@ public class User implements Serializable {
 
     public String toString() {
         // Prints the name with the credential masked.
-        String s = this.principal.getName() + "#"
+        return this.principal.getName() + "#"
                 + (this.credential == null ? "null" : "******");
-        return s;
     }
 
 }

@@ -91,7 +91,7 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
                         "pku.as.transaction.remote.RemoteTxHome"))
                                                                                                          :
                                                                                          classRemoteTxHome);
-                rmTx = (RemoteTx) rmTxHome.createSession();
+                rmTx = rmTxHome.createSession();
             } catch (Exception ex) {}
         }
         return rmTx;
@@ -202,11 +202,9 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
 
     public Reference getReference() throws NamingException {
 
-        StringRefAddr refAddr = null;
         Reference reference = new Reference(this.getClass().getName(), null);
 
-        refAddr = new StringRefAddr("UserTransactionNs", "UserTransactionNsImpl");
-        reference.add(refAddr);
+        reference.add(new StringRefAddr("UserTransactionNs", "UserTransactionNsImpl"));
         return reference;
 
     }

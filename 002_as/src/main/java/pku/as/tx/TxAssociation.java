@@ -30,17 +30,7 @@ public class TxAssociation
 	public static Xid getXid()
 	{
 		// check if thread has a TX
-		Xid txId = (Xid) threadAsTx.get();
-		if (txId == null)
-		{
-			// if not, return null...
-			return null;
-		}
-		else
-		{
-			// otherwise return the TX instance
-			return txId;
-		}
+		return (Xid) threadAsTx.get();
 	}
 	
 	public static void nullifyTx()
@@ -96,17 +86,7 @@ public class TxAssociation
     
     public static Xid getUserID()
     {
-        Xid txId = (Xid) currentUserID.get();
-        if (txId == null)
-        {
-            // if not, return null...
-            return null;
-        }
-        else
-        {
-            // otherwise return the TX instance
-            return txId;
-        }
+        return (Xid) currentUserID.get();
     }
     
     public static void pushUserTransactionID()

@@ -122,11 +122,10 @@ public class AcceptorImpl extends Thread implements Acceptor
         CalleeParser callee = new CalleeParser(m_BDI.getEjbName(),
                 m_BDI.getRemoteName(),
                 primarykey);
-        IOR t_ior = IOR.createIOR("localhost",
-                                  (short) m_connection_port,
-                                  m_BDI.getRemoteName(),
-                                  callee.toBytes());
-        return t_ior;
+        return IOR.createIOR("localhost",
+                             (short) m_connection_port,
+                             m_BDI.getRemoteName(),
+                             callee.toBytes());
     }
 
     public Object packHome(Container container, Object primarykey)
@@ -136,11 +135,10 @@ public class AcceptorImpl extends Thread implements Acceptor
         CalleeParser callee = new CalleeParser(m_BDI.getEjbName(),
                 m_BDI.getHomeName(),
                 primarykey);
-        IOR t_ior = IOR.createIOR("localhost",
-                                  (short) m_connection_port,
-                                  m_BDI.getHomeName(),
-                                  callee.toBytes());
-        return t_ior;
+        return IOR.createIOR("localhost",
+                             (short) m_connection_port,
+                             m_BDI.getHomeName(),
+                             callee.toBytes());
     }
 
     public void init(Properties properties)

@@ -14,8 +14,10 @@ import pku.as.communication.cspiMsg;
 import pku.as.communication.iiop.giop.GIOP;
 import pku.as.communication.iiop.giop.InputCDRStream;
 import pku.as.communication.iiop.giop.MessageHeader;
+import pku.as.communication.iiop.giop.MsgType;
 import pku.as.communication.iiop.giop.OutputCDRStream;
 import pku.as.communication.iiop.giop.ReplyHeader;
+import pku.as.communication.iiop.giop.ReplyStatusType;
 import pku.as.communication.iiop.giop.RequestHeader;
 import pku.as.communication.iiop.giop.SystemExceptionReplyBody;
 import pku.as.communication.iiop.giop.TargetAddress;
@@ -101,7 +103,7 @@ public class ConnectorImpl implements Connector {
 		} else {
 			t_msgHeader.setFlags(((byte) 0));
 		}
-		t_msgHeader.message_type = 0; // Request
+		t_msgHeader.message_type = MsgType.Request; // Request
 		t_msgHeader.writeToCDR(t_outCDR);
 
 		// 开始封装RequestHeader，同时决定发送的请求类型
@@ -215,27 +217,27 @@ public class ConnectorImpl implements Connector {
 			InputCDRStream t_inCDR = t_initInCDR.cut();
 
 			switch (t_repHeader.reply_status.value) {
-			case 0: // NO_EXCEPTION
-				p_cspiMsg.m_type = 4; // reply
+			case ReplyStatusType.NO_EXCEPTION: // NO_EXCEPTION
+				p_cspiMsg.m_type = cspiMsg.CSPI_MSG_REPLY_IN; // reply
 				p_cspiMsg.m_inEncapsulation = t_inCDR;
 				unmarshalServiceContexts(t_repHeader, p_cspiMsg);
 				break;
 
-			case 1: // USER_EXCEPTION
-				p_cspiMsg.m_type = 6; // exception
+			case ReplyStatusType.USER_EXCEPTION: // USER_EXCEPTION
+				p_cspiMsg.m_type = cspiMsg.CSPI_MSG_USEREXCEPTION_IN; // exception
 				p_cspiMsg.m_inEncapsulation = t_inCDR;
 				break;
 
-			case 2: // SYSTEM_EXCEPTION
+			case ReplyStatusType.SYSTEM_EXCEPTION: // SYSTEM_EXCEPTION
 				SystemExceptionReplyBody t_syse = new SystemExceptionReplyBody();
 				t_syse.readFromCDR(t_inCDR);
 				throw new CommException(
 						"pku.as.communication.iiop.ConnectorImpl.send() -> SYSTEM_EXCEPTION :"
 								+ t_syse.toString());
 
-			case 3: // LOCATION_FORWARD
-			case 4: // LOCATION_FORWARD_PERM
-			case 5: // NEEDS_ADDRESSING_MODE
+			case ReplyStatusType.LOCATION_FORWARD: // LOCATION_FORWARD
+			case ReplyStatusType.LOCATION_FORWARD_PERM: // LOCATION_FORWARD_PERM
+			case ReplyStatusType.NEEDS_ADDRESSING_MODE: // NEEDS_ADDRESSING_MODE
 				throw new CommException(
 						"pku.as.communication.iiop.ConnectorImpl.send() -> unsupported reply");
 

@@ -105,7 +105,7 @@ public class ConnectorIntravm {
 					ArrayList t_iors = new ArrayList();
 					Enumeration t_enum = (Enumeration) msg.m_returnValue;
 					while (t_enum.hasMoreElements()) {
-						Object t_obj = (Object) t_enum.nextElement();
+						Object t_obj = t_enum.nextElement();
 						t_iors.add(t_obj);
 					}
 					msg.m_returnValue = serializingObject(t_iors);
@@ -117,18 +117,17 @@ public class ConnectorIntravm {
 				}
 			}
 			
-			// 6: exception, 5: unknown, 4: reply
-			if(msg.m_type == 6 || msg.m_type == 5){
-				msg.m_type = 6;
+			if(msg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN || msg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_OUT){
+				msg.m_type = cspiMsg.CSPI_MSG_USEREXCEPTION_IN;
 				if (msg.m_returnValue == null)
 					msg.m_returnValue = new RemoteException("ConnectorIntravm.intravm() error: UNKNOW REASON");
 			}
 			else{
-				msg.m_type = 4;
+				msg.m_type = cspiMsg.CSPI_MSG_REPLY_IN;
 			}
 			return true;
 		} catch (Exception e) {
-			msg.m_type = 6;
+			msg.m_type = cspiMsg.CSPI_MSG_USEREXCEPTION_IN;
 			msg.m_returnValue = new RemoteException("ConnectorIntravm.intravm() error", e);
 			return true;
 		}
@@ -152,8 +151,7 @@ public class ConnectorIntravm {
 		ByteArrayOutputStream t_baos = new ByteArrayOutputStream();
 		ObjectOutputStream t_oos = new ObjectOutputStream(t_baos);
 		t_oos.writeObject(p_obj);
-		byte[] t_bytes = t_baos.toByteArray();
-		return t_bytes;
+		return t_baos.toByteArray();
 		
 	}
 	

@@ -10,6 +10,7 @@ import pku.as.communication.Transport;
 import pku.as.communication.iiop.giop.GIOP;
 import pku.as.communication.iiop.giop.InputCDRStream;
 import pku.as.communication.iiop.giop.MessageHeader;
+import pku.as.communication.iiop.giop.MsgType;
 import pku.as.communication.iiop.giop.OutputCDRStream;
 import pku.as.communication.iiop.giop.ReplyHeader;
 import pku.as.communication.iiop.giop.Version;
@@ -221,15 +222,15 @@ public class EndPoint {
 					}
 				}
 				// 5: CloseConnection
-				if (t_msgHeader.message_type == 5) {
+				if (t_msgHeader.message_type == MsgType.CloseConnection) {
 					release();
 					m_logger.error("CloseConnection from Server-side");
 				}
 				// 6: MessageError
-				if (t_msgHeader.message_type == 6)
+				if (t_msgHeader.message_type == MsgType.MessageError)
 					continue;
 				// 1: Reply
-				if (t_msgHeader.message_type != 1) {
+				if (t_msgHeader.message_type != MsgType.Reply) {
 					GIOP.dumpMessage(t_msgHeader.message_size, m_is);
 					GIOP.sendMessageError(t_msgHeader, m_transport);
 					continue;
@@ -238,7 +239,7 @@ public class EndPoint {
 				try {
 					// 12: GIOP消息头长度
 					InputCDRStream t_cdr = new InputCDRStream(m_is,
-							12, t_msgHeader.message_size,
+							MessageHeader.LENGTH, t_msgHeader.message_size,
 							t_msgHeader.byte_order);
 					ReplyHeader rep = new ReplyHeader(version);
 					rep.readFromCDR(t_cdr);

@@ -17,11 +17,13 @@ import pku.as.communication.cspiMsg;
 import pku.as.communication.iiop.giop.GIOP;
 import pku.as.communication.iiop.giop.InputCDRStream;
 import pku.as.communication.iiop.giop.MessageHeader;
+import pku.as.communication.iiop.giop.MsgType;
 import pku.as.communication.iiop.giop.OutputCDRStream;
 import pku.as.communication.iiop.giop.ReplyHeader;
 import pku.as.communication.iiop.giop.ReplyStatusType;
 import pku.as.communication.iiop.giop.RequestHeader;
 import pku.as.communication.iiop.giop.SystemExceptionReplyBody;
+import pku.as.communication.iiop.iop.IOP;
 import pku.as.communication.iiop.iop.ServiceContext;
 import pku.as.communication.proxy.BaseProxy;
 import pku.as.communication.proxy.BaseSkeleton;
@@ -144,7 +146,7 @@ public class RequestDispatcher    extends Thread
         // message type 5 is CloseConnection
         if (!CommProperties.CLOSEMODE)
         {
-          if (t_msgHeader.message_type == 5 ) {
+          if (t_msgHeader.message_type == MsgType.CloseConnection ) {
             m_logger.debug("...CloseConnection before release");
             release();
             return;
@@ -157,7 +159,7 @@ public class RequestDispatcher    extends Thread
           }
           else
           {
-            if (t_msgHeader.message_type == 5)
+            if (t_msgHeader.message_type == MsgType.CloseConnection)
             {
               m_logger.debug("...CloseConnection before release");
               release();
@@ -166,7 +168,7 @@ public class RequestDispatcher    extends Thread
           }
         }
 
-        InputCDRStream t_cdr = new InputCDRStream(m_is, 12, t_msgHeader.message_size, t_msgHeader.byte_order);
+        InputCDRStream t_cdr = new InputCDRStream(m_is, MessageHeader.LENGTH, t_msgHeader.message_size, t_msgHeader.byte_order);
 
         delegate(t_cdr, t_msgHeader);
 
@@ -241,7 +243,7 @@ public class RequestDispatcher    extends Thread
       }
 
       cspiMsg t_cspiMsg = new cspiMsg();
-      t_cspiMsg.m_type          = 2;
+      t_cspiMsg.m_type          = cspiMsg.CSPI_MSG_REQUEST_IN;
 
       t_cspiMsg.m_methodName     = t_reqHeader.operation;
       t_cspiMsg.m_callee        = t_reqHeader.getObjectKey();
@@ -258,13 +260,13 @@ public class RequestDispatcher    extends Thread
       }
       catch (Exception rrEx)
       {
-        t_cspiMsg.m_type = 5;
+        t_cspiMsg.m_type = cspiMsg.CSPI_MSG_USEREXCEPTION_OUT;
         t_cspiMsg.m_returnValue = new RemoteException(rrEx.toString());
       }
 
       OutputCDRStream t_outCDR = new OutputCDRStream(false);
 
-      m_msgH.message_type     = 1;
+      m_msgH.message_type     = MsgType.Reply;
       m_msgH.flags            = 0;
 
       try {
@@ -277,17 +279,17 @@ public class RequestDispatcher    extends Thread
       ReplyStatusType t_reply_status = new ReplyStatusType();
 
       // 0: no exception, 1: user exception, 2: system exception
-      if (t_cspiMsg.m_type == 3 )
+      if (t_cspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_OUT )
       {
-        t_reply_status.value = 0;
+        t_reply_status.value = ReplyStatusType.NO_EXCEPTION;
       }
-      else if (t_cspiMsg.m_type == 5)
+      else if (t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_OUT)
       {
-        t_reply_status.value = 1;
+        t_reply_status.value = ReplyStatusType.USER_EXCEPTION;
       }
       else
       {
-        t_reply_status.value = 2;
+        t_reply_status.value = ReplyStatusType.SYSTEM_EXCEPTION;
       }
 
       //Service Contexts
@@ -300,7 +302,7 @@ public class RequestDispatcher    extends Thread
       //marshal the reply body
       OutputCDRStream r_outCDR = new OutputCDRStream(false);
 
-      if (t_repH.reply_status.value == 0)
+      if (t_repH.reply_status.value == ReplyStatusType.NO_EXCEPTION)
       {
         try
         {
@@ -309,7 +311,7 @@ public class RequestDispatcher    extends Thread
         }
         catch (Exception e)
         {
-          t_repH.reply_status.value = 1;
+          t_repH.reply_status.value = ReplyStatusType.USER_EXCEPTION;
           t_cspiMsg.m_returnValue = new RemoteException("BaseSkeleton.marshalReturnValue() error : " +
                                                         e.toString());
         }
@@ -317,7 +319,7 @@ public class RequestDispatcher    extends Thread
       //marshals exceptions
       try
       {
-        if (t_repH.reply_status.value == 1)
+        if (t_repH.reply_status.value == ReplyStatusType.USER_EXCEPTION)
         {
           if (t_cspiMsg.m_returnValue != null &&
               Throwable.class.isAssignableFrom(t_cspiMsg.m_returnValue.getClass()))
@@ -333,11 +335,11 @@ public class RequestDispatcher    extends Thread
       }
       catch (Exception e)
       {
-        t_repH.reply_status.value = 2;
+        t_repH.reply_status.value = ReplyStatusType.SYSTEM_EXCEPTION;
         t_cspiMsg.m_returnValue = e;
       }
 
-      if (t_repH.reply_status.value == 2)
+      if (t_repH.reply_status.value == ReplyStatusType.SYSTEM_EXCEPTION)
       {
         SystemExceptionReplyBody t_sysEx = new SystemExceptionReplyBody();
         if (t_cspiMsg.m_returnValue instanceof Exception) {
@@ -403,7 +405,7 @@ public class RequestDispatcher    extends Thread
        for (int i = 0; i < _reqHeader.service_context.length; i ++)
        {
  	     // context id 1 carries the code sets
- 	     if (_reqHeader.service_context[i].context_id == 1){
+ 	     if (_reqHeader.service_context[i].context_id == IOP.CodeSets){
  			 InputCDRStream t_ois = new InputCDRStream(_reqHeader.service_context[i].context_data,0
  					 ,m_msgH.byte_order);
  			long char_data = t_ois.read_long();

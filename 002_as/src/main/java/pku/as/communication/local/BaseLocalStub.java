@@ -29,7 +29,7 @@ public abstract class BaseLocalStub
         // Messages are never reused between calls.
         cspiMsg t_cspiMsg = new cspiMsg();
         t_cspiMsg.m_callee = m_local.getCallee();
-        t_cspiMsg.m_type = 1;
+        t_cspiMsg.m_type = cspiMsg.CSPI_MSG_REQUEST_OUT;
         t_cspiMsg.initialSecurity();
         t_cspiMsg.initialTransaction();
         return t_cspiMsg;

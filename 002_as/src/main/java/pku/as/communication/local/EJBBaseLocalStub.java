@@ -61,7 +61,7 @@ public abstract class EJBBaseLocalStub extends BaseLocalStub implements EJBLocal
         }
         // A reply of type 5 that carries an EJBException is thrown rather than returned as the
         // key.
-        if(t_cspiMsg.m_type == 5 && t_cspiMsg.m_returnValue instanceof EJBException)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_OUT && t_cspiMsg.m_returnValue instanceof EJBException)
             throw (EJBException)(t_cspiMsg.m_returnValue);
         return t_cspiMsg.m_returnValue;
     }

@@ -394,8 +394,7 @@ public class GeneratorEngineForLocalEJB extends GeneratorEngine
              default:
                // Loads through the thread's context class loader, so element types must be visible
                // to it.
-               Class c =Class.forName(arrayName.substring(depth+1,arrayName.length()-1),false,Thread.currentThread().getContextClassLoader());
-               return c;
+               return Class.forName(arrayName.substring(depth+1,arrayName.length()-1),false,Thread.currentThread().getContextClassLoader());
              }
          }
         catch (Exception ex){

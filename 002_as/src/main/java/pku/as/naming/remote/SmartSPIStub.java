@@ -38,13 +38,13 @@ public class SmartSPIStub extends BaseStub implements SmartSPI {
 		} catch (CommException e) {
 			throw new RemoteException(e.toString());
 		}
-		if (t_cspiMsg.m_type == 6) {
+		if (t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN) {
 			Object t_ex = deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation);
 			if (t_ex instanceof NamingException)
 				throw (NamingException) t_ex;
 			throw new RemoteException(String.valueOf(t_ex));
 		}
-		if (t_cspiMsg.m_type == 4)
+		if (t_cspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
 			return deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation);
 		throw new RemoteException("unknow error");
 	}

@@ -41,9 +41,9 @@ public class SecurityAdminStub
         {
             throw new RemoteException(t_ce.toString());
         }
-        if(t_cspiMsg.m_type == 6)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation).toString());
-        if(t_cspiMsg.m_type == 4)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return;
         else
             throw new RemoteException("unknow error");
@@ -69,9 +69,9 @@ public class SecurityAdminStub
         {
             throw new RemoteException(t_ce.toString());
         }
-        if(t_cspiMsg.m_type == 6)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation).toString());
-        if(t_cspiMsg.m_type == 4)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return;
         else
             throw new RemoteException("unknow error");
@@ -93,9 +93,9 @@ public class SecurityAdminStub
         {
             throw new RemoteException(t_ce.toString());
         }
-        if(t_cspiMsg.m_type == 6)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation).toString());
-        if(t_cspiMsg.m_type == 4)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return;
         else
             throw new RemoteException("unknow error");
@@ -121,9 +121,9 @@ public class SecurityAdminStub
         {
             throw new RemoteException(t_ce.toString());
         }
-        if(t_cspiMsg.m_type == 6)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation).toString());
-        if(t_cspiMsg.m_type == 4)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return;
         else
             throw new RemoteException("unknow error");
@@ -151,9 +151,9 @@ public class SecurityAdminStub
         {
             throw new RemoteException(t_ce.toString());
         }
-        if(t_cspiMsg.m_type == 6)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation).toString());
-        if(t_cspiMsg.m_type == 4)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return;
         else
             throw new RemoteException("unknow error");
@@ -177,9 +177,9 @@ public class SecurityAdminStub
         {
             throw new RemoteException(t_ce.toString());
         }
-        if(t_cspiMsg.m_type == 6)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation).toString());
-        if(t_cspiMsg.m_type == 4)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return;
         else
             throw new RemoteException("unknow error");
@@ -201,9 +201,9 @@ public class SecurityAdminStub
         {
             throw new RemoteException(t_ce.toString());
         }
-        if(t_cspiMsg.m_type == 6)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation).toString());
-        if(t_cspiMsg.m_type == 4)
+        if(t_cspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return (Collection)deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation);
         else
             throw new RemoteException("unknow error");

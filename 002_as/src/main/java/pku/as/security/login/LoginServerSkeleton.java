@@ -24,11 +24,9 @@ public class LoginServerSkeleton extends BaseSkeleton {
 			p_cspiMsg.m_args = new Object[3];
 			p_cspiMsg.m_args[0] = ((InputCDRStream)p_cspiMsg.m_inEncapsulation).read_wstring();
 			p_cspiMsg.m_paramTypes[0] = p_cspiMsg.m_args[0].getClass();
-			Object t_obj1 = deserializingObjectFromCDR((InputCDRStream)p_cspiMsg.m_inEncapsulation);
-			p_cspiMsg.m_args[1] = t_obj1;
+			p_cspiMsg.m_args[1] = deserializingObjectFromCDR((InputCDRStream)p_cspiMsg.m_inEncapsulation);
 			p_cspiMsg.m_paramTypes[1] = (principalClass == null ? (principalClass = classForName("java.security.Principal")) : principalClass);
-			Object t_obj2 = deserializingObjectFromCDR((InputCDRStream)p_cspiMsg.m_inEncapsulation);
-			p_cspiMsg.m_args[2] = t_obj2;
+			p_cspiMsg.m_args[2] = deserializingObjectFromCDR((InputCDRStream)p_cspiMsg.m_inEncapsulation);
 			p_cspiMsg.m_paramTypes[2] = (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass);
 			p_cspiMsg.m_returnType = (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass);
 			return;
@@ -40,11 +38,9 @@ public class LoginServerSkeleton extends BaseSkeleton {
 			p_cspiMsg.m_args = new Object[3];
 			p_cspiMsg.m_args[0] = ((InputCDRStream)p_cspiMsg.m_inEncapsulation).read_wstring();
 			p_cspiMsg.m_paramTypes[0] = p_cspiMsg.m_args[0].getClass();
-			Object t_obj1 = deserializingObjectFromCDR((InputCDRStream)p_cspiMsg.m_inEncapsulation);
-			p_cspiMsg.m_args[1] = t_obj1;
+			p_cspiMsg.m_args[1] = deserializingObjectFromCDR((InputCDRStream)p_cspiMsg.m_inEncapsulation);
 			p_cspiMsg.m_paramTypes[1] = (principalClass == null ? (principalClass = classForName("java.security.Principal")) : principalClass);
-			Object t_obj2 = deserializingObjectFromCDR((InputCDRStream)p_cspiMsg.m_inEncapsulation);
-			p_cspiMsg.m_args[2] = t_obj2;
+			p_cspiMsg.m_args[2] = deserializingObjectFromCDR((InputCDRStream)p_cspiMsg.m_inEncapsulation);
 			p_cspiMsg.m_paramTypes[2] = (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass);
 			p_cspiMsg.m_returnType = null;
 			return;

@@ -36,13 +36,13 @@ public class LoginServerStub extends BaseStub implements LoginServer {
 		} catch (CommException e) {
 			throw new RemoteException(e.toString());
 		}
-		if (t_cspiMsg.m_type == 6) {
+		if (t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN) {
 			Object t_ex = deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation);
 			if (t_ex instanceof LoginException)
 				throw (LoginException) t_ex;
 			throw new RemoteException(t_ex.toString());
 		}
-		if (t_cspiMsg.m_type == 4) {
+		if (t_cspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN) {
 			return deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation);
 		}
 		throw new RemoteException("unknow error");
@@ -67,9 +67,9 @@ public class LoginServerStub extends BaseStub implements LoginServer {
 		} catch (CommException e) {
 			throw new RemoteException(e.toString());
 		}
-		if (t_cspiMsg.m_type == 6)
+		if (t_cspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
 			throw new RemoteException(deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation).toString());
-		if (t_cspiMsg.m_type == 4)
+		if (t_cspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
 			return;
 		throw new RemoteException("unknow error");
 	}

@@ -30,8 +30,7 @@ public class RemoteTxHomeSkeleton extends BaseSkeleton {
             p_cspiMsg.m_paramTypes = new Class[1];
             p_cspiMsg.m_args = new Object[1];
 
-            Object t_obj0 = deserializingObjectFromCDR((InputCDRStream)p_cspiMsg.m_inEncapsulation);
-            p_cspiMsg.m_args[0] = (java.lang.Object)t_obj0;
+            p_cspiMsg.m_args[0] = deserializingObjectFromCDR((InputCDRStream)p_cspiMsg.m_inEncapsulation);
 
             p_cspiMsg.m_paramTypes[0] = classObject == null ? (classObject = loadClass("java.lang.Object")) : classObject;
             p_cspiMsg.m_returnType = null;
@@ -57,7 +56,7 @@ public class RemoteTxHomeSkeleton extends BaseSkeleton {
                 serializingObjectToCDR((java.lang.Object)t_stub, p_cdr);
             }
             else{
-                serializingObjectToCDR((java.lang.Object)p_cspiMsg.m_returnValue, p_cdr);
+                serializingObjectToCDR(p_cspiMsg.m_returnValue, p_cdr);
             }
             return;
         }

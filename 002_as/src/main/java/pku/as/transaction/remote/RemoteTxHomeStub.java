@@ -31,14 +31,14 @@ public class RemoteTxHomeStub extends BaseStub implements RemoteTxHome {
             throw new RemoteException(e.toString());
         }
         // 6: error reply
-        if(t_cspiMsg.m_type==6){
+        if(t_cspiMsg.m_type==cspiMsg.CSPI_MSG_USEREXCEPTION_IN){
             throw new RemoteException(
                 deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation).toString()
             );
         }
 
         // 4: normal reply
-        if(t_cspiMsg.m_type==4) {
+        if(t_cspiMsg.m_type==cspiMsg.CSPI_MSG_REPLY_IN) {
             return (RemoteTx)deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation);
         }
 
@@ -54,20 +54,20 @@ public class RemoteTxHomeStub extends BaseStub implements RemoteTxHome {
         t_cspiMsg.m_paramTypes=new Class[1];
         t_cspiMsg.m_args=new Object[1];
         t_cspiMsg.m_paramTypes[0]=classObject==null?(classObject=loadClass("java.lang.Object")):classObject;
-        t_cspiMsg.m_args[0]=(java.lang.Object)object;
+        t_cspiMsg.m_args[0]=object;
 
         try{
             m_ctor.send(t_cspiMsg);
         }catch(CommException e){
             throw new RemoteException(e.toString());
         }
-        if(t_cspiMsg.m_type==6){
+        if(t_cspiMsg.m_type==cspiMsg.CSPI_MSG_USEREXCEPTION_IN){
             throw new RemoteException(
                 deserializingObjectFromCDR((InputCDRStream)t_cspiMsg.m_inEncapsulation).toString()
             );
         }
 
-        if(t_cspiMsg.m_type==4) {
+        if(t_cspiMsg.m_type==cspiMsg.CSPI_MSG_REPLY_IN) {
             return;
         }
 
@@ -81,7 +81,7 @@ public class RemoteTxHomeStub extends BaseStub implements RemoteTxHome {
         }
 
         if(p_methodName.compareTo("removeSession__java_lang_Object")==0){
-            serializingObjectToCDR((java.lang.Object)p_args[0], p_cdr);
+            serializingObjectToCDR(p_args[0], p_cdr);
             return;
         }
 

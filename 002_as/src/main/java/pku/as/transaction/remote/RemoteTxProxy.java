@@ -135,20 +135,14 @@ public class RemoteTxProxy implements Upper, RemoteTxHome {
 
 	}
 	private Object genHomeRef() throws Exception {
-		IOR t_ior=null;
 		Object oid = N_HOME;
 		CalleeParser callee = new CalleeParser(N_HOME, N_HOME, oid);
-		t_ior = IOR.createIOR("localhost", PORT, N_HOME, callee.toBytes());
-
-		return t_ior;
+		return IOR.createIOR("localhost", PORT, N_HOME, callee.toBytes());
 	}
 
 	private Object genRemoteRef(Object oid) throws Exception {
-		IOR t_ior=null;
 		CalleeParser callee = new CalleeParser(N_HOME, N_REMOTE, oid);
-		t_ior = IOR.createIOR("localhost", PORT, N_REMOTE, callee.toBytes());
-
-		return t_ior;
+		return IOR.createIOR("localhost", PORT, N_REMOTE, callee.toBytes());
 	}
 
 	/**
@@ -229,8 +223,7 @@ public class RemoteTxProxy implements Upper, RemoteTxHome {
 	}
 
 	private void removeSession(cspiMsg msg) throws RemoteException {
-		Object obj = msg.m_args[0];
-		removeSession(obj);
+		removeSession(msg.m_args[0]);
 	}
 
 

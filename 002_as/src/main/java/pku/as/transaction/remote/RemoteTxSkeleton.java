@@ -32,10 +32,7 @@ public class RemoteTxSkeleton extends BaseSkeleton {
 			p_cspiMsg.m_methodName = "commitTx";
 			p_cspiMsg.m_paramTypes = new Class[1];
 			p_cspiMsg.m_args = new Object[1];
-			Object t_obj0 = null;
-
-			t_obj0 = deserializingObjectFromCDR((InputCDRStream) p_cspiMsg.m_inEncapsulation);
-			p_cspiMsg.m_args[0] = t_obj0;
+			p_cspiMsg.m_args[0] = deserializingObjectFromCDR((InputCDRStream) p_cspiMsg.m_inEncapsulation);
 			p_cspiMsg.m_paramTypes[0] = xidClass == null ? (xidClass = classForName("javax.transaction.xa.Xid")): xidClass;
 			p_cspiMsg.m_returnType = null;
 			return;
@@ -44,10 +41,7 @@ public class RemoteTxSkeleton extends BaseSkeleton {
 			p_cspiMsg.m_methodName = "rollbackTx";
 			p_cspiMsg.m_paramTypes = new Class[1];
 			p_cspiMsg.m_args = new Object[1];
-			Object t_obj0 = null;
-
-			t_obj0 = deserializingObjectFromCDR((InputCDRStream) p_cspiMsg.m_inEncapsulation);
-			p_cspiMsg.m_args[0] = t_obj0;
+			p_cspiMsg.m_args[0] = deserializingObjectFromCDR((InputCDRStream) p_cspiMsg.m_inEncapsulation);
 			p_cspiMsg.m_paramTypes[0] = xidClass == null ? (xidClass = classForName("javax.transaction.xa.Xid")): xidClass;
 			p_cspiMsg.m_returnType = null;
 			return;
@@ -56,10 +50,7 @@ public class RemoteTxSkeleton extends BaseSkeleton {
 			p_cspiMsg.m_methodName = "getTxStatus";
 			p_cspiMsg.m_paramTypes = new Class[1];
 			p_cspiMsg.m_args = new Object[1];
-			Object t_obj0 = null;
-
-			t_obj0 = deserializingObjectFromCDR((InputCDRStream) p_cspiMsg.m_inEncapsulation);
-			p_cspiMsg.m_args[0] = t_obj0;
+			p_cspiMsg.m_args[0] = deserializingObjectFromCDR((InputCDRStream) p_cspiMsg.m_inEncapsulation);
 			p_cspiMsg.m_paramTypes[0] = xidClass == null ? (xidClass = classForName("javax.transaction.xa.Xid")): xidClass;
 			p_cspiMsg.m_returnType = int.class;
 			return;
@@ -68,10 +59,7 @@ public class RemoteTxSkeleton extends BaseSkeleton {
 			p_cspiMsg.m_methodName = "setTxRollbackOnly";
 			p_cspiMsg.m_paramTypes = new Class[1];
 			p_cspiMsg.m_args = new Object[1];
-			Object t_obj0 = null;
-
-			t_obj0 = deserializingObjectFromCDR((InputCDRStream) p_cspiMsg.m_inEncapsulation);
-			p_cspiMsg.m_args[0] = t_obj0;
+			p_cspiMsg.m_args[0] = deserializingObjectFromCDR((InputCDRStream) p_cspiMsg.m_inEncapsulation);
 			p_cspiMsg.m_paramTypes[0] = xidClass == null ? (xidClass = classForName("javax.transaction.xa.Xid")): xidClass;
 			p_cspiMsg.m_returnType = null;
 			return;

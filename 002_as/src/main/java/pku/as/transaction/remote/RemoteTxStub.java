@@ -44,10 +44,10 @@ public class RemoteTxStub extends BaseStub implements RemoteTx {
         }
 
         // reply type 6 carries a remote exception, 4 a successful result
-        if (pcspiMsg.m_type == 6)
+        if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(
                 deserializingObjectFromCDR(((InputCDRStream)pcspiMsg.m_inEncapsulation)).toString());
-        else if (pcspiMsg.m_type == 4)
+        else if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
         {
             // Unlike the other calls, the result is a whole object decoded from the CDR payload
             // and cast to Xid.
@@ -83,10 +83,10 @@ public class RemoteTxStub extends BaseStub implements RemoteTx {
             throw new RemoteException(e.toString());
         }
 
-        if (pcspiMsg.m_type == 6)
+        if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(
                 deserializingObjectFromCDR(((InputCDRStream)pcspiMsg.m_inEncapsulation)).toString());
-        else if (pcspiMsg.m_type == 4)
+        else if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return;
         else
             throw new RemoteException("unknow error");
@@ -114,10 +114,10 @@ public class RemoteTxStub extends BaseStub implements RemoteTx {
             throw new RemoteException(e.toString());
         }
 
-        if (pcspiMsg.m_type == 6)
+        if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(
                 deserializingObjectFromCDR(((InputCDRStream)pcspiMsg.m_inEncapsulation)).toString());
-        else if (pcspiMsg.m_type == 4)
+        else if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return;
         else
             throw new RemoteException("unknow error");
@@ -145,10 +145,10 @@ public class RemoteTxStub extends BaseStub implements RemoteTx {
             throw new RemoteException(e.toString());
         }
 
-        if (pcspiMsg.m_type == 6)
+        if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(
                 deserializingObjectFromCDR(((InputCDRStream)pcspiMsg.m_inEncapsulation)).toString());
-        else if (pcspiMsg.m_type == 4)
+        else if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return ((InputCDRStream)pcspiMsg.m_inEncapsulation).read_long();
         else
             throw new RemoteException("unknow error");
@@ -176,10 +176,10 @@ public class RemoteTxStub extends BaseStub implements RemoteTx {
             throw new RemoteException(e.toString());
         }
 
-        if (pcspiMsg.m_type == 6)
+        if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(
                 deserializingObjectFromCDR(((InputCDRStream)pcspiMsg.m_inEncapsulation)).toString());
-        else if (pcspiMsg.m_type == 4)
+        else if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return;
         else
             throw new RemoteException("unknow error");
@@ -209,10 +209,10 @@ public class RemoteTxStub extends BaseStub implements RemoteTx {
             throw new RemoteException(e.toString());
         }
 
-        if (pcspiMsg.m_type == 6)
+        if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(
                 deserializingObjectFromCDR(((InputCDRStream)pcspiMsg.m_inEncapsulation)).toString());
-        else if (pcspiMsg.m_type == 4)
+        else if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return;
         else
             throw new RemoteException("unknow error");
@@ -239,10 +239,10 @@ public class RemoteTxStub extends BaseStub implements RemoteTx {
             throw new RemoteException(e.toString());
         }
 
-        if (pcspiMsg.m_type == 6)
+        if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_USEREXCEPTION_IN)
             throw new RemoteException(
                 deserializingObjectFromCDR(((InputCDRStream)pcspiMsg.m_inEncapsulation)).toString());
-        else if (pcspiMsg.m_type == 4)
+        else if (pcspiMsg.m_type == cspiMsg.CSPI_MSG_REPLY_IN)
             return;
         else
             throw new RemoteException("unknow error");

@@ -136,18 +136,18 @@ final public class MessageHeader {
 			else
 				curPos = 0;
 		}//while
-		GIOP_version.minor = (byte) headerBuffer[5];
+		GIOP_version.minor = headerBuffer[5];
 
 		//Get MessageHeader information
-		setFlags((byte) headerBuffer[6]);
-		message_type = (byte) headerBuffer[7];
+		setFlags(headerBuffer[6]);
+		message_type = headerBuffer[7];
 		if (byte_order) {
-			message_size = (int) ((headerBuffer[8] & 0x000000ff)
+			message_size = ((headerBuffer[8] & 0x000000ff)
 					| (headerBuffer[9] << 8 & 0x0000ff00)
 					| (headerBuffer[10] << 16 & 0x00ff0000) | (headerBuffer[11] << 24 & 0xff000000));
 
 		} else
-			message_size = (int) ((headerBuffer[11] & 0x000000ff)
+			message_size = ((headerBuffer[11] & 0x000000ff)
 					| (headerBuffer[10] << 8 & 0x0000ff00)
 					| (headerBuffer[9] << 16 & 0x00ff0000) | (headerBuffer[8] << 24 & 0xff000000));
 		//end method

@@ -1,5 +1,6 @@
 package pku.as.communication.iiop.giop;
 
+import pku.as.communication.iiop.iop.IOP;
 import pku.as.communication.iiop.iop.IOR;
 
 public class OutputCDRStream {
@@ -85,9 +86,7 @@ public class OutputCDRStream {
             charArray[j] = toHex((byte) ((m_buffer[i] >>> 4) & 0x0F));
             charArray[j + 1] = toHex((byte) (m_buffer[i] & 0x0F));
         }
-        String t_ior = new String(charArray);
-
-        return t_ior;
+        return new String(charArray);
     }
 
     private void adjustBuffer(int p_needSize) {
@@ -345,12 +344,12 @@ public class OutputCDRStream {
             write_ulong(0);
         } else {
             for (int i = 0; i < p_ior.profiles.length; i++) {
-                if (p_ior.profiles[i].tag == 0) {
+                if (p_ior.profiles[i].tag == IOP.TAG_INTERNET_IOP) {
                     //Write a sequence which has only one object
                     write_ulong(1);
 
                     //profile id
-                    write_ulong(0);
+                    write_ulong(IOP.TAG_INTERNET_IOP);
 
                     //profile data
                     //profile data length

@@ -53,7 +53,7 @@ public class IOR implements Serializable{
 			bytei=(byte)(bytei<<4);
 			bytej =(byte)charToByte(param.charAt(i* 2 + 1));
 			bytei=(byte)(bytei|bytej);
-			retArray[i] = (byte) bytei;
+			retArray[i] = bytei;
 		}
 		return retArray;
 	}
@@ -159,7 +159,7 @@ public byte[] toBytes() {
 		
         // IIOP Profile
         ProfileBody t_iiop = new ProfileBody(new Version((byte)1, (byte)1),
-                p_host, (short)p_port, p_objKey, (TaggedComponent[])null);
+                p_host, p_port, p_objKey, (TaggedComponent[])null);
 
         t_ior.profiles = new TaggedProfile[1];
         t_ior.profiles[0] = new TaggedProfile(IOP.TAG_INTERNET_IOP,

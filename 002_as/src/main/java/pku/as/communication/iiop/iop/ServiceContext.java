@@ -28,9 +28,7 @@ public final class ServiceContext {
     
     public ServiceContext duplicate()
     {
-        ServiceContext copy = new ServiceContext(this.context_id, this.context_data);
-        
-        return copy;
+        return new ServiceContext(this.context_id, this.context_data);
     }
     
     public void readFromCDR(InputCDRStream p_cdr) {
