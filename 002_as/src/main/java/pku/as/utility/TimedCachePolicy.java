@@ -22,7 +22,8 @@ public class TimedCachePolicy
 
     /**
      * @param defaultLifetime lifetime of an entry in seconds
-     * @param threadSafe whether the cache may be used from several threads
+     * @param threadSafe not read: the timer thread of start() shares the map, so it is always
+     *        synchronized
      * @param resolution clock step in seconds
      */
     public TimedCachePolicy(int defaultLifetime, boolean threadSafe, int resolution)
