@@ -68,7 +68,7 @@ public class jdbm {
 	 */
 	public synchronized byte[] fetch(byte[] key) {
 		byte[] value = (byte[]) entries.get(toKey(key));
-		return value == null ? null : (byte[]) value.clone();
+		return value == null ? null : value.clone();
 	}
 
 	/**

@@ -85,9 +85,7 @@ public class AppenderFactory
 		File file = new File (fileP,logName);
 		// The canonical path resolves relative parts, so "logs/../pkuas.log" becomes the plain
 		// file path; an IOException here propagates to the caller.
-		String filename = file.getCanonicalPath ();
-		
-		return filename;
+		return file.getCanonicalPath ();
 	}
 
 	

@@ -24,13 +24,11 @@ public class Log{
      */
     public static Log getLogger (Class clazz){
 		
-		Log m_logger = new Log (clazz.getName ()); 
-		return m_logger;
+		return new Log (clazz.getName ()); 
 	}
     
     public static Log getLogger(String p_prefix){
-    	Log m_logger = new Log (p_prefix);
-    	return m_logger; 
+    	return new Log (p_prefix); 
     }
   
     public void debug(String message){

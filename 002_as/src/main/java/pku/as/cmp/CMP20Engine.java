@@ -159,8 +159,7 @@ public class CMP20Engine {
 			}
 			
 			
-		    boolean ret = CMPGenerator.work(appDir,appName,pkuasHome);
-		    return ret;
+		    return CMPGenerator.work(appDir,appName,pkuasHome);
 	  }
 	  
 
@@ -264,13 +263,11 @@ public class CMP20Engine {
 	  }
 	  
 	  public static java.util.Date getUtilDateValue() {
-		  Date d = new Date();
-		  return d;
+		  return new Date();
 	  }
 	  
 	  public static java.sql.Date getSqlDateValue() {
-		  java.sql.Date d = new java.sql.Date(new Date().getTime());
-		  return d;
+		  return new java.sql.Date(new Date().getTime());
 	  }
 	  
 	  public static java.math.BigDecimal getBigDecimalValue() {

@@ -491,7 +491,7 @@ public class CMPBeanMetaData
         NodeList children = root.getElementsByTagName("relationships");
         for (int i=0;i<children.getLength();i++)
         {
-            Node currChild = (Node)children.item(i);
+            Node currChild = children.item(i);
             if( currChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currChild).getTagName().equals("relationships")  )
@@ -511,7 +511,7 @@ public class CMPBeanMetaData
         Element node = null;
         for (int h=0;h<children.getLength();h++)
         {
-            Node relaChild = (Node)children.item(h);
+            Node relaChild = children.item(h);
             if( relaChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)relaChild).getTagName().equals("ejb-relation") )
@@ -537,7 +537,7 @@ public class CMPBeanMetaData
 
                     for (int i=0;i<rolechildren.getLength();i++)
                     {
-                        Node currChild = (Node)rolechildren.item(i);
+                        Node currChild = rolechildren.item(i);
                         if( currChild.getNodeType() == Node.ELEMENT_NODE)
                         {
                             if (((Element)currChild).getTagName().equals("ejb-relationship-role")  )
@@ -557,10 +557,10 @@ public class CMPBeanMetaData
 
                                 // ejb-name is searched at any depth inside the role, so the one
                                 // nested in the role's source element is found.
-                                NodeList nowChild = (NodeList)relationNode.getElementsByTagName("ejb-name");
+                                NodeList nowChild = relationNode.getElementsByTagName("ejb-name");
                                 for (int j = 0; j<nowChild.getLength(); j++)
                                 {
-                                    Node listNode = (Node)nowChild.item(j);
+                                    Node listNode = nowChild.item(j);
                                     if( listNode.getNodeType() == Node.ELEMENT_NODE)
                                     {
                                         if (((Element)listNode).getTagName().equals("ejb-name"))
@@ -569,10 +569,10 @@ public class CMPBeanMetaData
                                             if (name.equals(getEjbName())==true)
                                             {
                                                 NodeList cmrChild = 
-                                                    (NodeList)relationNode.getElementsByTagName("cmr-field-name");
+                                                    relationNode.getElementsByTagName("cmr-field-name");
                                                 for (int k = 0; k<cmrChild.getLength(); k++)
                                                 {
-                                                    Node nameNode = (Node)cmrChild.item(k);
+                                                    Node nameNode = cmrChild.item(k);
                                                     if( nameNode.getNodeType() == Node.ELEMENT_NODE)
                                                     {
                                                         if (((Element)nameNode).getTagName().equals("cmr-field-name"))
@@ -636,11 +636,11 @@ public class CMPBeanMetaData
                                                                  // any other index otherRole stays null.
                                                                  if (i == 0)
                                                                  {
-                                                                     otherRole = (Node)rolechildren.item(1);
+                                                                     otherRole = rolechildren.item(1);
                                                                  }
                                                                  else if (i==1)
                                                                  {
-                                                                     otherRole = (Node)rolechildren.item(0);
+                                                                     otherRole = rolechildren.item(0);
                                                                  }
                                                                  Element ele = 
                                                                      MetaData.getOptionalChild((Element)otherRole, "cmr-field");
@@ -707,7 +707,7 @@ public class CMPBeanMetaData
         EjbResEnvRefStru ejbResEnvRefStru= null;
         for( int i=0;i<children.getLength();i++)
         {
-            Node currChild = (Node)children.item(i);
+            Node currChild = children.item(i);
             if( currChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currChild).getTagName().equals("resource-env-ref"))
@@ -747,7 +747,7 @@ public class CMPBeanMetaData
 
         for( int i=0;i<children.getLength();i++)
         {
-            Node currChild = (Node)children.item(i);
+            Node currChild = children.item(i);
             if( currChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currChild).getTagName().equals("security-identity"))
@@ -758,17 +758,17 @@ public class CMPBeanMetaData
                     currNodeList = ((Element)currChild).getElementsByTagName("run-as");
                     for (int j = 0; j<currNodeList.getLength(); j++)
                     {
-                        Node listNode = (Node)currNodeList.item(j);
+                        Node listNode = currNodeList.item(j);
                         if( listNode.getNodeType() == Node.ELEMENT_NODE)
                         {
                             if (((Element)listNode).getTagName().equals("run-as"))
                             {
-                                NodeList currNodeList2 = (NodeList)((Element)listNode).getElementsByTagName("role-name");
+                                NodeList currNodeList2 = ((Element)listNode).getElementsByTagName("role-name");
                                 if( currNodeList2.getLength() != 1)
                                         throw new DeploymentException(
                                                 "more than or less than 1 role-name in security-identity for "+
                                                     getEjbName());
-                                Node roleNode = (Node)currNodeList2.item(0);
+                                Node roleNode = currNodeList2.item(0);
                                 if( roleNode.getNodeType() == Node.ELEMENT_NODE)
                                 {
                                     if (((Element)roleNode).getTagName().equals("role-name"))
@@ -800,7 +800,7 @@ public class CMPBeanMetaData
         EjbSecurityRoleRefStru ejbSecurityRoleRefStru= null;
         for( int i=0;i<children.getLength();i++)
         {
-            Node currChild = (Node)children.item(i);
+            Node currChild = children.item(i);
             if( currChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currChild).getTagName().equals("security-role-ref"))
@@ -828,7 +828,7 @@ public class CMPBeanMetaData
         EJBResRefStru ejbResRefStru = null;
         for( int i=0;i<children.getLength();i++)
         {
-            Node currChild = (Node)children.item(i);
+            Node currChild = children.item(i);
             if( currChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currChild).getTagName().equals("resource-ref"))
@@ -845,7 +845,7 @@ public class CMPBeanMetaData
                     NodeList currNodeList = ((Element)currChild).getElementsByTagName("res-sharing-scope");
                     for (int j = 0; j<currNodeList.getLength(); j++)
                     {
-                        Node listNode = (Node)currNodeList.item(j);
+                        Node listNode = currNodeList.item(j);
                         if( listNode.getNodeType() == Node.ELEMENT_NODE)
                         {
                             if (((Element)listNode).getTagName().equals("res-sharing-scope"))
@@ -878,7 +878,7 @@ public class CMPBeanMetaData
         EjbEnvEntryStru ejbEnvEntryStru = null;
         for( int i=0;i<children.getLength();i++)
         {
-            Node currChild = (Node)children.item(i);
+            Node currChild = children.item(i);
             if( currChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currChild).getTagName().equals("env-entry"))
@@ -911,7 +911,7 @@ public class CMPBeanMetaData
         EJBRefStru ejbstru = null;
         for( int i=0;i<children.getLength();i++)
         {
-            Node currChild = (Node)children.item(i);
+            Node currChild = children.item(i);
             if( currChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currChild).getTagName().equals("ejb-local-ref"))
@@ -944,7 +944,7 @@ public class CMPBeanMetaData
         EJBRemoteRefStru ejbstru = null;
         for( int i=0;i<children.getLength();i++)
         {
-            Node currChild = (Node)children.item(i);
+            Node currChild = children.item(i);
             if( currChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currChild).getTagName().equals("ejb-ref"))
@@ -985,7 +985,7 @@ public class CMPBeanMetaData
         Vector NodeName = new Vector();
         for( int i=0;i<children.getLength();i++)
         {
-            Node currChild = (Node)children.item(i);
+            Node currChild = children.item(i);
             if( currChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currChild).getTagName().equals("cmp-field"))
@@ -1146,11 +1146,11 @@ public class CMPBeanMetaData
             {
                 if (relations.getTagName().equals("relationships")  )
                 {
-                    NodeList relationList = ((Element)relations).getElementsByTagName("ejb-relation");
+                    NodeList relationList = relations.getElementsByTagName("ejb-relation");
                     for (int k = 0; k<relationList.getLength(); k++)
                     {
                         RTMapping rtmapping = new RTMapping();
-                        Node ejbRelation = (Node)relationList.item(k);
+                        Node ejbRelation = relationList.item(k);
                         if (ejbRelation.getNodeType() == Node.ELEMENT_NODE )
                         {
                             if (((Element)ejbRelation).getTagName().equals("ejb-relation")  )
@@ -1178,7 +1178,7 @@ public class CMPBeanMetaData
                                 for (int j = 0; j<roleList.getLength(); j++)
                                 {
                                     RTRoleMaping rm = new RTRoleMaping();
-                                    Node ejbRelationRole = (Node)roleList.item(j);
+                                    Node ejbRelationRole = roleList.item(j);
                                     if (ejbRelationRole.getNodeType() == Node.ELEMENT_NODE)
                                     {
                                         if (((Element)ejbRelationRole).getTagName().equals("ejb-relationship-role")  )
@@ -1205,7 +1205,7 @@ public class CMPBeanMetaData
                                                 for (int l = 0; l<keyFieldsList.getLength(); l++)
                                                 {
                                                     RTPKMap map = new RTPKMap();
-                                                    Node keyFieldNode = (Node)keyFieldsList.item(l);
+                                                    Node keyFieldNode = keyFieldsList.item(l);
                                                     if (keyFieldNode.getNodeType() == Node.ELEMENT_NODE  )
                                                     {
                                                         if (((Element)keyFieldNode).getTagName().equals("key-field")  )
@@ -1294,7 +1294,7 @@ public class CMPBeanMetaData
         NodeList moduleChildren = root.getElementsByTagName("module");
         for( int i=0;i<moduleChildren.getLength();i++)
         {
-            Node currChild = (Node)moduleChildren.item(i);
+            Node currChild = moduleChildren.item(i);
             if( currChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currChild).getTagName().equals("module"))
@@ -1303,7 +1303,7 @@ public class CMPBeanMetaData
                     NodeList ejbNameChildren = moduleNode.getElementsByTagName("ejb-name");
                     for( int j=0;j<ejbNameChildren.getLength();j++)
                     {
-                        Node ejbNameChild = (Node)ejbNameChildren.item(j);
+                        Node ejbNameChild = ejbNameChildren.item(j);
                         if( ejbNameChild.getNodeType() == Node.ELEMENT_NODE)
                         {
                             if (((Element)ejbNameChild).getTagName().equals("ejb-name"))
@@ -1323,7 +1323,7 @@ public class CMPBeanMetaData
                                     NodeList ejbTableNameChildren = moduleNode.getElementsByTagName("ejb-table-name");
                                     for( int k=0;k<ejbTableNameChildren.getLength();k++)
                                     {
-                                        Node ejbTableNameChild = (Node)ejbTableNameChildren.item(k);
+                                        Node ejbTableNameChild = ejbTableNameChildren.item(k);
                                         if (ejbTableNameChild.getNodeType() == Node.ELEMENT_NODE)
                                         {
                                             if (((Element)ejbTableNameChild).getTagName().equals("ejb-table-name"))
@@ -1355,7 +1355,7 @@ public class CMPBeanMetaData
                                             NodeList relationTableChildren = relationTables.getElementsByTagName("relation-table");
                                             for(int l=0;l<relationTableChildren.getLength();l++)
                                             {
-                                                Node relationTableChild = (Node)relationTableChildren.item(l);
+                                                Node relationTableChild = relationTableChildren.item(l);
                                                 if( relationTableChild.getNodeType() == Node.ELEMENT_NODE)
                                                 {
                                                     if (((Element)relationTableChild).getTagName().equals("relation-table"))
@@ -1432,7 +1432,7 @@ public class CMPBeanMetaData
                                     NodeList mapsChildren = moduleNode.getElementsByTagName("maps");
                                     for( int k=0;k<mapsChildren.getLength();k++)
                                     {
-                                        Node mapsChild = (Node)mapsChildren.item(k);
+                                        Node mapsChild = mapsChildren.item(k);
                                         if( mapsChild.getNodeType() == Node.ELEMENT_NODE)
                                         {
                                             if (((Element)mapsChild).getTagName().equals("maps"))
@@ -1440,7 +1440,7 @@ public class CMPBeanMetaData
                                                 NodeList mapChildren = ((Element)mapsChild).getElementsByTagName("map");                
                                                 for( int l=0;l<mapChildren.getLength();l++)
                                                 {
-                                                    Node mapChild = (Node)mapChildren.item(l);
+                                                    Node mapChild = mapChildren.item(l);
                                                     if( mapChild.getNodeType() == Node.ELEMENT_NODE)
                                                     {
                                                         if (((Element)mapChild).getTagName().equals("map"))
@@ -1449,7 +1449,7 @@ public class CMPBeanMetaData
                                                                 ((Element)mapChild).getElementsByTagName("cmp-entity-bean-field-name");
                                                             for( int m=0;m<cmpFieldNameChildren.getLength();m++)
                                                             {
-                                                                Node cmpFieldNameChild = (Node)cmpFieldNameChildren.item(m);
+                                                                Node cmpFieldNameChild = cmpFieldNameChildren.item(m);
                                                                 if( cmpFieldNameChild.getNodeType() == Node.ELEMENT_NODE)
                                                                 {
                                                                     if (((Element)cmpFieldNameChild).getTagName().equals("cmp-entity-bean-field-name"))
@@ -1588,7 +1588,7 @@ public class CMPBeanMetaData
         
         for( int i=0;i<children.getLength();i++)
         {
-            Node currChild = (Node)children.item(i);
+            Node currChild = children.item(i);
             if (currChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currChild).getTagName().equals("query"))
@@ -1602,7 +1602,7 @@ public class CMPBeanMetaData
                     NodeList ejb_qlNodeList = ((Element)currChild).getElementsByTagName("ejb-ql");
                     for (int j=0;j<ejb_qlNodeList.getLength();j++ )
                     {
-                        Node ejb_qlNode = (Node)ejb_qlNodeList.item(j);
+                        Node ejb_qlNode = ejb_qlNodeList.item(j);
                         if( ejb_qlNode.getNodeType() == Node.ELEMENT_NODE)
                         {
                             if (((Element)ejb_qlNode).getTagName().equals("ejb-ql"))
@@ -1629,7 +1629,7 @@ public class CMPBeanMetaData
                     NodeList query_methodNodeList = ((Element)currChild).getElementsByTagName("query-method");
                     for (int j=0;j<query_methodNodeList.getLength();j++ )
                     {
-                        Node query_methodNode = (Node)query_methodNodeList.item(j);
+                        Node query_methodNode = query_methodNodeList.item(j);
                         if( query_methodNode.getNodeType() == Node.ELEMENT_NODE)
                         {
                             if (((Element)query_methodNode).getTagName().equals("query-method"))
@@ -1637,7 +1637,7 @@ public class CMPBeanMetaData
                                 NodeList method_nameNodeList = ((Element)query_methodNode).getElementsByTagName("method-name");
                                 for (int k=0;k<method_nameNodeList.getLength();k++ )
                                 {
-                                   Node method_nameNode = (Node)method_nameNodeList.item(k);
+                                   Node method_nameNode = method_nameNodeList.item(k);
                                    if( method_nameNode.getNodeType() == Node.ELEMENT_NODE)
                                    {
                                         if (((Element)method_nameNode).getTagName().equals("method-name"))
@@ -1650,7 +1650,7 @@ public class CMPBeanMetaData
                                   NodeList method_paramsNodeList = ((Element)query_methodNode).getElementsByTagName("method-params");
                                   for (int l=0;l<method_paramsNodeList.getLength();l++ )
                                   {
-                                    Node method_paramsNode = (Node)method_paramsNodeList.item(l);
+                                    Node method_paramsNode = method_paramsNodeList.item(l);
                                     if( method_paramsNode.getNodeType() == Node.ELEMENT_NODE)
                                     {
                                         if (((Element)method_paramsNode).getTagName().equals("method-params"))
@@ -1658,7 +1658,7 @@ public class CMPBeanMetaData
                                             NodeList method_paramNodeList = ((Element)method_paramsNode).getElementsByTagName("method-param");
                                             for (int m=0;m<method_paramNodeList.getLength();m++ )
                                             {
-                                                Node method_paramNode = (Node)method_paramNodeList.item(m);
+                                                Node method_paramNode = method_paramNodeList.item(m);
                                                 if( method_paramNode.getNodeType() == Node.ELEMENT_NODE)
                                                 {
                                                     if (((Element)method_paramNode).getTagName().equals("method-param"))
@@ -2077,7 +2077,7 @@ public class CMPBeanMetaData
         NodeList roleChildren = parent.getElementsByTagName("ejb-relationship-role");
         for (int i = 0; i< roleChildren.getLength();i++)
         {
-            Node currRoleChild = (Node)roleChildren.item(i);
+            Node currRoleChild = roleChildren.item(i);
             if( currRoleChild.getNodeType() == Node.ELEMENT_NODE)
             {
                 if (((Element)currRoleChild).getTagName().equals("ejb-relationship-role"))
@@ -2093,7 +2093,7 @@ public class CMPBeanMetaData
                         ejbChild = ((Element)currRoleChild).getElementsByTagName("ejb-name");
                         for (int j =0; j<ejbChild.getLength(); j++)
                         {
-                            Node ejbNode = (Node)ejbChild.item(j);
+                            Node ejbNode = ejbChild.item(j);
                             if( ejbNode.getNodeType() == Node.ELEMENT_NODE)
                             {
                                 if (((Element)ejbNode).getTagName().equals("ejb-name"))
@@ -2112,7 +2112,7 @@ public class CMPBeanMetaData
                                     // The last multiplicity element found in the role is kept.
                                     for (int k=0;k<tmpChild.getLength();k++)
                                     {
-                                        Node tmpNode = (Node)tmpChild.item(k);
+                                        Node tmpNode = tmpChild.item(k);
                                         if( tmpNode.getNodeType() == Node.ELEMENT_NODE)
                                         {
                                             if (((Element)tmpNode).getTagName().equals("multiplicity"))

@@ -7,6 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import javax.transaction.Status;
 import javax.transaction.Synchronization;
 import javax.transaction.SystemException;
 import javax.transaction.Transaction;
@@ -127,7 +128,7 @@ public abstract class BaseInstanceManager implements InstanceManager {
    final void _toPool(BaseEJBContext p_entry) {
       p_entry.reuse();
       //keep at most 10 pooled instances per manager
-      if (getPoolSize() < 10) {
+      if (getPoolSize() < InstanceManager.DEFAULT_POOL_MAX) {
          // Inserting at the front while fetchFromPool takes from the front makes the pool last-in
          // first-out.
          m_pool.add(0, p_entry);
@@ -265,9 +266,7 @@ public abstract class BaseInstanceManager implements InstanceManager {
    private BaseEJBContext activate(Object p_oid) throws Exception {
       //调试程序
       m_log.debug(" activate " + p_oid);
-      BaseEJBContext ctx = null;
-      ctx = activateBean(p_oid);
-      return ctx;
+      return activateBean(p_oid);
    }
 
    public class ReclaimReady
@@ -501,9 +500,8 @@ public abstract class BaseInstanceManager implements InstanceManager {
          }
       }
 
-      //status 1 is "marked for rollback"
       private boolean isTxValid() throws SystemException {
-         if (t_tx != null && t_tx.getStatus() != 1)
+         if (t_tx != null && t_tx.getStatus() != Status.STATUS_MARKED_ROLLBACK)
             return true;
          return false;
       }

@@ -896,9 +896,7 @@ public abstract class Container implements ContainerMBean, LocalUpper
 	public Set getMethodPermissions(Method m) throws ContainerException
 	{
 
-		Set permissions = (Set) m_BDI.getMethodPermissions().get(m);
-
-		return permissions;
+		return (Set) m_BDI.getMethodPermissions().get(m);
 	}
 
 	public BeanDeploymentInfo getBDI()

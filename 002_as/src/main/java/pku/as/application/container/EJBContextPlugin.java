@@ -67,8 +67,7 @@ public class EJBContextPlugin extends ContextPlugin
 				.equals("javax.sql.DataSource"))
 			{
 				// it is indeed a resource reference
-				Object po = getNext().lookup(tt_obj.getResourceName());
-				PoolDataSource t_ds = (PoolDataSource) po;
+				PoolDataSource t_ds = (PoolDataSource) getNext().lookup(tt_obj.getResourceName());
 				// The principal from the descriptor is set on the pooled data source returned by
 				// the next context, so that shared object takes on this bean's credentials.
 				t_ds.setUser(tt_obj.getPrincipalName());
@@ -79,18 +78,14 @@ public class EJBContextPlugin extends ContextPlugin
 				tt_obj.getType().equals(
 					"javax.jms.TopicConnectionFactory"))
 			{
-				Object po = getNext().lookup(tt_obj.getResourceName());
-				TopicConnectionFactory t_cf = (TopicConnectionFactory) po;
-				return t_cf;
+				return (TopicConnectionFactory) getNext().lookup(tt_obj.getResourceName());
 
 			}
 			else if (
 				tt_obj.getType().equals(
 					"javax.jms.QueueConnectionFactory"))
 			{
-				Object po = getNext().lookup(tt_obj.getResourceName());
-				QueueConnectionFactory t_cf = (QueueConnectionFactory) po;
-				return t_cf;
+				return (QueueConnectionFactory) getNext().lookup(tt_obj.getResourceName());
 
 			}
 			return null;
@@ -104,17 +99,13 @@ public class EJBContextPlugin extends ContextPlugin
 				.getType()
 				.equals("javax.jms.Queue"))
 			{
-				Queue t_qu =
-					(Queue)getNext().lookup(t2_obj.getResourceEnvName());
-				return t_qu;
+				return (Queue)getNext().lookup(t2_obj.getResourceEnvName());
 			}
 			else if (
 				t2_obj.getType().equals(
 					"javax.jms.Topic"))
 			{
-				Topic t_tp =
-					(Topic)getNext().lookup(t2_obj.getResourceEnvName());
-				return t_tp;
+				return (Topic)getNext().lookup(t2_obj.getResourceEnvName());
 			}
 			else
 				return null;

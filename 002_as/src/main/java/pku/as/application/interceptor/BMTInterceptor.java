@@ -53,7 +53,7 @@ public class BMTInterceptor extends TransactionInterceptor {
         // A null id or an id of -1 skips the instance lookup, so no instance transaction is
         // resumed.
         if ( (id!=null)&&(!(id.equals(new Integer(-1)))) ){
-           	BaseEJBContext ctx = (BaseEJBContext)m_container.getInstanceManager().fetch(id);
+           	BaseEJBContext ctx = m_container.getInstanceManager().fetch(id);
            	Transaction currentTx = ctx.getTransaction();
            	if (currentTx != null){
            		// Only an active transaction is resumed; one that is marked for rollback or
@@ -138,17 +138,15 @@ public class BMTInterceptor extends TransactionInterceptor {
 		    	//and remote invoke will receive Remote exception
 		    	//local invoke will receive EJBException
 		    	if(!mi.m_isLocal){
-		    	RemoteException retEx= new RemoteException(
+		    	throw new RemoteException(
 		    	"Application Error: BMT Stateless bean "+ bdi.getEjbName()+
 		    	" should complete transaction before return"
 		    	);
-		    	throw retEx;
 		    	}
 		    	else{
-		    		javax.ejb.EJBException ex = new javax.ejb.EJBException(
+		    		throw new javax.ejb.EJBException(
 			    		"Application Error: BMT Stateless bean "+ bdi.getEjbName()+
 			    		" should complete transaction before return" );
-		    		throw ex;
 		    	}
 	      	}
         	}
@@ -190,7 +188,7 @@ public class BMTInterceptor extends TransactionInterceptor {
 				//double check whether is the BMT EJB's ex.
 				InvocationTargetException einv = (InvocationTargetException) ( ((ContainerException)ex).getOriginalException() );
 				Throwable tt =null;
-				tt = ( (InvocationTargetException) einv).getTargetException();
+				tt = einv.getTargetException();
 				
 				//find whether or not the exception is declared in 'throws' of this method.
 				boolean declared=false;
@@ -212,7 +210,7 @@ public class BMTInterceptor extends TransactionInterceptor {
 				if(declared){
 					// A declared application exception leaves the transaction as it is and goes
 					// back to the client through the message.
-					mi.appException( ( (InvocationTargetException) einv).getTargetException() );
+					mi.appException( einv.getTargetException() );
 					return;
 				}
 				m_logger.error("Error occured because System Exception while invoking BMT EJB");					
@@ -224,14 +222,10 @@ public class BMTInterceptor extends TransactionInterceptor {
 			}
 			
 			if(mi.m_isLocal){	
-				javax.ejb.EJBException te = null;
-				te=new javax.ejb.EJBException("Exception while invoke Local EJB in transaction! "+ex.getMessage());
-				((ContainerException)ex).setThrowable(te);
+				((ContainerException)ex).setThrowable(new javax.ejb.EJBException("Exception while invoke Local EJB in transaction! "+ex.getMessage()));
 			}
 			else{
-				RemoteException te = null;
-				te=new RemoteException("Exception while invoke EJB in transaction! "+ex.getMessage());
-				( (ContainerException)ex).setThrowable(te);
+				( (ContainerException)ex).setThrowable(new RemoteException("Exception while invoke EJB in transaction! "+ex.getMessage()));
 			}
 			
 		}	

@@ -272,19 +272,15 @@ public class CMTInterceptor extends TransactionInterceptor {
 					m_logger.error("Error occured because System Exception while invoking CMT EJB");
 					//the client's transaction is only marked for rollback here.
 					m_tm.setRollbackOnly();
-					RemoteException te = null;
-					TransactionRolledbackLocalException te2 = null;
 					// Remote callers get TransactionRolledbackException, which is a
 					// RemoteException. Local callers get the local variant, with the original
 					// exception as its cause.
 					if (!mi.m_isLocal){
-							te=new TransactionRolledbackException("Exception while invoke EJB in transaction : "+ex.getMessage());
-							((ContainerException)ex).setThrowable(te);
+							((ContainerException)ex).setThrowable(new TransactionRolledbackException("Exception while invoke EJB in transaction : "+ex.getMessage()));
 					}
 					else{
-						te2 = new TransactionRolledbackLocalException (
-						"Exception while invoke local EJB in transaction : "+ex.getMessage(),ex);
-						((ContainerException)ex).setThrowable(te2);
+						((ContainerException)ex).setThrowable(new TransactionRolledbackLocalException (
+						"Exception while invoke local EJB in transaction : "+ex.getMessage(),ex));
 					}
 				}	
 			}
@@ -316,14 +312,10 @@ public class CMTInterceptor extends TransactionInterceptor {
 					// is wrapped.
 					currentTx.rollback();
 					if (!mi.m_isLocal){
-						RemoteException te = null;
-						te=new RemoteException("Exception while invoke EJB in transaction! "+ex.getMessage());
-						((ContainerException)ex).setThrowable(te);
+						((ContainerException)ex).setThrowable(new RemoteException("Exception while invoke EJB in transaction! "+ex.getMessage()));
 					}
 					else{
-						EJBException te = null;
-						te=new EJBException("Exception while invoke Local EJB in transaction! "+ex.getMessage());
-						((ContainerException)ex).setThrowable(te);
+						((ContainerException)ex).setThrowable(new EJBException("Exception while invoke Local EJB in transaction! "+ex.getMessage()));
 					}
 				}
 				else{

@@ -377,7 +377,7 @@ abstract class BaseBeanMetaData
 	}
 	
 	for(int i=0;i<homeMethods.length;i++) {
-	    java.lang.reflect.Method method = (java.lang.reflect.Method)homeMethods[i];
+	    java.lang.reflect.Method method = homeMethods[i];
 	
 	    // Methods inherited from EJBHome map to themselves rather than to a bean method.
 	    if(method.getDeclaringClass() == javax.ejb.EJBHome.class) {

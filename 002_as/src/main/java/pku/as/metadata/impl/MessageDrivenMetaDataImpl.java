@@ -3,6 +3,8 @@ package pku.as.metadata.impl;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.jms.Session;
+
 import pku.as.metadata.MessageDrivenAware;
 import pku.as.metadata.MessageDrivenConstant;
 import pku.as.metadata.marshal.ejbjar.SecurityIdentity;
@@ -76,22 +78,22 @@ class MessageDrivenMetaDataImpl
     }
 
     /**
-     * @return 1 for auto-acknowledge, 3 otherwise
+     * @return Session.AUTO_ACKNOWLEDGE for auto-acknowledge, Session.DUPS_OK_ACKNOWLEDGE otherwise
      */
     public int getAcknowledgeMode() {
         // Under container-managed transactions the descriptor's acknowledge mode is ignored and 1
         // is returned.
         if (this.isContainerManagedTx()) {
-            return 1;
+            return Session.AUTO_ACKNOWLEDGE;
         }
 
         // With bean-managed transactions the acknowledge mode must be present, or this call
         // throws.
         String mode = ejb.getMessageDriven().getAcknowledgeMode().getContent();
         if (mode.equals("Auto-acknowledge") || mode.equals("AUTO_ACKNOWLEDGE")) {
-            return 1;
+            return Session.AUTO_ACKNOWLEDGE;
         } else {
-            return 3;
+            return Session.DUPS_OK_ACKNOWLEDGE;
         }
     }
 

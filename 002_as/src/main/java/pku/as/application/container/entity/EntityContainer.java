@@ -139,7 +139,7 @@ public class EntityContainer extends Container {
 				// Get the context of entity bean instance
 				BaseEJBContext entry = null;
 				try {
-					entry = (BaseEJBContext) m_instanceManager.fetch(
+					entry = m_instanceManager.fetch(
 						id);
 				}
 				catch (NoSuchObjectException e) {
@@ -189,7 +189,7 @@ public class EntityContainer extends Container {
 	protected void create(boolean isLocal, cspiMsg msg) throws ContainerException, InvocationTargetException {
 		BaseEJBContext entry = null;
 		try {
-			entry = (BaseEJBContext) m_instanceManager.fetch(null);
+			entry = m_instanceManager.fetch(null);
 		}
 		catch (NoSuchObjectException e) {
 			m_logger.error("NoSuchObjectException");
@@ -269,7 +269,7 @@ public class EntityContainer extends Container {
 	 */
 	protected void invokeFindMethod(boolean isLocal,cspiMsg mi) throws Exception {
 		Method findMethod = ( Method ) m_BDI.getMethodMapping ().get ( mi.m_targetMethod );
-		BaseEJBContext entry=( BaseEJBContext )m_instanceManager.fetch( null );
+		BaseEJBContext entry=m_instanceManager.fetch( null );
 		EntityBean bean = ( EntityBean ) entry.getBean();
 		Object returnVal = null;
 		try {
@@ -364,7 +364,7 @@ public class EntityContainer extends Container {
 		if (bdi.getHomeInterface() != null) {
 			Method[] methods = bdi.getHomeMethods();
 			for (int i = 0; i < methods.length; i++) {
-				Method method = (Method) methods[i];
+				Method method = methods[i];
 				if (method.getDeclaringClass() != (ejbHomeClass == null ? ejbHomeClass = loadClass("javax.ejb.EJBHome") : ejbHomeClass)) {
 					String beanMethodName = null;
 					try {
@@ -390,7 +390,7 @@ public class EntityContainer extends Container {
 		if (bdi.getLocalHomeInterface() != null) {
 			Method[] methods = bdi.getLocalHomeMethods();
 			for (int i = 0; i < methods.length; i++) {
-				Method method = (Method) methods[i];
+				Method method = methods[i];
 				if (method.getDeclaringClass() != (ejbLocalHomeClass == null ? ejbLocalHomeClass = loadClass("javax.ejb.EJBLocalHome") : ejbLocalHomeClass)) {
 					String beanMethodName = null;
 					try {

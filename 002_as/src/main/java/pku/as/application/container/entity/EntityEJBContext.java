@@ -47,7 +47,7 @@ public class EntityEJBContext extends BaseEJBContext{
 	}
 
 	public Object getPrimaryKey() {
-		checkBeanState((byte) 4);
+		checkBeanState(EJBOBJECT_METHOD);
 		return m_primaryKey;
 	}
 

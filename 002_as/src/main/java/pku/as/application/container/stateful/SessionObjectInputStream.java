@@ -6,6 +6,7 @@ import java.io.InputStream;
 import javax.ejb.Handle;
 import javax.ejb.HomeHandle;
 
+import pku.as.application.container.BaseEJBContext;
 import pku.as.application.container.Container;
 import pku.as.application.container.EjbContextFactory;
 import pku.as.communication.PkuObjectInputStream;
@@ -41,10 +42,10 @@ public class SessionObjectInputStream extends PkuObjectInputStream {
 			byte type = ((FieldStoreType) obj).type;
 			// Marker 1 stands for a SessionContext and 2 for a UserTransaction, the codes written
 			// by the output stream; other codes pass the marker through.
-			if (type == 1)
+			if (type == BaseEJBContext.STORE_TYPE_CONTEXT)
 				return EjbContextFactory.getEjbContext(m_con.getBDI().getEjbType(), m_con)
 						.getEJBContext();
-			else if (type == 2)
+			else if (type == BaseEJBContext.STORE_TYPE_TRANSACTION)
 				return EjbContextFactory.getEjbContext(m_con.getBDI().getEjbType(), m_con)
 						.getEJBContext().getUserTransaction();
 		}

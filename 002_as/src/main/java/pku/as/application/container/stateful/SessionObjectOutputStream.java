@@ -9,6 +9,8 @@ import javax.ejb.EJBObject;
 import javax.ejb.SessionContext;
 import javax.transaction.UserTransaction;
 
+import pku.as.application.container.BaseEJBContext;
+
 /**
  * Saves the fields which reference EJBObject/EJBHome/SessionContext/UserTransaction when serializing a session
  * bean.
@@ -31,9 +33,9 @@ public class SessionObjectOutputStream extends ObjectOutputStream {
 		} else if (obj instanceof EJBHome) {
 			return ((EJBHome) obj).getHomeHandle();
 		} else if (obj instanceof SessionContext) {
-			return new FieldStoreType((byte) 1);
+			return new FieldStoreType(BaseEJBContext.STORE_TYPE_CONTEXT);
 		} else if (obj instanceof UserTransaction) {
-			return new FieldStoreType((byte) 2);
+			return new FieldStoreType(BaseEJBContext.STORE_TYPE_TRANSACTION);
 		} else
 			return obj;
 	}

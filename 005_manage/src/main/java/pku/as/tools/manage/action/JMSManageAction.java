@@ -99,8 +99,7 @@ public class JMSManageAction extends Action {
 
 
         allItemsForm.reset(mapping, request);
-        String forward = "show";
         saveMessages(request, messages);
-        return mapping.findForward(forward);
+        return mapping.findForward("show");
     }
 }

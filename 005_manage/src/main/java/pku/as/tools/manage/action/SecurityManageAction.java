@@ -35,7 +35,7 @@ public class SecurityManageAction extends Action {
                 ManagementHome.class);
 
 
-        mejb = (Management) mHome.create();
+        mejb = mHome.create();
         if (act == null || act.equals("show")) {
             forward = "show_all";
             Object oUsers = mejb.ManageSecurity("getUsers", null, null, null);

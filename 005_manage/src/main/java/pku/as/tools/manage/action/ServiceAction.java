@@ -118,7 +118,7 @@ public class ServiceAction extends Action
 				
 				ConfigManager config = ConfigManager.getInstance();
 				// Throws NullPointerException if the form has no JNDIName value.
-				String jndiName = (String)(message.get("JNDIName").toString());
+				String jndiName = message.get("JNDIName").toString();
 				Element element = config.createServiceElement(serviceName, jndiName, (HashMap)message.getMap());
 				config.AddService(serviceName, jndiName, (HashMap)message.getMap());
                 XMLOutputter outer = new XMLOutputter(); 
