@@ -18,7 +18,7 @@ import pku.as.test.hello.HelloHome;
  */
 public class HelloDescriptorTest {
 
-  private static final String META_INF = "004_hello/src/main/resources/META-INF/";
+  private static final String META_INF = "src/main/hello/META-INF/";
 
   private BeanDeploymentInfo parse(String pkuasEjb, String ejbJar) throws Exception {
     ApplicationInfo info = MetaDataFacade.createApplicationInfo("hello.jar");
