@@ -100,25 +100,26 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
     public void commit() throws RollbackException, HeuristicMixedException,
             HeuristicRollbackException, SecurityException, IllegalStateException, SystemException {
         Xid txId = TxAssociation.getUserID();
-        if (isInEJB()) {
-            doInit();
-            Transaction transaction = TxFactory.getTransactionByGlobalId(txId);
-            if (transaction != null) {
-                transaction.commit();
+        // The thread leaves the transaction whether or not its completion succeeds.
+        try {
+            if (isInEJB()) {
+                doInit();
+                Transaction transaction = TxFactory.getTransactionByGlobalId(txId);
+                if (transaction != null) {
+                    transaction.commit();
+                }
+            } else {
+                try {
+                    RemoteTx rmTx = getRemoteTxProxy();
+                    rmTx.commitTx(txId);
+                } catch (RemoteException e) {
+                    throw systemException(e);
+                }
             }
-        } else {
-            try {
-                RemoteTx rmTx = getRemoteTxProxy();
-                rmTx.commitTx(txId);
-            } catch (RemoteException e) {
-                TxAssociation.resumeUserTransactionID();
-                TxAssociation.resumeCurrentGlobalID();
-                throw systemException(e);
-            }
+        } finally {
+            TxAssociation.resumeUserTransactionID();
+            TxAssociation.resumeCurrentGlobalID();
         }
-
-        TxAssociation.resumeUserTransactionID();
-        TxAssociation.resumeCurrentGlobalID();
     }
 
     public int getStatus() throws SystemException {
@@ -145,27 +146,26 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
 
     public void rollback() throws IllegalStateException, SecurityException, SystemException {
         Xid txId = TxAssociation.getUserID();
-        if (isInEJB()) {
-            doInit();
-            Transaction transaction = TxFactory.getTransactionByGlobalId(txId);
-            if (transaction != null) {
-                transaction.rollback();
+        // The thread leaves the transaction whether or not its completion succeeds.
+        try {
+            if (isInEJB()) {
+                doInit();
+                Transaction transaction = TxFactory.getTransactionByGlobalId(txId);
+                if (transaction != null) {
+                    transaction.rollback();
+                }
+            } else {
+                try {
+                    RemoteTx rmTx = getRemoteTxProxy();
+                    rmTx.rollbackTx(txId);
+                } catch (RemoteException e) {
+                    throw systemException(e);
+                }
             }
-        } else {
-            try {
-                RemoteTx rmTx = getRemoteTxProxy();
-                rmTx.rollbackTx(txId);
-            } catch (RemoteException e) {
-                TxAssociation.resumeUserTransactionID();
-                TxAssociation.resumeCurrentGlobalID();
-                throw systemException(e);
-            }
+        } finally {
+            TxAssociation.resumeUserTransactionID();
+            TxAssociation.resumeCurrentGlobalID();
         }
-        TxAssociation.resumeUserTransactionID();
-        TxAssociation.resumeCurrentGlobalID();
-
-
-
     }
 
     public void setRollbackOnly() throws IllegalStateException, SystemException {
