@@ -7,7 +7,6 @@ import javax.ejb.EJBLocalObject;
 import javax.ejb.EJBObject;
 import javax.ejb.EntityBean;
 import javax.ejb.EntityContext;
-import javax.ejb.NoSuchEntityException;
 
 import pku.as.application.container.BaseEJBContext;
 import pku.as.application.container.Container;
@@ -31,19 +30,7 @@ public class EntityEJBContext extends BaseEJBContext{
 	 * so the commit does not go ahead.
 	 */
 	public void prepareForTxCommit() throws EJBException, RemoteException {
-		try {
-			((EntityBean) getBean()).ejbStore();
-		} catch (NoSuchEntityException ex) {
-			throw ex;
-		} catch (Exception ex2) {
-			if (ex2 instanceof RemoteException) {
-				throw (RemoteException) ex2;
-			}
-			if (ex2 instanceof EJBException) {
-				throw (EJBException) ex2;
-			}
-			throw new EJBException(ex2);
-		}
+		((EntityBean) getBean()).ejbStore();
 	}
 
 	public Object getPrimaryKey() {
