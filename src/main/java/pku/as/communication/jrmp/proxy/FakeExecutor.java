@@ -25,8 +25,7 @@ public class FakeExecutor implements Runnable
       {  myUpper.invoked(t_cspiMsg);
       }
       catch(CommException ce)
-      {  t_cspiMsg.m_type = cspiMsg.CSPI_MSG_USEREXCEPTION_OUT;
-         t_cspiMsg.m_returnValue = new RemoteException(ce.toString(), ce);
+      {  t_cspiMsg.exception(ce);
       }
       finally
       {  // Reached however invoked ends, so the waiter is released
