@@ -89,14 +89,10 @@ public class ASQueueSession extends ASSession implements QueueSession{
 				txEnded = false;
 			} catch (SystemException se) {
 				m_logger.error("Error in createQueueMOMSession:" + se);
-				XSession.close();
-				XSession = null;
-				throw new JMSException("Error in createQueueMOMSession:" + se);
+				throw enlistFailed("Error in createQueueMOMSession:" + se);
 			} catch (RollbackException re) {
 				m_logger.error("Error in createMOMSession:"+re);
-				XSession.close();
-				XSession = null;
-				throw new JMSException("Error in createMOMSession:" + re);
+				throw enlistFailed("Error in createMOMSession:" + re);
 			}
 
 			session = ((XAQueueSession)XSession).getQueueSession();

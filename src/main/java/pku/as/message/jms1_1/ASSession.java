@@ -321,14 +321,10 @@ public class ASSession implements Session ,Synchronization{
 				txEnded = false;
 			} catch (SystemException se) {
 				m_logger.error("Error in createMOMSession:" + se);
-				XSession.close();
-				XSession = null;
-				throw new JMSException("Error in createMOMSession:" + se);
+				throw enlistFailed("Error in createMOMSession:" + se);
 			} catch (RollbackException re) {
 				m_logger.error("Error in createMOMSession:"+re);
-				XSession.close();
-				XSession = null;
-				throw new JMSException("Error in createMOMSession:" + re);
+				throw enlistFailed("Error in createMOMSession:" + re);
 			}
 
 			session = XSession.getSession();
@@ -341,6 +337,16 @@ public class ASSession implements Session ,Synchronization{
 			session=MOMConn.createSession(transacted, acknowledgeMode);
 		}
 		return session;
+	}
+
+	/**
+	 * Closes the XA session whose enlistment failed, so that close() does not count it off the
+	 * connection, and gives the failure to throw.
+	 */
+	protected JMSException enlistFailed(String p_msg) throws JMSException {
+		XSession.close();
+		XSession = null;
+		return new JMSException(p_msg);
 	}
 
 	/**

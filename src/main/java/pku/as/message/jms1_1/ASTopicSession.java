@@ -120,15 +120,11 @@ public class ASTopicSession
       }
       catch (SystemException se) {
         m_logger.error("Error in createTopicMOMSession:" + se);
-        XSession.close();
-        XSession = null;
-        throw new javax.jms.JMSException("Error in createTopicMOMSession:" + se);
+        throw enlistFailed("Error in createTopicMOMSession:" + se);
       }
       catch (RollbackException re) {
         m_logger.error("Error in createTopicMOMSession:" + re);
-        XSession.close();
-        XSession = null;
-        throw new javax.jms.JMSException("Error in createTopicMOMSession:" + re);
+        throw enlistFailed("Error in createTopicMOMSession:" + re);
       }
 
       session = ( (javax.jms.XATopicSession)XSession).getTopicSession();
