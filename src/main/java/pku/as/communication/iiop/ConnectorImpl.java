@@ -103,7 +103,7 @@ public class ConnectorImpl implements Connector {
 		} else {
 			t_msgHeader.setFlags(((byte) 0));
 		}
-		t_msgHeader.message_type = MsgType.Request; // Request
+		t_msgHeader.message_type = MsgType.Request;
 		t_msgHeader.writeToCDR(t_outCDR);
 
 		// 开始封装RequestHeader，同时决定发送的请求类型
@@ -217,27 +217,27 @@ public class ConnectorImpl implements Connector {
 			InputCDRStream t_inCDR = t_initInCDR.cut();
 
 			switch (t_repHeader.reply_status.value) {
-			case ReplyStatusType.NO_EXCEPTION: // NO_EXCEPTION
-				p_cspiMsg.m_type = cspiMsg.CSPI_MSG_REPLY_IN; // reply
+			case ReplyStatusType.NO_EXCEPTION:
+				p_cspiMsg.m_type = cspiMsg.CSPI_MSG_REPLY_IN;
 				p_cspiMsg.m_inEncapsulation = t_inCDR;
 				unmarshalServiceContexts(t_repHeader, p_cspiMsg);
 				break;
 
-			case ReplyStatusType.USER_EXCEPTION: // USER_EXCEPTION
-				p_cspiMsg.m_type = cspiMsg.CSPI_MSG_USEREXCEPTION_IN; // exception
+			case ReplyStatusType.USER_EXCEPTION:
+				p_cspiMsg.m_type = cspiMsg.CSPI_MSG_USEREXCEPTION_IN;
 				p_cspiMsg.m_inEncapsulation = t_inCDR;
 				break;
 
-			case ReplyStatusType.SYSTEM_EXCEPTION: // SYSTEM_EXCEPTION
+			case ReplyStatusType.SYSTEM_EXCEPTION:
 				SystemExceptionReplyBody t_syse = new SystemExceptionReplyBody();
 				t_syse.readFromCDR(t_inCDR);
 				throw new CommException(
 						"pku.as.communication.iiop.ConnectorImpl.send() -> SYSTEM_EXCEPTION :"
 								+ t_syse.toString());
 
-			case ReplyStatusType.LOCATION_FORWARD: // LOCATION_FORWARD
-			case ReplyStatusType.LOCATION_FORWARD_PERM: // LOCATION_FORWARD_PERM
-			case ReplyStatusType.NEEDS_ADDRESSING_MODE: // NEEDS_ADDRESSING_MODE
+			case ReplyStatusType.LOCATION_FORWARD:
+			case ReplyStatusType.LOCATION_FORWARD_PERM:
+			case ReplyStatusType.NEEDS_ADDRESSING_MODE:
 				throw new CommException(
 						"pku.as.communication.iiop.ConnectorImpl.send() -> unsupported reply");
 
