@@ -1,6 +1,8 @@
 package pku.as;
 
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.Base64;
 
 public class Shutdown
 {
@@ -27,9 +29,12 @@ public class Shutdown
         try
         {
             URL url  = new URL("http://"+host+":"+port+command);
-            // Fetching the URL sends the shutdown request; every failure is ignored and nothing is
-            // printed.
-            url.getContent();
+            // Fetching the URL sends the shutdown request, logged in as the system properties
+            // pkuas.jmx.user and pkuas.jmx.password; every failure is ignored and nothing is printed.
+            URLConnection con = url.openConnection();
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+                (System.getProperty("pkuas.jmx.user") + ":" + System.getProperty("pkuas.jmx.password")).getBytes("UTF-8")));
+            con.getContent();
         } catch(Exception ex) {
         }
 

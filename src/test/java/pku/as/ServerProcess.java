@@ -8,12 +8,14 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.UnaryOperator;
@@ -44,6 +46,15 @@ public class ServerProcess {
 	ServerProcess(Process process, File log) {
 		this.process = process;
 		this.log = log;
+	}
+
+	/** A page of the HTML adaptor on 8082, logged in as pkuas.properties' pkuas.jmx.user; pku.as.Shutdown's login too. */
+	public static URLConnection adaptor(String path) throws Exception {
+		System.setProperty("pkuas.jmx.user", "admin");
+		System.setProperty("pkuas.jmx.password", "admin");
+		URLConnection con = new URL("http://127.0.0.1:8082" + path).openConnection();
+		con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes("UTF-8")));
+		return con;
 	}
 
 	public static ServerProcess start() throws Exception {

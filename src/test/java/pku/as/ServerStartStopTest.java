@@ -1,5 +1,6 @@
 package pku.as;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -33,8 +34,10 @@ public class ServerStartStopTest {
 	}
 
 	String state(String objectName) throws Exception {
-		URL url = new URL("http://127.0.0.1:8082/ViewObjectRes//" + URLEncoder.encode(objectName, "UTF-8"));
-		String page = get(url.toString(), null);
+		String page;
+		try (InputStream in = ServerProcess.adaptor("/ViewObjectRes//" + URLEncoder.encode(objectName, "UTF-8")).getInputStream()) {
+			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 		int at = page.indexOf("<B>StateString</B>");
 		return at < 0 ? page : page.substring(at, Math.min(page.length(), at + 200));
 	}
@@ -75,6 +78,8 @@ public class ServerStartStopTest {
 	@Test
 	public void stopsThroughTheHtmlAdaptor() throws Exception {
 		start();
+		// the adaptor asks for its login: without it nothing is shown or invoked
+		assertEquals(401, ((HttpURLConnection) new URL("http://127.0.0.1:8082/InvokeAction//DefaultDomain%3Atype%3DShutdown/action=shutdown?action=shutdown").openConnection()).getResponseCode());
 		assertStartedAndStop(() -> Shutdown.main(new String[] { "127.0.0.1" }));
 	}
 

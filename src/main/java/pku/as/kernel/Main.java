@@ -16,6 +16,7 @@ import java.util.Set;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
+import com.sun.jdmk.comm.AuthInfo;
 import com.sun.jdmk.comm.HtmlAdaptorServer;
 
 import pku.as.kernel.loading.ServiceClassLoader;
@@ -127,9 +128,10 @@ public void startup()
 		mbServer.registerMBean( new ConsoleLoggerConfig(), null );
 		mbServer.registerMBean( new FileLoggerConfig(), null );
 
-		// HTML adaptor on 8082 with the Shutdown MBean that pku.as.Shutdown invokes through it
+		// HTML adaptor on 8082 with the Shutdown MBean that pku.as.Shutdown invokes through it; its
+		// pages ask for the login pkuas.jmx.user / pkuas.jmx.password of pkuas.properties
 		mbServer.registerMBean( new ShutdownControl( Integer.parseInt( getShutdownPort() ) ), new ObjectName( "DefaultDomain:type=Shutdown" ) );
-		htmlAdaptor = new HtmlAdaptorServer( 8082 );
+		htmlAdaptor = new HtmlAdaptorServer( 8082, new AuthInfo[] { new AuthInfo( configManager.getProperty( "pkuas.jmx.user" ), configManager.getProperty( "pkuas.jmx.password" ) ) } );
 		mbServer.registerMBean( htmlAdaptor, new ObjectName( "Adaptor:name=html,port=8082" ) );
 		htmlAdaptor.start();
 		

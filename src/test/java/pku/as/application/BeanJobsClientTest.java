@@ -7,7 +7,6 @@ import static pku.as.ServerProcess.call;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URL;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -108,8 +107,8 @@ public class BeanJobsClientTest {
 		assertEquals(server.output(), 8, rows("v2:b", 8));
 		assertEquals(0, rows("mdb:b"));
 
-		new URL("http://127.0.0.1:8082/InvokeAction//Application%3Aname%3Djobs.ear/action=redeploy?action=redeploy")
-				.openStream().close();
+		ServerProcess.adaptor("/InvokeAction//Application%3Aname%3Djobs.ear/action=redeploy?action=redeploy")
+				.getInputStream().close();
 		server.waitFor(deployed, 4, 60);
 		call(call(ServerProcess.home("JobsHome"), "create"), "send", "c");
 		assertEquals(server.output(), 1, rows("v2:c", 1));
