@@ -47,7 +47,7 @@ public abstract class BaseProxy implements Serializable
   {
     try
     {
-      int t_size = p_cdr.read_ulong();
+      int t_size = p_cdr.read_length();
       byte[] t_bytes = new byte[t_size];
       p_cdr.read_octet_array(t_bytes, 0, t_size);
       ObjectInputStream t_ois = new PkuObjectInputStream(new ByteArrayInputStream(t_bytes));

@@ -118,6 +118,18 @@ public class InputCDRStream {
         return read_long();
     }
 
+    /**
+     * The length of a sequence or string that follows: a ulong no greater than the bytes left,
+     * so that a wrong length fails here, before anything is allocated for it.
+     */
+    public int read_length() {
+        int t_len = read_ulong();
+        if (t_len < 0 || t_len > m_buffer.length - m_buffer_pos)
+            throw new IndexOutOfBoundsException("CDR length " + t_len + " exceeds the "
+                    + (m_buffer.length - m_buffer_pos) + " bytes left");
+        return t_len;
+    }
+
     public long read_longlong() {
         alignment(8);
         long t_value = 0;
@@ -148,7 +160,7 @@ public class InputCDRStream {
      * string was written as n = 1 and comes back as "".
      */
     public String read_string() {
-        int t_len = read_ulong();
+        int t_len = read_length();
         char[] t_chars = new char[t_len - 1];
         for (int i = 0; i < t_chars.length; i++)
             t_chars[i] = read_char();
@@ -160,7 +172,7 @@ public class InputCDRStream {
      * ulong n (characters + 1), the characters as ushorts, then a 0 ushort.
      */
     public String read_wstring() {
-        int t_len = read_ulong();
+        int t_len = read_length();
         char[] t_chars = new char[t_len - 1];
         for (int i = 0; i < t_chars.length; i++)
             t_chars[i] = read_wchar();
@@ -233,11 +245,11 @@ public class InputCDRStream {
      */
     public void read_ior(IOR p_ior) {
         p_ior.type_id = read_string();
-        int t_count = read_ulong();
+        int t_count = read_length();
         p_ior.profiles = new TaggedProfile[t_count];
         for (int i = 0; i < t_count; i++) {
             int t_tag = read_ulong();
-            int t_size = read_ulong();
+            int t_size = read_length();
             byte[] t_data = new byte[t_size];
             read_octet_array(t_data, 0, t_size);
             p_ior.profiles[i] = new TaggedProfile(t_tag, t_data);

@@ -117,7 +117,7 @@ public final class RequestHeader {
 
 	private static ServiceContext[] readServiceContexts(InputCDRStream p_cdr)
 			throws CommException {
-		int t_size = p_cdr.read_ulong();
+		int t_size = p_cdr.read_length();
 		if (t_size < 0)
 			throw new CommException("Invalid ServiceContext count : " + t_size);
 		ServiceContext[] t_scs = new ServiceContext[t_size];
@@ -138,7 +138,7 @@ public final class RequestHeader {
 	}
 
 	private static byte[] readOctets(InputCDRStream p_cdr) {
-		int t_size = p_cdr.read_ulong();
+		int t_size = p_cdr.read_length();
 		byte[] t_octets = new byte[t_size];
 		p_cdr.read_octet_array(t_octets, 0, t_size);
 		return t_octets;

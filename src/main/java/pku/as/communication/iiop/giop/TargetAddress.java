@@ -35,7 +35,7 @@ public final class TargetAddress {
 		m_discriminator = p_cdr.read_short();
 		if (m_discriminator != KeyAddr)
 			throw new CommException("Unsupported TargetAddress discriminator : " + m_discriminator);
-		int t_size = p_cdr.read_ulong();
+		int t_size = p_cdr.read_length();
 		m_object_key = new byte[t_size];
 		p_cdr.read_octet_array(m_object_key, 0, t_size);
 	}

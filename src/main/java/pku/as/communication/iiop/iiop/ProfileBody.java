@@ -30,11 +30,11 @@ public final class ProfileBody {
         iiop_version = new Version(t_major, t_minor);
         host = t_cdr.read_string();
         port = t_cdr.read_ushort();
-        int t_size = t_cdr.read_ulong();
+        int t_size = t_cdr.read_length();
         object_key = new byte[t_size];
         t_cdr.read_octet_array(object_key, 0, t_size);
         if (t_minor > 0) {
-            int t_count = t_cdr.read_ulong();
+            int t_count = t_cdr.read_length();
             components = new TaggedComponent[t_count];
             for (int i = 0; i < t_count; i++) {
                 components[i] = new TaggedComponent();

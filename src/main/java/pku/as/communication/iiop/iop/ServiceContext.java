@@ -34,7 +34,7 @@ public final class ServiceContext {
     public void readFromCDR(InputCDRStream p_cdr) {
         context_id = p_cdr.read_ulong();
 
-        int t_size = p_cdr.read_ulong();
+        int t_size = p_cdr.read_length();
         context_data = new byte[t_size];
         p_cdr.read_octet_array(context_data, 0, t_size);
     }

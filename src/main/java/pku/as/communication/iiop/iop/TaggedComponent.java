@@ -19,7 +19,7 @@ public final class TaggedComponent {
     public void readFromCDR(InputCDRStream p_cdr) {
         tag = p_cdr.read_ulong();
 
-        int t_size = p_cdr.read_ulong();
+        int t_size = p_cdr.read_length();
         component_data = new byte[t_size];
         p_cdr.read_octet_array(component_data, 0, t_size);
     }

@@ -2,6 +2,7 @@ package pku.as.communication.iiop.giop;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import pku.as.communication.iiop.iiop.ProfileBody;
 import pku.as.communication.iiop.iop.IOR;
 import pku.as.communication.iiop.iop.ServiceContext;
+import pku.as.communication.iiop.iop.TaggedComponent;
 
 public class CDRStreamTest {
 
@@ -70,6 +72,27 @@ public class CDRStreamTest {
         assertEquals(4401, pb.port);
         assertArrayEquals(new byte[] {5, 6, 7}, pb.object_key);
         assertEquals(1, pb.iiop_version.minor);
+    }
+
+    /** A context or component length beyond the bytes left, or negative, fails before any allocation. */
+    @Test
+    public void lengthBeyondTheMessageFails() {
+        for (int len : new int[] {0x7ffffff0, -4}) {
+            OutputCDRStream out = new OutputCDRStream(false);
+            out.write_ulong(1001);
+            out.write_ulong(len);
+            out.write_octet((byte) 1);
+            try {
+                new ServiceContext().readFromCDR(new InputCDRStream(out.toBytes(), 0, false));
+                fail();
+            } catch (IndexOutOfBoundsException e) {
+            }
+            try {
+                new TaggedComponent().readFromCDR(new InputCDRStream(out.toBytes(), 0, false));
+                fail();
+            } catch (IndexOutOfBoundsException e) {
+            }
+        }
     }
 
     /** A request and a reply as ConnectorImpl and RequestDispatcher write and parse them. */
