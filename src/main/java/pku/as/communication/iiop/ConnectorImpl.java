@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Enumeration;
 import java.util.Properties;
 
+import pku.as.communication.CommContext;
 import pku.as.communication.CommException;
 import pku.as.communication.Connector;
 import pku.as.communication.cspiMsg;
@@ -309,6 +310,7 @@ public class ConnectorImpl implements Connector {
 				ObjectInputStream t_ois = new ObjectInputStream(
 						new ByteArrayInputStream(
 								_repHeader.service_context[i].context_data));
+				t_ois.setObjectInputFilter(CommContext.CONTEXT_CLASSES);
 
 				_cspiMsg.m_context.put(new Integer(
 						_repHeader.service_context[i].context_id), t_ois

@@ -11,6 +11,7 @@ import java.rmi.RemoteException;
 import java.util.Enumeration;
 
 import pku.as.communication.Acceptor;
+import pku.as.communication.CommContext;
 import pku.as.communication.CommException;
 import pku.as.communication.Transport;
 import pku.as.communication.cspiMsg;
@@ -415,6 +416,7 @@ public class RequestDispatcher    extends Thread
  		 {
  		 	ObjectInputStream t_ois = new ObjectInputStream(
            new ByteArrayInputStream(_reqHeader.service_context[i].context_data));
+ 		 	t_ois.setObjectInputFilter(CommContext.CONTEXT_CLASSES);
 
  		 	_cspiMsg.m_context.put(new Integer(_reqHeader.service_context[i].context_id), t_ois.readObject());
  		 }
