@@ -150,11 +150,9 @@ public abstract class BaseInstanceManager implements InstanceManager {
          if (!instMgr.isEjbContextExist(p_oid))
             return false;
 
-         // The key and the context are removed without releasing the key, so threads waiting on it
-         // are not woken by this call.
-         instMgr.t_readyKeys.remove(p_oid);
-
-         instMgr.t_ready.remove(p_oid);
+         // The key and the context are removed and the key released, so threads waiting on it
+         // wake up.
+         instMgr.remove(p_oid);
       }
       catch (Exception e) {
          e.printStackTrace();
@@ -210,12 +208,11 @@ public abstract class BaseInstanceManager implements InstanceManager {
          if (txInstMgr == null) {
             txInstMgr = new ReadyInstMgr(tx);
             m_readyTx.put(txId, txInstMgr);
-            // Registration happens only when the manager is first created; a manager created with
-            // p_reg false is stored with no synchronization and later calls do not register it.
-            if (p_reg) {
-               //只对新加入ReadyInstMgr中的实例进行tx是否需要注册
-               txInstMgr.registerTxSync();
-            }
+         }
+         // A manager created with p_reg false is registered by the first call that passes true;
+         // registerTxSync does nothing for one already registered.
+         if (p_reg) {
+            txInstMgr.registerTxSync();
          }
          return txInstMgr;
       }
@@ -411,8 +408,9 @@ public abstract class BaseInstanceManager implements InstanceManager {
                t_ready.put(p_oid, ctx);
             }
             catch (Exception e) {
-               //把当前rkey移出去
+               //把当前rkey移出去, and wake the callers waiting on it
                t_readyKeys.remove(p_oid);
+               rkey.release();
                //一个异常
                throw new NoSuchObjectException(e.getMessage());
             }
