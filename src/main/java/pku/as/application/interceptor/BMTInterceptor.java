@@ -41,11 +41,9 @@ public class BMTInterceptor extends TransactionInterceptor {
 		Transaction originalTx = checkTransactionAssociation(mi);
 		//Save this global transaction context,this is the transaction context issued by the client.
 		//This client transaction is suspended during the execution of the bmt component transition.
-		if(originalTx != null){
-			// Pushed only when the client sent a transaction; afterInvoke reads it back with
-			// peekOriginalTx.
-			TxAssociation.pushOriginalTx(originalTx);
-		}
+		// Pushed even when null, so that afterInvoke's peekOriginalTx and popOriginalTx take this
+		// call's entry and not an outer call's.
+		TxAssociation.pushOriginalTx(originalTx);
 		//Retrieves the transaction object from the instance context for bmt components.	
 		//StateLESS and entity beans should have no transaction context to associated with the current thread.				
         CalleeParser callee = (CalleeParser)objectId;
