@@ -312,9 +312,8 @@ public abstract class BaseEJBContext {
 			Context t_ctx;
             try
             {
-                // Copies the JNDI environment into a fresh Properties. On a naming failure the
-                // JVM's own system Properties object is returned instead, so writes to it change
-                // system properties.
+                // Copies the JNDI environment into a fresh Properties. On a naming failure a copy
+                // of the system properties is returned instead.
                 t_ctx = new InitialContext();
                 Hashtable env = t_ctx.getEnvironment();
                 Properties prop = new Properties( );
@@ -323,7 +322,7 @@ public abstract class BaseEJBContext {
             }
             catch(NamingException ne)
             {
-                return System.getProperties( );
+                return (Properties) System.getProperties( ).clone( );
             }
 
 		}
