@@ -195,8 +195,7 @@ public class JmsManagerImpl implements JmsManager
         catch (Exception e)
         {
 	      e.printStackTrace();
-          // After the last failed attempt the error is only logged and start goes on to bind the
-          // factories.
+          // After the last failed attempt the error is logged and thrown, and no factory is bound.
           if(i<retrytimes - 1)
           {
             m_logger.debug("Cannot connect to the JMS Server,now try again...");
@@ -212,6 +211,7 @@ public class JmsManagerImpl implements JmsManager
           else
           {
             m_logger.error("Connect to JMS server failed:"+e);
+            throw e;
           }
         }
       }
