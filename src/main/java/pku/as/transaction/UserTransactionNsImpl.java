@@ -80,7 +80,7 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
         }
     }
 
-    public RemoteTx getRemoteTxProxy() {
+    public RemoteTx getRemoteTxProxy() throws SystemException {
         if (rmTx == null) {
             try {
                 InitialContext ctx = new InitialContext(props);
@@ -92,7 +92,9 @@ public class UserTransactionNsImpl implements UserTransaction, Referenceable, Se
                                                                                                          :
                                                                                          classRemoteTxHome);
                 rmTx = rmTxHome.createSession();
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                throw systemException(ex);
+            }
         }
         return rmTx;
     }

@@ -2,10 +2,15 @@ package pku.as.tx;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import javax.transaction.SystemException;
 
 import javax.transaction.xa.Xid;
 
 import org.junit.Test;
+
+import pku.as.transaction.UserTransactionNsImpl;
 
 /**
  * The thread's Xid and user transaction ID around a user transaction: begin pushes the outer
@@ -71,5 +76,15 @@ public class TxAssociationTest {
     complete();
     assertSame(outer, TxAssociation.getXid());
     assertSame(outer, TxAssociation.getUserID());
+  }
+
+  /** A client's UserTransaction that cannot reach the server's transaction service fails as a SystemException. */
+  @Test
+  public void userTransactionWithoutTheServerFailsAsSystemException() throws Exception {
+    try {
+      UserTransactionNsImpl.getInstance().commit();
+      fail();
+    } catch (SystemException e) {
+    }
   }
 }
