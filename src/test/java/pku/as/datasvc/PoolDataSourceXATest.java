@@ -150,4 +150,15 @@ public class PoolDataSourceXATest {
     assertEquals(1, count(4));
     c2.close();
   }
+
+  /** The pool stopped as the service stops serves again when the service starts. */
+  @Test
+  public void startsAgainAfterStop() throws Exception {
+    pds.stopPoolDataSource();
+    pds.startPoolDataSource();
+    Connection c = pds.getConnection();
+    insert(c, 5);
+    c.close();
+    assertEquals(1, count(5));
+  }
 }
