@@ -115,11 +115,8 @@ public final class RequestHeader {
 		}
 	}
 
-	private static ServiceContext[] readServiceContexts(InputCDRStream p_cdr)
-			throws CommException {
+	private static ServiceContext[] readServiceContexts(InputCDRStream p_cdr) {
 		int t_size = p_cdr.read_length();
-		if (t_size < 0)
-			throw new CommException("Invalid ServiceContext count : " + t_size);
 		ServiceContext[] t_scs = new ServiceContext[t_size];
 		for (int i = 0; i < t_size; i++) {
 			t_scs[i] = new ServiceContext();
