@@ -48,10 +48,8 @@ public class ServerProcess {
 		this.log = log;
 	}
 
-	/** A page of the HTML adaptor on 8082, logged in as pkuas.properties' pkuas.jmx.user; pku.as.Shutdown's login too. */
+	/** A page of the HTML adaptor on 8082, logged in as pkuas.properties' pkuas.jmx.user. */
 	public static URLConnection adaptor(String path) throws Exception {
-		System.setProperty("pkuas.jmx.user", "admin");
-		System.setProperty("pkuas.jmx.password", "admin");
 		URLConnection con = new URL("http://127.0.0.1:8082" + path).openConnection();
 		con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes("UTF-8")));
 		return con;

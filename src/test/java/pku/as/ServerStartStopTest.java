@@ -80,6 +80,8 @@ public class ServerStartStopTest {
 		start();
 		// the adaptor asks for its login: without it nothing is shown or invoked
 		assertEquals(401, ((HttpURLConnection) new URL("http://127.0.0.1:8082/InvokeAction//DefaultDomain%3Atype%3DShutdown/action=shutdown?action=shutdown").openConnection()).getResponseCode());
+		System.setProperty("pkuas.jmx.user", "admin");
+		System.setProperty("pkuas.jmx.password", "admin");
 		assertStartedAndStop(() -> Shutdown.main(new String[] { "127.0.0.1" }));
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import javax.transaction.SystemException;
-
 import javax.transaction.xa.Xid;
 
 import org.junit.Test;
